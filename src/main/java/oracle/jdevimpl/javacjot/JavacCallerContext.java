@@ -1,0 +1,765 @@
+package oracle.jdevimpl.javacjot;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import oracle.javatools.parser.java.v2.CallerContext;
+import oracle.javatools.parser.java.v2.JavaProvider;
+import oracle.javatools.parser.java.v2.common.CommonUtilities;
+import oracle.javatools.parser.java.v2.common.QuickMethod;
+import oracle.javatools.parser.java.v2.model.JavaClass;
+import oracle.javatools.parser.java.v2.model.JavaElement;
+import oracle.javatools.parser.java.v2.model.JavaField;
+import oracle.javatools.parser.java.v2.model.JavaHasName;
+import oracle.javatools.parser.java.v2.model.JavaHasType;
+import oracle.javatools.parser.java.v2.model.JavaMember;
+import oracle.javatools.parser.java.v2.model.JavaMethod;
+import oracle.javatools.parser.java.v2.model.JavaPackage;
+import oracle.javatools.parser.java.v2.model.JavaType;
+import oracle.javatools.parser.java.v2.model.JavaTypeVariable;
+import oracle.javatools.parser.java.v2.model.JavaVariable;
+import oracle.javatools.parser.java.v2.model.SourceAnnotation;
+import oracle.javatools.parser.java.v2.model.SourceBlock;
+import oracle.javatools.parser.java.v2.model.SourceClass;
+import oracle.javatools.parser.java.v2.model.SourceElement;
+import oracle.javatools.parser.java.v2.model.SourceFile;
+import oracle.javatools.parser.java.v2.model.SourceLambdaParameter;
+import oracle.javatools.parser.java.v2.model.SourceLocalVariable;
+import oracle.javatools.parser.java.v2.model.SourceLocalVariableDeclaration;
+import oracle.javatools.parser.java.v2.model.SourceMethod;
+import oracle.javatools.parser.java.v2.model.SourceVariable;
+import oracle.javatools.parser.java.v2.model.expression.SourceAssignmentExpression;
+import oracle.javatools.parser.java.v2.model.expression.SourceLambdaExpression;
+import oracle.javatools.parser.java.v2.model.statement.SourceCatchClause;
+import oracle.javatools.parser.java.v2.model.statement.SourceForStatement;
+import oracle.javatools.parser.java.v2.model.statement.SourceSwitchStatement;
+import oracle.javatools.parser.java.v2.model.statement.SourceTryStatement;
+
+/**
+ * Resolves names, methods and completion lists relative to one javac-backed element. Every lookup
+ * starts from that element and its file.
+ */
+class JavacCallerContext extends CallerContext
+{
+  private JavacElement javacElement;
+  private JavacClass outerClass;
+
+  JavacCallerContext(JavacElement javacElement)
+  {
+    this.javacElement = javacElement;
+  }
+
+  public SourceElement getSourceScope()
+  {
+    return javacElement;
+  }
+
+  /**
+   * Only a result that is itself a type is returned. A variable or other non-type name yields
+   * null.
+   */
+  public JavaType resolveTypeName(String name)
+  {
+    JavaHasType hasType = JavacUtils.resolveType(name, javacElement, javacElement.getJavacFile());
+    if (hasType instanceof JavaType) {
+      return hasType.getResolvedType();
+    }
+    return null;
+  }
+
+  /**
+   * Searches only the member classes of the resolved lhs type. A null lhs or an unresolved lhs
+   * type gives null.
+   */
+  public JavaType resolveTypeName(JavaHasType lhs, String name)
+  {
+    if (lhs == null) {
+      return null;
+    }
+    JavaType lhsType = lhs.getResolvedType();
+    if (lhsType == null) {
+      return null;
+    }
+    JavaClass memberClass = lhsType.getClass(name);
+    if (memberClass != null) {
+      return memberClass;
+    }
+    return null;
+  }
+
+  /**
+   * The counterpart of resolveTypeName: a type result is dropped, so only non-type names come
+   * back.
+   */
+  public JavaHasType resolveExpressionName(String name)
+  {
+    JavaHasType hasType = JavacUtils.resolveName(name, javacElement, javacElement.getJavacFile());
+    if (!(hasType instanceof JavaType)) {
+      return hasType;
+    }
+    return null;
+  }
+
+  /**
+   * Only fields of the resolved lhs type are searched, never member classes.
+   */
+  public JavaHasType resolveExpressionName(JavaHasType lhs, String name)
+  {
+    if (lhs == null) {
+      return null;
+    }
+    JavaType lhsType = lhs.getResolvedType();
+    if (lhsType == null) {
+      return null;
+    }
+    JavaField field = lhsType.getField(name);
+    if (field != null) {
+      return field;
+    }
+    return null;
+  }
+
+  /**
+   * Returns whatever the name resolves to, whether a type or not.
+   */
+  public JavaHasType resolveAmbiguousName(String name)
+  {
+    return JavacUtils.resolveName(name, javacElement, javacElement.getJavacFile());
+  }
+
+  public JavaHasType resolveAmbiguousName(JavaHasType lhs, String name)
+  {
+    // A field wins over a member class with the same name, because it is tried first.
+    JavaHasType hasType = resolveExpressionName(lhs, name);
+    if (hasType != null) {
+      return hasType;
+    }
+    return resolveTypeName(lhs, name);
+  }
+
+  /**
+   * The argument expressions are not consulted; matching uses argumentTypes only. The first
+   * applicable method in collection order is returned, with no most-specific selection.
+   */
+  public JavaMethod resolveMethod(JavaHasType lhs, String name, JavaType[] typeArguments, 
+    JavaHasType[] arguments, JavaType[] argumentTypes)
+  {
+    if (lhs == null || name == null) {
+      return null;
+    }
+    JavaType lhsType = lhs.getResolvedType();
+    if (lhsType == null) {
+      return null;
+    }
+    Collection<JavaMethod> methods = lhsType.getMethods(name);
+    return resolveMethod(methods, typeArguments, argumentTypes);
+  }
+
+  /**
+   * A null argumentTypes is treated as a call with no arguments.
+   */
+  private JavaMethod resolveMethod(Collection<JavaMethod> methods, JavaType[] typeArguments, 
+    JavaType[] argumentTypes)
+  {
+    if (argumentTypes == null) {
+      argumentTypes = new JavaType[0];
+    }
+
+    l1:
+    for (JavaMethod method: methods) {
+      // A null typeArguments skips this check. Otherwise the count must equal the method's type
+      // parameter count, and each argument must be assignable to its parameter.
+      if (typeArguments != null) {
+        Collection<JavaTypeVariable> typeParams = method.getTypeParameters();
+        if (typeArguments.length != typeParams.size()) {
+          continue;
+        }
+        else {
+          int count = 0;
+          Iterator<JavaTypeVariable> iter = typeParams.iterator();
+          while (iter.hasNext()) {
+            JavaTypeVariable typeParam = iter.next();
+            JavaType typeArg = typeArguments[count++];
+            if (!typeParam.isAssignableFrom(typeArg)) {
+              continue l1;
+            }
+          }
+        }
+      }
+ 
+      JavaType[] paramTypes = method.getParameterTypes();
+      // Every declared parameter needs an argument. Only a varargs method may take more arguments
+      // than it declares.
+      if ((paramTypes.length > argumentTypes.length) ||
+          ((argumentTypes.length > paramTypes.length) && !method.isVarargs())) {
+        continue;
+      }
+
+      for (int x = 0; x < argumentTypes.length; x++) {
+        JavaType argType = argumentTypes[x];
+        JavaType paramType;
+        // Positions within the parameter list use the declared type as is. For m(String, int...)
+        // called with four arguments, positions 2 and 3 are checked against the component type
+        // int.
+        if (x < paramTypes.length) {
+          paramType = paramTypes[x];
+        }
+        else {
+          paramType = paramTypes[paramTypes.length - 1];
+          if (paramType != null) {
+            paramType = paramType.getComponentType();
+          }
+        }
+        // An unresolved argument or parameter type rejects the candidate rather than matching it
+        // loosely.
+        if (argType == null || paramType == null || !paramType.isAssignableFrom(argType)) {
+          continue l1;
+        }
+      }
+
+      return method;
+    }
+
+    return null;
+  }
+
+  /**
+   * Uses the same matching rules, applied to the declared constructors of target.
+   */
+  public JavaMethod resolveConstructor(JavaType target, JavaType[] typeArguments, JavaHasType[] arguments, 
+    JavaType[] argumentTypes)
+  {
+    if (target == null) {
+      return null;
+    }
+    Collection<JavaMethod> methods = target.getDeclaredConstructors();
+    return resolveMethod(methods, typeArguments, argumentTypes);
+  }
+
+  /**
+   * Adds an element under its simple name only once, so the first one added wins. Callers add
+   * nearer scopes and subtypes first so that those names shadow the rest. Overloads therefore
+   * collapse to a single entry. Filtered or invisible elements do not reserve the name.
+   */
+  private void process(JavaElement javaElement, InputOptions options, OutputImpl output)
+  {
+    if (!(javaElement instanceof JavaHasName)) {
+      return;
+    }
+    if (!checkFilter(javaElement, options)) {
+      return;
+    }
+    if (javaElement instanceof JavaMember && !isVisible((JavaMember) javaElement)) {
+      return;
+    }
+    String key = ((JavaHasName) javaElement).getName();
+    if (output.containsKey(key)) {
+      return;
+    }
+    output.add(key, javaElement);
+  }
+
+  /**
+   * Bit 4 of options.input lists classes and bit 2 lists subpackages. A null package gives empty
+   * output, and null options means defaults.
+   */
+  public CallerContext.Output listNames(JavaPackage lhs, InputOptions options)
+  {
+    OutputImpl output = new OutputImpl();
+    if (lhs == null) {
+      return output;
+    }
+    if (options == null) {
+      options = new InputOptions();
+    }
+    boolean addTypes = (options.input & 4) != 0;
+    boolean addPackages = (options.input & 2) != 0;
+    if (addTypes) {
+      Iterator<JavaClass> things = lhs.getDeclaredClasses().iterator();
+      while (things.hasNext()) {
+        JavaClass thing = things.next();
+        process(thing, options, output);
+      }
+    }
+    if (addPackages) {
+      Iterator things = lhs.getPackages().iterator();
+      while (things.hasNext()) {
+        JavaPackage thing = (JavaPackage) things.next();
+        process(thing, options, output);
+      }
+    }
+    return output;
+  }
+
+  /**
+   * A null lhs lists the names visible from this scope. Otherwise it lists the members of the lhs
+   * type and its supertypes.
+   */
+  public Output listNames(JavaHasType lhs, InputOptions options)
+  {
+    OutputImpl output = new OutputImpl();
+    if (options == null) {
+      options = new InputOptions();
+    }
+    if (lhs == null) {
+      listPrimaries(options, output);
+    }
+    else {
+      JavaType lhsType = lhs.getResolvedType();
+      Set<JavaType> processed = new HashSet<JavaType>();
+      listMembersRecursive(lhsType, options, output, processed, null);
+    }
+    return output;
+  }
+
+  /**
+   * Visits the type itself, then its superclass chain, then its interfaces. The processed set
+   * stops revisits of types reachable along several paths and ends any cycle.
+   */
+  private void listMembersRecursive(JavaType targetClass, InputOptions options, OutputImpl output,
+    Set<JavaType> processed, String name)
+  {
+    if (targetClass == null) {
+      return;
+    }
+
+    if (!processed.add(targetClass)) {
+      return;
+    }
+
+    listMembers(targetClass, options, output, name);
+ 
+    JavaType baseClass = targetClass.getSuperclass();
+    if (baseClass != null) {
+      listMembersRecursive(baseClass, options, output, processed, name);
+    }
+
+    Iterator baseInterfaces = targetClass.getInterfaces().iterator();
+    while (baseInterfaces.hasNext()) {
+      JavaType baseInterface = (JavaType) baseInterfaces.next();
+      listMembersRecursive(baseInterface, options, output, processed, name);
+    }
+  }
+
+  /**
+   * Bit 8 selects fields, bit 4 member classes and bit 1 methods. A name of "<init>" switches the
+   * methods to constructors.
+   */
+  private void listMembers(JavaType targetClass, CallerContext.InputOptions options, OutputImpl output,
+    String name)
+  {
+    boolean addVariables = (options.input & 8) != 0;
+    boolean addTypes = (options.input & 4) != 0;
+    boolean addMethods = (options.input & 1) != 0;
+
+    if (addVariables) {
+      Iterator things = targetClass.getDeclaredFields().iterator();
+      while (things.hasNext()) {
+        JavaField thing = (JavaField) things.next();
+        process(thing, options, output);
+      }
+    }
+    if (addTypes) {
+      Iterator things = targetClass.getDeclaredClasses().iterator();
+      while (things.hasNext()) {
+        JavaClass thing = (JavaClass) things.next();
+        // Member classes that are not exported are never offered.
+        if (!thing.isExported()) {
+          continue;
+        }
+        process(thing, options, output);
+      }
+    }
+    if (addMethods) {
+      boolean isConstructor = "<init>".equals(name);
+      Iterator things;
+      if (isConstructor) {
+        things = targetClass.getDeclaredConstructors().iterator();
+      }
+      else {
+        things = getDeclaredMethodsImpl(targetClass, null).iterator();
+      }
+      while (things.hasNext()) {
+        JavaMethod thing = (JavaMethod) things.next();
+        process(thing, options, output);
+      }
+    }
+  }
+
+  /**
+   * A null targetName returns methods of every name.
+   */
+  protected Collection<JavaMethod> getDeclaredMethodsImpl(JavaType targetType, String targetName)
+  {
+    Collection<JavaMethod> declaredMethods;
+    if (targetName == null) {
+      declaredMethods = targetType.getDeclaredMethods();
+    }
+    else {
+      declaredMethods = targetType.getDeclaredMethods(targetName);
+    }
+
+    // Patch up to add methods from Object class if the target type is an interface
+    // declared as an interface with no superinterfaces. This type of interface can effectively
+    // include the methods from Object even though they are not declared at the interface
+    // level.
+    if((targetType instanceof JavaClass) && targetType.isInterface() && 
+      !targetType.isAnnotation() && targetType.getInterfaces().isEmpty()) {
+
+      // Object methods are added to this copy rather than to the collection returned by
+      // getDeclaredMethods.
+      List<JavaMethod> allMethods = new ArrayList<JavaMethod>(declaredMethods);
+
+      // Compare method with methods from Object and add if no matching methods found in the
+      // current list of methods.
+      JavaProvider provider = javacElement.getJavacFile().getProvider();
+      if (provider != null) {
+        JavaClass objectClazz = provider.getClassByVMName("java/lang/Object");
+        if(objectClazz != null) {
+          Collection<JavaMethod> objectMethods;
+          if (targetName == null) {
+            objectMethods = objectClazz.getDeclaredMethods();
+          }
+          else {
+            objectMethods = objectClazz.getDeclaredMethods(targetName);
+          }
+          l1:
+          for (JavaMethod objectMethod: objectMethods) {
+            // Only public, non-constructor methods of Object are carried over.
+            if (objectMethod.isConstructor() || !objectMethod.isPublic()) {
+              continue;
+            }
+            String objectMethodName = objectMethod.getName();
+            JavaType[] objectMethodParameterTypes = objectMethod.getParameterTypes();
+            for (JavaMethod existingMethod: declaredMethods) {
+              if (!existingMethod.getName().equals(objectMethodName)) {
+                continue;
+              }
+              // An Object method is skipped when the interface already declares a method with that
+              // name and matching parameter types.
+              if (CommonUtilities.matchMethod(existingMethod, objectMethodParameterTypes)) {
+                continue l1;
+              }
+            }
+
+            // Adapted method
+            int modifiers = objectMethod.getModifiers();
+            // The combined flags are narrowed to char for createMethod, so only the low 16 bits
+            // are kept.
+            modifiers |= 0x1400;
+            allMethods.add(QuickMethod.createMethod((JavaClass)targetType, (char)modifiers, objectMethod.getReturnType(), 
+                                                    objectMethod.getName(), objectMethod.getParameters(), objectMethod.getExceptions()));
+          }
+        }
+      }
+
+      return allMethods;
+    }
+
+    return declaredMethods;
+  }
+
+  /**
+   * Walks from the element's parent up to the root, so names in nearer scopes are added first and
+   * shadow outer ones. The element itself is not inspected as a scope.
+   */
+  private void listPrimaries(CallerContext.InputOptions options, OutputImpl output)
+  {
+    JavacElement parent = javacElement.getParent();
+    JavacFile javacFile = javacElement.getJavacFile();
+
+    while (parent != null) {
+      switch (parent.getSymbolKind()) {
+        // Parents of this kind are cast to SourceAnnotation. Its methods are offered only when
+        // this element is the first operand of a kind 52 parent, and that parent's kind 55 parent
+        // is a direct child of this annotation.
+        case 1: {
+          // Add the methods if the current element is the property name of an annotation value.
+          SourceElement thisParent = javacElement.getParent();
+          if (thisParent.getSymbolKind() == 52 &&
+              javacElement.equals(((SourceAssignmentExpression) thisParent).getFirstOperand())) {
+            thisParent = thisParent.getParent();
+            if (thisParent.getSymbolKind() == 55 && thisParent.getParent() == parent) {
+              SourceAnnotation annotation = (SourceAnnotation) parent;
+              JavaType annotationType = annotation.getAnnotationType();
+              if (annotationType != null) {
+                Collection<JavaMethod> declaredMethods = annotationType.getDeclaredMethods();
+                for (JavaMethod method: declaredMethods) {
+                  process(method, options, output);
+                }
+              }
+            }
+          }
+          break;
+        }
+        case 2: {
+          SourceBlock block = (SourceBlock) parent;
+          Collection<SourceLocalVariable> locals = block.getLocalVariables();
+          Iterator<SourceLocalVariable> iter = locals.iterator();
+          while (iter.hasNext()) {
+            SourceLocalVariable local = iter.next();
+            process(local, options, output);
+          }
+          List<SourceClass> classes = block.getLocalClasses();
+          Iterator<SourceClass> iter1 = classes.iterator();
+          while (iter1.hasNext()) {
+            SourceClass localClass = iter1.next();
+            process(localClass, options, output);
+          }
+          break;
+        }
+        // Only member classes, fields and type parameters are added here. Methods of enclosing
+        // classes are not listed by this walk.
+        case 3: {
+          SourceClass clazz = (SourceClass) parent;
+          Collection<JavaClass> classes2 = clazz.getClasses();
+          for (JavaClass innerClazz: classes2) {
+            process(innerClazz, options, output);
+          }
+          Collection<JavaField> fields = clazz.getFields();
+          for (JavaField field: fields) {
+            process(field, options, output);
+          }
+          Collection<JavaTypeVariable> typeParams = clazz.getTypeParameters();
+          for (JavaTypeVariable typeParam: typeParams) {
+            process(typeParam, options, output);
+          }
+          break;
+        }
+        case 6:
+        case 19: {
+          SourceMethod method = (SourceMethod) parent;
+          Collection<JavaVariable> parameters = method.getParameters();
+          Iterator<JavaVariable> iter = parameters.iterator();
+          while (iter.hasNext()) {
+            JavaVariable parameter = iter.next();
+            process(parameter, options, output);
+          }
+          Collection<JavaTypeVariable> typeParams1 = method.getTypeParameters();
+          for (JavaTypeVariable typeParam: typeParams1) {
+            process(typeParam, options, output);
+          }
+          break;
+        }
+        // Top-level classes of the file come first, then the names the javac file itself lists.
+        case 11: {
+          Collection<JavaClass> classes3 = ((SourceFile)parent).getClasses();
+          for (JavaClass clazz1: classes3) {
+            process(clazz1, options, output);
+          }
+          List<JavaHasType> names = javacFile.listNames();
+          for (JavaHasType name: names) {
+            process(name, options, output);
+          }
+          break;
+        }
+        case 35: {
+          SourceCatchClause catchClause = (SourceCatchClause) parent;
+          SourceVariable catchVariable = catchClause.getCatchVariable();
+          process(catchVariable, options, output);
+          break;
+        }
+        case 42: {
+          SourceForStatement forStmt = (SourceForStatement) parent;
+          List<SourceLocalVariable> forVariables = forStmt.getForVariables();
+          for (SourceLocalVariable forVar : forVariables) {
+            process(forVar, options, output);
+          }
+          break;
+        }
+        case 67: {
+          // List lambda parameters
+          SourceLambdaExpression lambdaExpr = (SourceLambdaExpression) parent;
+          List<SourceLambdaParameter> formalParameters = lambdaExpr.getFormalParameters();
+          for (SourceLambdaParameter parameter2 : formalParameters) {
+            process(parameter2, options, output);
+          }
+          break;
+        }
+
+        // Every declared field of an enum control type is offered, but only when the element's
+        // direct parent is of kind 23 and its nearest kind 45 ancestor is this switch.
+        case 45: {
+          // If the javacElement is an enum case label, then include the enum values in the
+          // list of names.
+          JavacElement thisParent = javacElement.getParent();
+          if (thisParent.getSymbolKind() == 23) {
+            if (thisParent.getParent(45) == parent) {
+              JavaType controlType = ((SourceSwitchStatement)parent).getControlExpression().getResolvedType();
+              if (controlType != null && controlType.isEnum()) {
+                Collection<JavaField> declaredFields = controlType.getDeclaredFields();
+                for (JavaField field : declaredFields) {
+                  process(field, options, output);
+                }
+              }
+            }
+          }
+          break;
+        }
+
+        case 48: {
+          SourceTryStatement tryStmt = (SourceTryStatement) parent;
+          if (tryStmt.hasResourceVariables()) {
+            List<SourceLocalVariableDeclaration> decls = tryStmt.getResourceVariables();
+            for (SourceLocalVariableDeclaration decl: decls) {
+              List<SourceVariable> vars = decl.getVariables();
+              for (SourceVariable var: vars) {
+                process(var, options, output);
+              }
+            }
+          }
+          break;
+        }
+
+        default:
+          break;
+      }
+      parent = parent.getParent();
+    }
+  }
+
+  /**
+   * A null lhs always returns empty output.
+   */
+  public Output listMethods(JavaHasType lhs, String name, JavaType[] tArguments, InputOptions options)
+  {
+    OutputImpl output = new OutputImpl();
+    if (lhs == null) {
+      return output;
+    }
+    if (options == null) {
+      options = new InputOptions();
+    }
+    if (lhs == null && ("this".equals(name) || "super".equals(name))) {
+      JavaHasType thisSuper = resolveExpressionName(name);
+      if (thisSuper == null) {
+        return output;
+      }
+      lhs = thisSuper;
+      name = "<init>";
+    }
+    // Forces the method bit on and clears bits 2, 4 and 8, so only methods are listed. The
+    // caller's options object is changed; for example, an input of 0xF becomes 0x1.
+    options.input |= 1;
+    options.input &= ~0xe;
+
+    if (lhs == null) {
+      listPrimaries(options, output);
+    }
+    else {
+      JavaType lhsType = lhs.getResolvedType();
+      Set<JavaType> processed = new HashSet<JavaType>();
+      listMembersRecursive(lhsType, options, output, processed, name);
+    }
+    return output;
+  }
+
+  public boolean isCompatibleMethodReference(SourceElement scope, JavaHasType lhs,
+    List<JavaType> typeArguments, String methodName, JavaType functionalInterface)
+  {
+    throw new UnsupportedOperationException();
+  }
+
+  /**
+   * Caches the outermost enclosing class of the element, computed once for each context.
+   */
+  private JavacClass getOuterClass()
+  {
+    if (outerClass == null) {
+      outerClass = (JavacClass) javacElement.getParent(3);
+      while (true) {
+        JavacClass outerOuterClass = (JavacClass) outerClass.getParent(3);
+        if (outerOuterClass == null) {
+          break;
+        }
+        outerClass = outerOuterClass;
+      }
+    }
+    return outerClass;
+  }
+
+  /**
+   * Public members are always visible. Otherwise, any member declared under the same top-level
+   * class is visible, private ones included.
+   */
+  private boolean isVisible(JavaMember member)
+  {
+    if (member.isPublic()) {
+      return true;
+    }
+    JavacClass outerClass = getOuterClass();
+
+    // First, get the outer class in which the member is declared.
+    JavaClass memberOuterClass = member.getOwningClass();
+    while (memberOuterClass != null) {
+      JavaClass clsOwner = memberOuterClass.getOwningClass();
+      if (clsOwner == null) {
+        break;
+      }
+      memberOuterClass = clsOwner;
+    }
+
+    // A non-public member with no owning class is reported as not visible.
+    if (memberOuterClass == null) {
+      return false;
+    }
+
+    // Compare the outer classes. If they are equal, then the member may be visible.
+    if (outerClass.getRawName().equals(memberOuterClass.getRawName())) {
+      return true;
+    }
+    else {
+      // If the member is private, then it is not visible.
+      if (member.isPrivate()) {
+        return false;
+      }
+      // Check if they are both in the same package. If they are, we have protected
+      // or default access level. Both those modifiers make the member visible within
+      // the same package.
+      return memberOuterClass.getPackageName().equals(outerClass.getPackageName());
+    }
+  }
+
+  private boolean checkFilter(JavaElement thing, CallerContext.InputOptions options)
+    {
+    // A null filter accepts every element.
+    if (options.filter != null && !options.filter.accepts(thing)) {
+      return false;
+    }
+    return true;
+  }
+
+  /**
+   * Remembers every name added so duplicates can be rejected. The key set is created on first use.
+   */
+  final static class OutputImpl extends Output
+  {
+    private Set<Object> keys;
+
+    Set<Object> keys()
+    {
+      if (keys == null) {
+        keys = new HashSet<Object>();
+      }
+      return keys;
+    }
+
+    boolean containsKey(Object key)
+    {
+      return keys().contains(key);
+    }
+
+    void add(Object key, Object value)
+    {
+      keys().add(key);
+      // A null value still reserves its key, so later elements with that name are dropped.
+      if (value != null) {
+        all.add(value);
+      }
+    }
+  }
+}
