@@ -31,7 +31,7 @@ class JavacDocComment extends JavacDocHasDescription<JavacElement>
   public boolean isHidden()
   {
     // The comment counts as hidden if any block tag's name equals tag2name((short) 221).
-    for (Iterator<JavacDocBlockTag> i = getChildren((byte) 70).iterator(); i.hasNext();)
+    for (Iterator<JavacDocBlockTag> i = this.<JavacDocBlockTag>getChildren((byte) 70).iterator(); i.hasNext();)
     {
       JavacDocBlockTag tag = i.next();
       if(tag2name((short) 221).equals(tag.getName()))
@@ -60,7 +60,7 @@ class JavacDocComment extends JavacDocHasDescription<JavacElement>
     List<SourceDocTag> list = new ArrayList<SourceDocTag>();
 
     // Look for matches among block tags and inline tags
-    for (Iterator<SourceDocBlockTag> i = getChildren((byte) 70).iterator(); i.hasNext();)
+    for (Iterator<SourceDocBlockTag> i = this.<SourceDocBlockTag>getChildren((byte) 70).iterator(); i.hasNext();)
     {
       SourceDocBlockTag tag = i.next();
       if (name.equals(tag.getName()))
@@ -123,7 +123,7 @@ class JavacDocComment extends JavacDocHasDescription<JavacElement>
 
     // Returns the first block tag whose reference doc text equals the name. This method does not
     // check the tag's own name.
-    for (Iterator<JavacDocBlockTag> i = getChildren((byte) 70).iterator(); i.hasNext();)
+    for (Iterator<JavacDocBlockTag> i = this.<JavacDocBlockTag>getChildren((byte) 70).iterator(); i.hasNext();)
     {
       JavacDocBlockTag tag = i.next();
       SourceDocReference reference = tag.getReference();
@@ -138,7 +138,7 @@ class JavacDocComment extends JavacDocHasDescription<JavacElement>
   {
     List<SourceDocTag> list = new ArrayList<>();
 
-    for (Iterator<SourceDocBlockTag> i = getChildren((byte) 70).iterator(); i.hasNext();)
+    for (Iterator<SourceDocBlockTag> i = this.<SourceDocBlockTag>getChildren((byte) 70).iterator(); i.hasNext();)
     {
       SourceDocBlockTag tag = i.next();
       if (tag.isReference())

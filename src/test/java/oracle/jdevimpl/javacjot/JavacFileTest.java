@@ -1,0 +1,82 @@
+package oracle.jdevimpl.javacjot;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import oracle.javatools.parser.java.v2.model.SourceClass;
+import oracle.javatools.parser.java.v2.model.SourceElement;
+import oracle.javatools.parser.java.v2.model.SourceImport;
+
+class JavacFileTest {
+  static final String DEMO =
+      "package p.q;\n"
+      + "\n"
+      + "import java.util.List;\n"
+      + "import java.util.ArrayList;\n"
+      + "\n"
+      + "public class Demo {\n"
+      + "  private int count;\n"
+      + "\n"
+      + "  public Demo(int count) {\n"
+      + "    this.count = count;\n"
+      + "  }\n"
+      + "\n"
+      + "  int twice(List<String> items) {\n"
+      + "    int n = items.size();\n"
+      + "    return n * 2 + count;\n"
+      + "  }\n"
+      + "}\n";
+
+  private static List<Integer> kinds(SourceElement element) {
+    List<Integer> kinds = new ArrayList<>();
+    for (SourceElement child : element.getChildren()) {
+      kinds.add(child.getSymbolKind());
+    }
+    return kinds;
+  }
+
+  @Test
+  void buildsTheElementTreeOfAFile() throws Exception {
+    JavacFile file = Sources.parse("p/q/Demo.java", DEMO);
+
+    assertEquals(List.of(21, 14, 14, 3), kinds(file));
+    assertEquals(0, file.getStartOffset());
+    assertEquals(DEMO.lastIndexOf('}') + 1, file.getEndOffset());
+    assertEquals("p.q", file.getPackageName());
+
+    List<String> imports = new ArrayList<>();
+    for (SourceImport sourceImport : file.getSourceImports()) {
+      imports.add(sourceImport.getName());
+    }
+    assertEquals(List.of("java.util.List", "java.util.ArrayList"), imports);
+
+    SourceClass demo = file.getSourceClass("Demo");
+    assertSame(demo, file.getSourcePrimaryClass());
+    assertNull(file.getSourceClass("Missing"));
+    assertEquals(DEMO.indexOf("public class"), demo.getStartOffset());
+
+    SourceElement body = demo.getChildren().get(1);
+    assertEquals(4, body.getSymbolKind());
+    // The field declaration, the constructor and the method, in source order.
+    assertEquals(List.of(9, 6, 19), kinds(body));
+    SourceElement method = body.getChildren().get(2);
+    assertEquals(DEMO.indexOf("int twice"), method.getStartOffset());
+    assertEquals(DEMO.indexOf("  }\n}") + 3, method.getEndOffset());
+
+    SourceElement block = method.getChildren().get(method.getChildren().size() - 1);
+    // A local variable declaration and a return statement.
+    assertEquals(List.of(18, 44), kinds(block));
+
+    // Inside "items" of items.size(): the name element of the simple name expression.
+    SourceElement at = file.getElementAt(DEMO.indexOf("items.size") + 2);
+    assertEquals(20, at.getSymbolKind());
+    assertEquals("items", at.getText());
+    assertEquals(61, at.getParent().getSymbolKind());
+  }
+}

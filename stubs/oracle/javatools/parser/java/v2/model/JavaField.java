@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the host library's JavaField, written from the callers in this project
+ * (src/main/java/oracle/jdevimpl/javacjot); it is not the host library.
+ */
+package oracle.javatools.parser.java.v2.model;
+
+public interface JavaField extends JavaVariable, JavaMember {
+  String getDescriptor();
+  String getSignature();
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the host library's JavaIsGeneric, written from the callers in this project
+ * (src/main/java/oracle/jdevimpl/javacjot); it is not the host library.
+ */
+package oracle.javatools.parser.java.v2.model;
+
+import java.util.Collection;
+
+public interface JavaIsGeneric extends JavaElement {
+  Collection<JavaTypeVariable> getTypeParameters();
+  JavaTypeVariable getTypeParameter(String name);
+}

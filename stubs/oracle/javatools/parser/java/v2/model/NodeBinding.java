@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the host library's NodeBinding, written from the callers in this project
+ * (src/main/java/oracle/jdevimpl/javacjot); it is not the host library.
+ */
+package oracle.javatools.parser.java.v2.model;
+
+public interface NodeBinding {
+  int getBindingType();
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the host library's SourceInterfacesClause, written from the callers in this project
+ * (src/main/java/oracle/jdevimpl/javacjot); it is not the host library.
+ */
+package oracle.javatools.parser.java.v2.model;
+
+import java.util.List;
+
+public interface SourceInterfacesClause extends SourceElement {
+  List<SourceTypeReference> getSourceInterfaces();
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the host library's SourceLocalVariableDeclaration, written from the callers in this project
+ * (src/main/java/oracle/jdevimpl/javacjot); it is not the host library.
+ */
+package oracle.javatools.parser.java.v2.model;
+
+public interface SourceLocalVariableDeclaration extends SourceVariableDeclaration, SourceTryResourcesElement {
+}

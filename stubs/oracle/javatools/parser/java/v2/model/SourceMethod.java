@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the host library's SourceMethod, written from the callers in this project
+ * (src/main/java/oracle/jdevimpl/javacjot); it is not the host library.
+ */
+package oracle.javatools.parser.java.v2.model;
+
+import java.util.List;
+
+public interface SourceMethod extends SourceMember, JavaMethod {
+  List<SourceVariable> getSourceParameters();
+  List<SourceClass> getSourceLocalClasses();
+  List<SourceTypeParameter> getSourceTypeParameters();
+  SourceBlock getBlock();
+}

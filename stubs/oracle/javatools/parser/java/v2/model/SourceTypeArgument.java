@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the host library's SourceTypeArgument, written from the callers in this project
+ * (src/main/java/oracle/jdevimpl/javacjot); it is not the host library.
+ */
+package oracle.javatools.parser.java.v2.model;
+
+public interface SourceTypeArgument extends SourceElement {
+}

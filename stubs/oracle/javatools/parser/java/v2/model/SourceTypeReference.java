@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the host library's SourceTypeReference, written from the callers in this project
+ * (src/main/java/oracle/jdevimpl/javacjot); it is not the host library.
+ */
+package oracle.javatools.parser.java.v2.model;
+
+public interface SourceTypeReference extends SourceElement, JavaHasType {
+  String getName();
+  boolean isPrimitive();
+  boolean isArray();
+}

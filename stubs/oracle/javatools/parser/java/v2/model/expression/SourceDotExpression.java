@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the host library's SourceDotExpression, written from the callers in this project
+ * (src/main/java/oracle/jdevimpl/javacjot); it is not the host library.
+ */
+package oracle.javatools.parser.java.v2.model.expression;
+
+import oracle.javatools.parser.java.v2.model.JavaHasType;
+
+public interface SourceDotExpression extends SourceExpression {
+  JavaHasType getResolvedLhs();
+  String getName();
+}

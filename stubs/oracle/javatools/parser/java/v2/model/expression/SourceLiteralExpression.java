@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the host library's SourceLiteralExpression, written from the callers in this project
+ * (src/main/java/oracle/jdevimpl/javacjot); it is not the host library.
+ */
+package oracle.javatools.parser.java.v2.model.expression;
+
+import oracle.javatools.parser.java.v2.scanner.LexerLiteral;
+
+public interface SourceLiteralExpression extends SourceExpression {
+  LexerLiteral getLiteral();
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the host library's SourceTransactionListener, written from the callers in this project
+ * (src/main/java/oracle/jdevimpl/javacjot); it is not the host library.
+ */
+package oracle.javatools.parser.java.v2.write;
+
+public interface SourceTransactionListener {
+  void changeUpdate(SourceTransaction transaction, SourceChange change);
+  void closeUpdate(SourceTransaction transaction, boolean commit);
+}
