@@ -225,15 +225,13 @@ class JavacFieldDeclaration extends JavacMember<Tree,JavacClassBody> implements 
   {
     int modifiers = super.getModifiers();
 
-    // Interface fields are implicitly public, static and final; enum
-    // constants additionally get the enum flag (0x4000).
+    // Interface fields are implicitly public, static and final. Enum constants are never in a
+    // field declaration, so the fields of an enum keep their own modifiers.
     JavaClass owner = getOwningClass();
     if (owner != null)
     {
       if (owner.isInterface())
         modifiers |= 8 | 0x10 | 1;
-      else if (owner.isEnum())
-        modifiers |= 8 | 0x10 | 1 | 0x4000;
     }    
     
     return modifiers;

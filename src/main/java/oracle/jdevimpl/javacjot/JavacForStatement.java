@@ -122,7 +122,7 @@ class JavacForStatement extends JavacStatement<StatementTree,JavacElement> imple
     {    
       List<? extends StatementTree> initializers = 
         ((ForLoopTree)getTree()).getInitializer();
-      if (initializers != null)
+      if (initializers != null && !initializers.isEmpty())
         return (SourceListExpression)getChild((byte) 55);
     }
         
@@ -186,7 +186,7 @@ class JavacForStatement extends JavacStatement<StatementTree,JavacElement> imple
       // initializer list and the condition.
       List<? extends ExpressionStatementTree> trees = 
         ((ForLoopTree)getTree()).getUpdate();      
-      if (trees != null)
+      if (trees != null && !trees.isEmpty())
         return (SourceListExpression)getLastChild((byte) 55);
     }
     

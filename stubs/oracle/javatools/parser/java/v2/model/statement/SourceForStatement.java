@@ -6,7 +6,13 @@ package oracle.javatools.parser.java.v2.model.statement;
 
 import java.util.List;
 import oracle.javatools.parser.java.v2.model.SourceLocalVariable;
+import oracle.javatools.parser.java.v2.model.expression.SourceExpression;
+import oracle.javatools.parser.java.v2.model.expression.SourceListExpression;
 
 public interface SourceForStatement extends SourceStatement {
   List<SourceLocalVariable> getForVariables();
+  SourceListExpression getForInitializationList();
+  List<SourceExpression> getForInitializations();
+  SourceListExpression getForUpdateList();
+  List<SourceExpression> getForUpdates();
 }

@@ -1,0 +1,46 @@
+package oracle.jdevimpl.javacjot;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import org.junit.jupiter.api.Test;
+
+import oracle.javatools.parser.java.v2.model.SourceElement;
+import oracle.javatools.parser.java.v2.model.statement.SourceForStatement;
+
+class StatementsTest {
+  private static final String LOOPS =
+      "class Loops {\n"
+      + "  void m(int n) {\n"
+      + "    int i = 0;\n"
+      + "    for (; i < n; i++) { }\n"
+      + "    for (i = 0; i < n; ) { i += 2; }\n"
+      + "    for (i = 0, n = 1; ; i++, n--) { }\n"
+      + "    do i--; while (i > 0);\n"
+      + "  }\n"
+      + "}\n";
+
+  private static SourceElement at(JavacFile file, String text) {
+    return file.getElementAt(LOOPS.indexOf(text));
+  }
+
+  @Test
+  void forStatementListsOnlyTheInitializersAndUpdatesItHas() throws Exception {
+    JavacFile file = Sources.parse("Loops.java", LOOPS);
+
+    SourceForStatement noInit = (SourceForStatement) at(file, "for (;");
+    assertNull(noInit.getForInitializationList());
+    assertEquals(0, noInit.getForInitializations().size());
+    assertEquals("i++", noInit.getForUpdateList().getText());
+
+    SourceForStatement noUpdate = (SourceForStatement) at(file, "for (i = 0; i < n; )");
+    assertEquals("i = 0", noUpdate.getForInitializationList().getText());
+    assertNull(noUpdate.getForUpdateList());
+    assertEquals(0, noUpdate.getForUpdates().size());
+
+    SourceForStatement both = (SourceForStatement) at(file, "for (i = 0, n");
+    assertEquals(2, both.getForInitializations().size());
+    assertEquals(2, both.getForUpdates().size());
+    assertEquals("i++, n--", both.getForUpdateList().getText());
+  }
+}
