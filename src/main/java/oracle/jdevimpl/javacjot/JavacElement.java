@@ -407,6 +407,8 @@ abstract class JavacElement<T extends Tree, J extends JavacElement> implements S
                 return 77 <= symKind && symKind < 80;
             case 97:
                 return (symKind == 13 || symKind == 28 || symKind == 31);
+            case 98:
+                return (symKind == 18);
             case 99:
                 return (symKind == 10 || symKind == 7);
             case 100:

@@ -154,7 +154,8 @@ class JavacTryResourcesList extends JavacElement<Tree, JavacTryStatement>
      */    
     @Override
     public List<SourceTryResourcesElement> getTryResourcesElements(){
-        // Uses child kind 98, while getResourceVariables uses kind 18.
+        // Filter 98 matches the resource declarations, the same kind 18 children that
+        // getResourceVariables returns.
         return getChildren((byte) 98);
     }
 }

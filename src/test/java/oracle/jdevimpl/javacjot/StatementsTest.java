@@ -2,11 +2,13 @@ package oracle.jdevimpl.javacjot;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
 import oracle.javatools.parser.java.v2.model.SourceElement;
 import oracle.javatools.parser.java.v2.model.statement.SourceForStatement;
+import oracle.javatools.parser.java.v2.model.statement.SourceTryStatement;
 
 class StatementsTest {
   private static final String LOOPS =
@@ -42,5 +44,15 @@ class StatementsTest {
     assertEquals(2, both.getForInitializations().size());
     assertEquals(2, both.getForUpdates().size());
     assertEquals("i++, n--", both.getForUpdateList().getText());
+  }
+
+  @Test
+  void tryStatementSeesItsResources() throws Exception {
+    String source = "class R { void m() throws Exception { try (java.io.StringReader r = new java.io.StringReader(\"\")) { r.read(); } } }\n";
+    JavacFile file = Sources.parse("R.java", source);
+
+    SourceTryStatement tryStatement = (SourceTryStatement) file.getElementAt(source.indexOf("try"));
+    assertTrue(tryStatement.hasResourceVariables());
+    assertEquals(1, tryStatement.getResourceVariables().size());
   }
 }
