@@ -861,8 +861,8 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
       return txnSourceFile.isExpired();
     }
     // Checking may itself expire the file: a buffer whose change id differs from the one recorded
-    // in setTextBuffer, or a buffer that has expired, expires this file. Without a buffer, only an
-    // explicit expire() does.
+    // when it was set or made, or a buffer that has expired, expires this file. Without a buffer,
+    // only an explicit expire() does.
     if (!expired && textBuffer != null) {
       try {
         if (bufferChangeId != textBuffer.getChangeId()) {
@@ -1031,6 +1031,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
       // setTextBuffer accepts only this same buffer.
       textBuffer = TextBufferFactory.createTextBuffer();
       textBuffer.insert(0, text.toCharArray());
+      bufferChangeId = textBuffer.getChangeId();
     }
     return textBuffer;
   }

@@ -237,6 +237,15 @@ class FileLifeCycleTest {
   }
 
   @Test
+  void aFreshFileGivesItsTextAsAnUnexpiredBuffer() throws Exception {
+    JavacFile file = loops();
+    TextBuffer buffer = file.getTextBuffer();
+    assertEquals(LOOPS, buffer.getString(0, buffer.getLength()));
+    assertSame(buffer, file.getTextBuffer());
+    assertFalse(file.isExpired());
+  }
+
+  @Test
   void anEditOfThePinnedBufferExpiresTheFileAndTellsEachListenerOnce() throws Exception {
     JavacFile file = loops();
     TextBuffer buffer = buffer(LOOPS);
