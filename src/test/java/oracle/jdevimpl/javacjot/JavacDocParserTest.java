@@ -240,16 +240,18 @@ class JavacDocParserTest {
         + "   * @see \"The Spec\"\n"
         + "   * @see <a href=\"u\">x</a>\n"
         + "   * @see C#m(int count, String s) the m\n"
-        + "   * @see */");
+        + "   * @see\n"
+        + "   * @foo.bar z */");
     assertEquals("Text @notatag more\nno margin\n", text(doc.getDescription()));
     List<SourceDocTag> tags = new ArrayList<>(doc.getBlockTags());
-    assertEquals(List.of("@param", "@see", "@see", "@see", "@see"), names(tags));
+    assertEquals(List.of("@param", "@see", "@see", "@see", "@see", "@foo.bar"), names(tags));
     assertNull(tags.get(0).getReference());
     assertFalse(tags.get(1).isReference());
     assertEquals("\"The Spec\"\n", text(((JavacDocTag) tags.get(1)).getDescription()));
     assertFalse(tags.get(2).isReference());
     assertEquals("C#m(int,String)", tags.get(3).getReference().getNormalizedText());
     assertEquals(1, tags.get(4).getChildren().size());
+    assertEquals("z", text(((JavacDocTag) tags.get(5)).getDescription()));
 
     // Line ends of \r\n; a comment on a single line leaves its closing */ out of the text.
     doc = docOf("/**\r\n   * One\r\n   * @return two\r\n   */");

@@ -19,8 +19,8 @@ import oracle.javatools.parser.java.v2.JavadocTokens;
  * and stars that start a later line (never the star of the closing {@code *}{@code /});</li>
  * <li>193 a line terminator ({@code \n}, {@code \r} or {@code \r\n});</li>
  * <li>202..221 a known tag ({@code JavadocTokens.TAG_words[value - 202]}), 201 any other tag.
- * A tag is {@code @} plus a word, found first on a line (after the margin) or right after
- * {@code {}; elsewhere {@code @} is an ordinary word char;</li>
+ * A tag is {@code @} plus a word (dots may join words), found first on a line (after the
+ * margin) or right after {@code {}; elsewhere {@code @} is an ordinary word char;</li>
  * <li>39 {@code ,}, 43 {@code .}, 47 {@code #}, 49 {@code {}, 55 {@code (}, 70 {@code }},
  * 72 {@code )};</li>
  * <li>192 a word: any other run of chars without blanks;</li>
@@ -168,7 +168,7 @@ public class JavadocLexer extends Lexer {
       break;
     }
     if (c == '@' && tagPosition) {
-      int end = wordEnd(pos + 1);
+      int end = tagEnd(pos + 1);
       if (end > pos + 1) {
         Integer code = TAGS.get(text.substring(pos, end));
         return token(start, end, code == null ? UNKNOWN_TAG : code);
@@ -209,6 +209,17 @@ public class JavadocLexer extends Lexer {
         break;
       }
       i++;
+    }
+    return i;
+  }
+
+  /**
+   * A tag name runs like a word, and on over each dot followed by more of it ({@code @foo.bar}).
+   */
+  private int tagEnd(int i) {
+    i = wordEnd(i);
+    while (i + 1 < length && text.charAt(i) == '.' && wordEnd(i + 1) > i + 1) {
+      i = wordEnd(i + 1);
     }
     return i;
   }
