@@ -1783,8 +1783,9 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
         if (annoRanges != null && annoRanges.size() > 0) {
           for (Pair<Integer, Integer> range : annoRanges) {
             if (offset >= range.first && offset < range.second) {
-              // The offset points to an annotation within the declaration.
-              startOfMember = range.first - 1;
+              // The offset points to an annotation of the declaration: the forward search starts
+              // at its token.
+              startOfMember = index;
               continue search;
             }
           }

@@ -189,6 +189,9 @@ class JavacDocParserTest {
 
     JavacFile info = Sources.parse("p/package-info.java", "/** Pkg doc. */\n@Deprecated\npackage p;\n");
     assertEquals("Pkg doc.", text(((JavacPackage) info.getChildren().get(0)).getDocComment()));
+    // An annotated package with no doc comment, the annotation first in the file.
+    info = Sources.parse("p/package-info.java", "@Deprecated\npackage p;\n");
+    assertNull(((JavacPackage) info.getChildren().get(0)).getDocComment());
   }
 
   @Test
