@@ -5,6 +5,7 @@
 package oracle.javatools.parser.java.v2.common;
 
 import java.util.Collection;
+import java.util.Collections;
 
 import oracle.javatools.parser.java.v2.JavaProvider;
 import oracle.javatools.parser.java.v2.JdkVersion;
@@ -19,42 +20,178 @@ import oracle.javatools.parser.java.v2.model.SourceElement;
 import oracle.javatools.parser.java.v2.model.UnresolvedType;
 import oracle.javatools.parser.java.v2.model.expression.CompiledTmpVariable;
 
+/**
+ * The primitive types as JavaTypes, one instance each: indices ({@link #primCode}) 0 boolean,
+ * 1 byte, 2 char, 3 short, 4 int, 5 long, 6 float, 7 double, 8 the type of {@code null} and 9
+ * void. Subtyping among them is primitive widening.
+ */
 public class PrimitiveType implements JavaType {
-  public static final PrimitiveType[] PRIMITIVE_objects = new PrimitiveType[0];
+  private static final String[] NAMES = {
+    "boolean", "byte", "char", "short", "int", "long", "float", "double", "null", "void"
+  };
+  private static final String[] DESCRIPTORS = { "Z", "B", "C", "S", "I", "J", "F", "D", null, "V" };
+  private static final String[] WRAPPERS = {
+    "java.lang.Boolean", "java.lang.Byte", "java.lang.Character", "java.lang.Short",
+    "java.lang.Integer", "java.lang.Long", "java.lang.Float", "java.lang.Double"
+  };
 
-  public int primCode;
+  public static final PrimitiveType[] PRIMITIVE_objects = new PrimitiveType[NAMES.length];
+
+  static {
+    for (int i = 0; i < NAMES.length; i++) {
+      PRIMITIVE_objects[i] = new PrimitiveType(i);
+    }
+  }
+
+  public final int primCode;
+
+  private PrimitiveType(int primCode) {
+    this.primCode = primCode;
+  }
 
   public static PrimitiveType getPrimitiveType(int primCode) {
-    throw new UnsupportedOperationException();
+    return PRIMITIVE_objects[primCode];
   }
 
   public static JavaType getNullType() {
-    throw new UnsupportedOperationException();
+    return PRIMITIVE_objects[8];
   }
 
+  /**
+   * The instance named {@code rawName} ("void" and "null" included), or null for any other name.
+   */
   public static PrimitiveType lookupPrimitive(String rawName) {
-    throw new UnsupportedOperationException();
+    for (int i = 0; i < NAMES.length; i++) {
+      if (NAMES[i].equals(rawName)) {
+        return PRIMITIVE_objects[i];
+      }
+    }
+    return null;
   }
 
+  /**
+   * The primitive a wrapper class unboxes to; null for any other type, and before JDK 5.
+   */
   public static PrimitiveType applyUnboxingConversion(JavaType type, JdkVersion jdk) {
-    throw new UnsupportedOperationException();
+    if (type == null || type.isPrimitive() || (jdk != null && !jdk.isJdk5OrAbove())) {
+      return null;
+    }
+    String rawName = type.getRawName();
+    for (int i = 0; i < WRAPPERS.length; i++) {
+      if (WRAPPERS[i].equals(rawName)) {
+        return PRIMITIVE_objects[i];
+      }
+    }
+    return null;
   }
 
+  /**
+   * The wrapper class of {@code type} from {@code provider}; null for void and the null type, and
+   * before JDK 5.
+   */
   public static JavaType applyBoxingConversion(PrimitiveType type, JavaProvider provider,
       JdkVersion jdk) {
-    throw new UnsupportedOperationException();
+    if (type == null || type.primCode >= WRAPPERS.length || provider == null
+        || (jdk != null && !jdk.isJdk5OrAbove())) {
+      return null;
+    }
+    return provider.getClass(WRAPPERS[type.primCode]);
   }
 
   public boolean isNumeric() {
-    throw new UnsupportedOperationException();
+    return primCode >= 1 && primCode <= 7;
   }
 
   public boolean isIntegral() {
-    throw new UnsupportedOperationException();
+    return primCode >= 1 && primCode <= 5;
+  }
+
+  /**
+   * Primitive widening (JLS 5.1.2), reflexive; the null type is also a subtype of every reference
+   * type.
+   */
+  public boolean isSubtypeOf(JavaType supertype) {
+    if (supertype == null) {
+      return false;
+    }
+    if (!supertype.isPrimitive()) {
+      return primCode == 8;
+    }
+    PrimitiveType other = supertype instanceof PrimitiveType ? (PrimitiveType) supertype
+        : lookupPrimitive(supertype.getRawName());
+    if (other == null) {
+      return false;
+    }
+    if (other.primCode == primCode) {
+      return true;
+    }
+    if (!isNumeric() || !other.isNumeric()) {
+      return false;
+    }
+    // byte < short, and byte, short, char < int < long < float < double.
+    return (primCode == 1 && other.primCode == 3)
+        || (other.primCode >= 4 && primCode < other.primCode);
+  }
+
+  /** A primitive type this one is a supertype of. */
+  public boolean isAssignableFrom(JavaType subject) {
+    PrimitiveType primitive = subject != null && subject.isPrimitive()
+        ? lookupPrimitive(subject.getRawName()) : null;
+    return primitive != null && primitive.isSubtypeOf(this);
+  }
+
+  public String getName() {
+    return NAMES[primCode];
   }
 
   public String getRawName() {
-    return null;
+    return NAMES[primCode];
+  }
+
+  public String getUnqualifiedName() {
+    return NAMES[primCode];
+  }
+
+  public String getQualifiedName() {
+    return NAMES[primCode];
+  }
+
+  public String getDescriptor() {
+    return DESCRIPTORS[primCode];
+  }
+
+  public String getTypeSignature() {
+    return DESCRIPTORS[primCode];
+  }
+
+  public String getSignature() {
+    return DESCRIPTORS[primCode];
+  }
+
+  public boolean isPrimitive() {
+    return true;
+  }
+
+  public CompiledTmpVariable getThisValue() {
+    return Value.createValue(this);
+  }
+
+  public JavaType getResolvedType() {
+    return this;
+  }
+
+  public UnresolvedType getUnresolvedType() {
+    return QuickUnresolvedType.createUnresolvedType(this);
+  }
+
+  /** Element kind 3, a type. */
+  public int getElementKind() {
+    return 3;
+  }
+
+  @Override
+  public String toString() {
+    return NAMES[primCode];
   }
 
   public boolean isArray() {
@@ -66,31 +203,11 @@ public class PrimitiveType implements JavaType {
   }
 
   public Collection<JavaClass> getDeclaredClasses() {
-    return null;
-  }
-
-  public String getUnqualifiedName() {
-    return null;
-  }
-
-  public String getQualifiedName() {
-    return null;
+    return Collections.emptyList();
   }
 
   public String getVMName() {
-    return null;
-  }
-
-  public String getDescriptor() {
-    return null;
-  }
-
-  public String getTypeSignature() {
-    return null;
-  }
-
-  public String getSignature() {
-    return null;
+    return "";
   }
 
   public boolean isInterface() {
@@ -98,15 +215,11 @@ public class PrimitiveType implements JavaType {
   }
 
   public Collection<JavaMethod> getDeclaredConstructors() {
-    return null;
-  }
-
-  public boolean isAssignableFrom(JavaType subject) {
-    return false;
+    return Collections.emptyList();
   }
 
   public Collection<JavaMethod> getMethods(String name) {
-    return null;
+    return Collections.emptyList();
   }
 
   public boolean isEnum() {
@@ -114,7 +227,7 @@ public class PrimitiveType implements JavaType {
   }
 
   public String getPackageName() {
-    return null;
+    return "";
   }
 
   public JavaField getField(String name) {
@@ -127,14 +240,6 @@ public class PrimitiveType implements JavaType {
 
   public JavaMethod getMethod(String name, JavaType[] parameters) {
     return null;
-  }
-
-  public boolean isPrimitive() {
-    return false;
-  }
-
-  public boolean isSubtypeOf(JavaType supertype) {
-    return false;
   }
 
   public boolean isAnnotation() {
@@ -158,7 +263,7 @@ public class PrimitiveType implements JavaType {
   }
 
   public Collection<JavaType> getActualTypeArguments() {
-    return null;
+    return Collections.emptyList();
   }
 
   public JavaType getSuperclass() {
@@ -181,10 +286,6 @@ public class PrimitiveType implements JavaType {
     return null;
   }
 
-  public CompiledTmpVariable getThisValue() {
-    return null;
-  }
-
   public boolean isExported() {
     return false;
   }
@@ -194,19 +295,19 @@ public class PrimitiveType implements JavaType {
   }
 
   public Collection<JavaType> getInterfaces() {
-    return null;
+    return Collections.emptyList();
   }
 
   public Collection<JavaField> getDeclaredFields() {
-    return null;
+    return Collections.emptyList();
   }
 
   public Collection<JavaMethod> getDeclaredMethods() {
-    return null;
+    return Collections.emptyList();
   }
 
   public Collection<JavaMethod> getDeclaredMethods(String name) {
-    return null;
+    return Collections.emptyList();
   }
 
   public JavaClass getClass(String name) {
@@ -214,27 +315,15 @@ public class PrimitiveType implements JavaType {
   }
 
   public Collection<JavaTypeVariable> getTypeParameters() {
-    return null;
+    return Collections.emptyList();
   }
 
   public Collection<JavaClass> getClasses() {
-    return null;
+    return Collections.emptyList();
   }
 
   public Collection<JavaField> getFields() {
-    return null;
-  }
-
-  public JavaType getResolvedType() {
-    return null;
-  }
-
-  public UnresolvedType getUnresolvedType() {
-    return null;
-  }
-
-  public int getElementKind() {
-    return 0;
+    return Collections.emptyList();
   }
 
   public JavaFile getFile() {
@@ -246,7 +335,7 @@ public class PrimitiveType implements JavaType {
   }
 
   public String printCompiledInfo() {
-    return null;
+    return NAMES[primCode];
   }
 
   public int getModifiers() {
@@ -275,9 +364,5 @@ public class PrimitiveType implements JavaType {
 
   public boolean isSourceElement() {
     return false;
-  }
-
-  public String getName() {
-    return null;
   }
 }
