@@ -6,4 +6,5 @@ package oracle.javatools.parser.java.v2.model;
 
 public interface JavaVariable extends JavaHasType, JavaHasName {
   boolean isVarargs();
+  Object getConstantValue();
 }
