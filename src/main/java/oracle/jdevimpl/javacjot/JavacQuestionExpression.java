@@ -6,6 +6,9 @@ import com.sun.source.tree.ExpressionTree;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.lang.model.type.TypeKind;
+import javax.lang.model.type.TypeMirror;
+
 import oracle.javatools.parser.java.v2.JdkVersion;
 import oracle.javatools.parser.java.v2.common.PrimitiveType;
 import oracle.javatools.parser.java.v2.internal.compiler.CompilerUtilities;
@@ -52,11 +55,24 @@ class JavacQuestionExpression extends JavacExpression<ConditionalExpressionTree,
       JavacFile javacFile = getJavacFile();
       // getTypeMirror() only works if code has no errors in the question and both sides
       // For get resolved type in question, a common super type must be computed
-      JavaType javaType = javacFile.getJavaType(getTypeMirror(), this);
+      JavaType javaType = isIntersection() ? null : javacFile.getJavaType(getTypeMirror(), this);
       if (javaType != null) {
          return javaType;
       }
       return handleQuestion();
+   }
+
+   /**
+    * javac types a conditional over two unrelated reference types with an intersection, which no
+    * JavaType stands for; the common supertype from handleQuestion is used instead.
+    */
+   public JavaType getResolvedType() {
+      return isIntersection() ? handleQuestion() : super.getResolvedType();
+   }
+
+   private boolean isIntersection() {
+      TypeMirror mirror = getTypeMirror();
+      return mirror != null && mirror.getKind() == TypeKind.INTERSECTION;
    }
 
    /**
