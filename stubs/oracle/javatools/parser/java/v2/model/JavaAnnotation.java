@@ -4,6 +4,9 @@
  */
 package oracle.javatools.parser.java.v2.model;
 
+import java.util.Map;
+
 public interface JavaAnnotation extends JavaHasType {
   JavaType getAnnotationType();
+  Map<String, Object> getArguments();
 }

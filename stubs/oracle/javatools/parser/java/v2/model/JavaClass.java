@@ -4,6 +4,9 @@
  */
 package oracle.javatools.parser.java.v2.model;
 
+import java.util.Set;
+
 public interface JavaClass extends JavaType, JavaMember, JavaIsGeneric {
   SourceClass getSourceElement();
+  Set<JavaType> getHierarchy();
 }

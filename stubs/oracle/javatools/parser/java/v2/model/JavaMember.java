@@ -4,10 +4,13 @@
  */
 package oracle.javatools.parser.java.v2.model;
 
+import java.util.Collection;
+
 public interface JavaMember extends JavaHasName {
   boolean isStatic();
   JavaClass getOwningClass();
   boolean isPublic();
   boolean isPrivate();
   String getUniqueIdentifier();
+  Collection<JavaAnnotation> getDeclaredAnnotations();
 }

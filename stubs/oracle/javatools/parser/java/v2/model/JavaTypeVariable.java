@@ -4,5 +4,8 @@
  */
 package oracle.javatools.parser.java.v2.model;
 
+import java.util.Collection;
+
 public interface JavaTypeVariable extends JavaType, JavaMember {
+  Collection<JavaType> getBounds();
 }

@@ -4,6 +4,9 @@
  */
 package oracle.javatools.parser.java.v2.model;
 
+import java.util.Collection;
+
 public interface JavaVariable extends JavaHasType, JavaHasName {
   boolean isVarargs();
+  Collection<JavaAnnotation> getDeclaredAnnotations();
 }
