@@ -393,8 +393,7 @@ class JavacJavaProvider
   }
    
   public SourceClass getSourceClass(String fqName) {
-    // TODO: Implement.
-    return null;
+    return javacFile.getSourceClassWithFqName(fqName);
   }
    
   public JavaPackage getPackage(String fqPrefix) {

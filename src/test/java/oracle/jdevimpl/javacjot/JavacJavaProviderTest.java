@@ -1,0 +1,59 @@
+package oracle.jdevimpl.javacjot;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.javatools.buffer.TextBuffer;
+import oracle.javatools.parser.java.v2.JavaProvider;
+import oracle.javatools.parser.java.v2.model.JavaClass;
+import oracle.javatools.parser.java.v2.model.JavaPackage;
+import oracle.javatools.parser.java.v2.model.JavaType;
+
+class JavacJavaProviderTest {
+  @Test
+  void resolvesClassesPackagesBuffersAndSourceClasses(@TempDir Path dir) throws Exception {
+    JavacFile file = Sources.parse("a/b/Outer.java",
+        "package a.b;\n"
+        + "public class Outer {\n"
+        + "  public static class Inner {}\n"
+        + "}\n");
+    JavaProvider provider = file.getProvider();
+
+    assertEquals("java/util/List", provider.getClass("java.util.List").getVMName());
+    assertEquals("java/util/Map$Entry", provider.getClass("java.util.Map.Entry").getVMName());
+    JavaClass matrix = provider.getClass("int[][]");
+    assertTrue(matrix.isArray());
+    assertEquals("[[I", matrix.getDescriptor());
+    assertEquals("Ljava/util/Map<Ljava/lang/String;Ljava/lang/Integer;>;",
+        provider.getClass("java.util.Map<java.lang.String,java.lang.Integer>").getTypeSignature());
+    JavaClass primitive = provider.getClass("int");
+    assertTrue(primitive.isPrimitive());
+    assertEquals("I", primitive.getDescriptor());
+    assertEquals("a.b.Outer.Inner", provider.getClassByVMName("a/b/Outer$Inner").getQualifiedName());
+    JavaType strings = provider.getArrayType(provider.getClass("java.lang.String"), 2);
+    assertEquals("java.lang.String[][]", strings.getQualifiedName());
+
+    assertTrue(provider.getPackage("java.util").exists());
+    JavaPackage unknown = provider.getPackage("no.such");
+    assertFalse(unknown.exists());
+    assertEquals("no.such", unknown.getName());
+
+    Path text = dir.resolve("T.java");
+    Files.writeString(text, "class T {}\n");
+    TextBuffer buffer = provider.getTextBuffer(text.toUri().toURL());
+    assertEquals("class T {}\n", buffer.getString(0, buffer.getLength()));
+    assertNull(provider.getTextBuffer(dir.resolve("missing.java").toUri().toURL()));
+
+    assertSame(file.getSourceClass("Outer").getSourceClass("Inner"), provider.getSourceClass("a.b.Outer.Inner"));
+    assertNull(provider.getSourceClass("a.b.Missing"));
+  }
+}
