@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 import oracle.javatools.parser.java.v2.model.JavaType;
@@ -142,7 +141,6 @@ class ExpressionValueTest {
     assertEquals("java.lang.String", type("c ? \"a\" : null"));
   }
 
-  @Disabled("handleQuestion compares the branch types through CommonUtilities.equals (issue 4)")
   @Test
   void conditionalOfTwoListClassesIsTheirCommonSuperclass() {
     assertEquals("java.util.AbstractList",
@@ -223,7 +221,6 @@ class ExpressionValueTest {
     assertEquals("long", type("bl - zz"));
   }
 
-  @Disabled("handleQuestion compares the branch types through CommonUtilities.equals (issue 4)")
   @Test
   void conditionalTypingRules() {
     assertEquals("long", type("c ? 3 : 4L"));

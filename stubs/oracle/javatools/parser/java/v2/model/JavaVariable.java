@@ -4,7 +4,10 @@
  */
 package oracle.javatools.parser.java.v2.model;
 
+import java.util.Collection;
+
 public interface JavaVariable extends JavaHasType, JavaHasName {
   boolean isVarargs();
   Object getConstantValue();
+  Collection<JavaAnnotation> getDeclaredAnnotations();
 }
