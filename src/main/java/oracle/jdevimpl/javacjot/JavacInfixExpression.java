@@ -350,7 +350,7 @@ class JavacInfixExpression extends JavacExpression<ExpressionTree, JavacElement>
           }
           break;
         case PRIMOP_BITWISE:
-          if (JavacUtils.isIntegralOrBooleanType(attempt, jdkVersion))
+          if (JavacUtils.isIntegralOrBooleanType(rhsType, jdkVersion))
           {
             // If the lhs is Boolean, then the result is a Boolean, but we can
             // treat it as an Integer, and we will end up with a Boolean result anyway

@@ -45,7 +45,7 @@ class ExpressionValueTest {
       + "  }\n"
       + "  void broken(long l, float f, byte b, boolean c, Integer boxed, Long bl) {\n"
       + "    Object o;\n"
-      + "    o = l + zz; o = f * zz; o = b << zz; o = boxed * zz; o = bl - zz;\n"
+      + "    o = l + zz; o = f * zz; o = b << zz; o = boxed * zz; o = bl - zz; o = zz & l;\n"
       + "    String s1 = c ? 3 : 4L; String s2 = c ? b : 1; String s3 = c ? b : 1000;\n"
       + "    String s4 = c ? boxed : bl; zz(c ? \"b\" : null);\n"
       + "  }\n"
@@ -124,6 +124,8 @@ class ExpressionValueTest {
   void bitwiseOperatorsOnBooleansAndIntegers() {
     assertEquals("boolean", type("c & c"));
     assertEquals("long", type("i & l"));
+    // Without javac's type the unknown left operand counts as int, and the long right one decides.
+    assertEquals("long", type("zz & l"));
   }
 
   @Test
