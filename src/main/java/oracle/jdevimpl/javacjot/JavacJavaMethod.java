@@ -432,7 +432,8 @@ class JavacJavaMethod
   public SourceMethod getSourceElement()
   {
     // A cached sourceMethod takes priority. Otherwise the method is looked up by name and
-    // parameter types in the owner's source class on every call.
+    // parameter types (a constructor by its parameter types alone) in the owner's source class on
+    // every call.
     if (sourceMethod != null)
     {
       return sourceMethod;
@@ -443,7 +444,7 @@ class JavacJavaMethod
       if (ownerSourceClass != null)
       {
         if(this.isConstructor()){
-        return ownerSourceClass.getSourceMethod(getName(), getParameterTypes());
+        return ownerSourceClass.getSourceConstructor(getParameterTypes());
         }
         else {
         return ownerSourceClass.getSourceMethod(getName(), getParameterTypes());

@@ -153,6 +153,11 @@ class ResolvedModelTest {
     JavaMethod max = binary.getDeclaredMethod("max", max(demo).getParameterTypes());
     assertTrue(binary.getDeclaredMethods().stream().anyMatch(m -> m == max));
     assertNotNull(binary.getDeclaredConstructor(intArg));
+
+    // A javac-backed constructor of a class reached from source finds its source constructor.
+    SourceClass k = Sources.parse("p/K.java", "package p; class K { K(int n) {} K next; }").getSourceClass("K");
+    JavaClass next = (JavaClass) k.getDeclaredField("next").getResolvedType();
+    assertSame(k.getSourceConstructors().get(0), next.getDeclaredConstructor(intArg).getSourceElement());
   }
 
   @Test
