@@ -15,6 +15,7 @@ import oracle.javatools.parser.java.v2.common.QuickUnresolvedType;
 import oracle.javatools.parser.java.v2.model.JavaClass;
 import oracle.javatools.parser.java.v2.model.JavaElement;
 import oracle.javatools.parser.java.v2.model.JavaMember;
+import oracle.javatools.parser.java.v2.model.JavaMethod;
 import oracle.javatools.parser.java.v2.model.JavaType;
 import oracle.javatools.parser.java.v2.model.JavaTypeVariable;
 import oracle.javatools.parser.java.v2.model.SourceClass;
@@ -141,7 +142,7 @@ class JavacJavaTypeVariable
     // A variable declared on a method reports that method's class, and one declared on a class
     // reports the class itself. Any other owner gives null.
     JavaMember owningMember = getOwningMember();
-    if ((owningMember instanceof JavacJavaMethod)) {
+    if ((owningMember instanceof JavaMethod)) {
       return owningMember.getOwningClass();
     }
     if ((owningMember instanceof JavaClass)) {

@@ -194,6 +194,8 @@ class ResolvedModelTest {
     assertTrue(parameters[1].isArray());
     assertEquals(10, parameters[1].getComponentType().getElementKind());
     assertEquals("[Ljava/lang/Comparable;", parameters[1].getDescriptor());
+    // The type variable of a source method's return type is owned by that method's class.
+    assertEquals("p.Demo", ((JavaTypeVariable) max.getReturnType()).getOwningClass().getRawName());
 
     // The javac-backed type variable erases through its bound too.
     JavaMethod binaryMax = file.getProvider().getClass("p.Demo").getMethod("max", parameters);
