@@ -172,7 +172,7 @@ class JavacJavaWildcardType extends JavacJavaType implements JavaWildcardType {
         else if (bound.isInterface())
             return null;
         else
-            return bound.getUnresolvedSuperclass();
+            return bound.getTypeErasure().getUnresolvedType();
     }
 
     /**

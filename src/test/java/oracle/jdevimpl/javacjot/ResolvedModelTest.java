@@ -197,6 +197,13 @@ class ResolvedModelTest {
     // The type variable of a source method's return type is owned by that method's class.
     assertEquals("p.Demo", ((JavaTypeVariable) max.getReturnType()).getOwningClass().getRawName());
 
+    // A wildcard's superclass, resolved or not, is its class bound.
+    JavacFile other = Sources.parse("p/W.java", "package p; class W { java.util.List<? extends Number> a; }");
+    JavaType number = other.getSourceClass("W").getDeclaredField("a").getResolvedType()
+        .getActualTypeArguments().iterator().next();
+    assertEquals("java.lang.Number", number.getSuperclass().getQualifiedName());
+    assertEquals("java.lang.Number", number.getUnresolvedSuperclass().toString());
+
     // The javac-backed type variable erases through its bound too.
     JavaMethod binaryMax = file.getProvider().getClass("p.Demo").getMethod("max", parameters);
     assertEquals("java.lang.Comparable", binaryMax.getTypeParameter("T").getTypeErasure().getQualifiedName());
