@@ -8,4 +8,5 @@ public interface SourceImport extends SourceElement {
   String getName();
   boolean isStatic();
   JavaClass getQualifyingType();
+  boolean isUsed();
 }

@@ -4,5 +4,9 @@
  */
 package oracle.javatools.parser.java.v2.model.expression;
 
+import oracle.javatools.parser.java.v2.model.JavaHasType;
+
 public interface SourceMethodReferenceExpression extends SourceExpression {
+  String getMethodName();
+  JavaHasType getResolvedLhs();
 }

@@ -1,0 +1,284 @@
+package oracle.jdevimpl.javacjot;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import oracle.javatools.parser.java.v2.CallerContext;
+import oracle.javatools.parser.java.v2.model.JavaHasName;
+import oracle.javatools.parser.java.v2.model.JavaHasType;
+import oracle.javatools.parser.java.v2.model.JavaMember;
+import oracle.javatools.parser.java.v2.model.JavaMethod;
+import oracle.javatools.parser.java.v2.model.JavaType;
+import oracle.javatools.parser.java.v2.model.SourceClass;
+import oracle.javatools.parser.java.v2.model.SourceElement;
+import oracle.javatools.parser.java.v2.model.SourceImport;
+import oracle.javatools.parser.java.v2.model.expression.SourceExpression;
+import oracle.javatools.parser.java.v2.model.expression.SourceMethodReferenceExpression;
+
+/**
+ * Names, methods and listings as a caller asks for them through createContext at a place inside a
+ * method body.
+ */
+class CallerContextTest {
+  static final String DEMO =
+      "package p;\n"
+      + "\n"
+      + "import java.util.List;\n"
+      + "import java.util.Map;\n"
+      + "import java.io.*;\n"
+      + "import java.util.function.*;\n"
+      + "import static java.lang.Math.max;\n"
+      + "import static java.lang.Math.min;\n"
+      + "import static java.lang.Math.PI;\n"
+      + "\n"
+      + "public class Demo extends Base {\n"
+      + "  private int count;\n"
+      + "  static class Inner {}\n"
+      + "  Demo() { this(1); }\n"
+      + "  Demo(int a) { super(); }\n"
+      + "  Demo(String s, int... rest) { }\n"
+      + "  int add(int a, int b) { return 0; }\n"
+      + "  double add(double a, double b) { return 0; }\n"
+      + "  String add(String s, Object o) { return s; }\n"
+      + "  int sum(int... xs) { return 0; }\n"
+      + "  int fmt(String f, Object... xs) { return 0; }\n"
+      + "  private void hidden() {}\n"
+      + "  void m(String param) {\n"
+      + "    int local = 1;\n"
+      + "    Runnable r = () -> { int x = local; };\n"
+      + "    IntUnaryOperator f = y -> y + count;\n"
+      + "    try { } catch (RuntimeException ex) { ex.toString(); }\n"
+      + "    for (int i = 0; i < 3; i++) { i++; }\n"
+      + "    try (StringReader rd = new StringReader(\"\")) { rd.read(); } catch (IOException e) { }\n"
+      + "    List<String> l = null;\n"
+      + "    double big = max(1, 2) * PI;\n"
+      + "    Other o = null; inherited++; param.length();\n"
+      + "    { String count = \"\"; count.length(); }\n"
+      + "    Function<String, Integer> len = String::length;\n"
+      + "    ToIntFunction<String> parse = Integer::parseInt;\n"
+      + "    Supplier<List<String>> make = java.util.ArrayList::new;\n"
+      + "    IntBinaryOperator plus = this::add;\n"
+      + "    IntSupplier size = param::length;\n"
+      + "  }\n"
+      + "}\n"
+      + "\n"
+      + "class Base { protected int inherited; private int secret; Base() { } }\n";
+
+  private static JavacFile parse() throws Exception {
+    return Sources.parse("p/Demo.java", DEMO, "p/Other.java", "package p; public class Other { }");
+  }
+
+  /** The context of the element at the start of the text's first occurrence. */
+  private static CallerContext at(JavacFile file, String text) {
+    return file.getElementAt(DEMO.indexOf(text)).createContext(false);
+  }
+
+  private static JavaType type(JavacFile file, String name) {
+    return file.getProvider().getClass(name);
+  }
+
+  private static JavaType[] types(JavacFile file, String... names) {
+    JavaType[] types = new JavaType[names.length];
+    for (int i = 0; i < names.length; i++) {
+      types[i] = type(file, names[i]);
+    }
+    return types;
+  }
+
+  private static String rawName(JavaType type) {
+    return type != null ? type.getRawName() : null;
+  }
+
+  /** Owner, name and parameter types, e.g. Demo.add[int, int]. */
+  private static String method(JavaMethod method) {
+    if (method == null) {
+      return null;
+    }
+    List<String> parameters = new ArrayList<>();
+    for (JavaType type : method.getParameterTypes()) {
+      parameters.add(type.getName());
+    }
+    return method.getOwningClass().getName() + "." + method.getName() + parameters;
+  }
+
+  private static List<String> names(CallerContext.Output output) {
+    List<String> names = new ArrayList<>();
+    for (Object element : output.all) {
+      names.add(element instanceof JavaMethod ? method((JavaMethod) element) : ((JavaHasName) element).getName());
+    }
+    return names;
+  }
+
+  private static CallerContext.InputOptions input(int bits) {
+    CallerContext.InputOptions options = new CallerContext.InputOptions();
+    options.input = bits;
+    return options;
+  }
+
+  @Test
+  void resolvesTypeNames() throws Exception {
+    JavacFile file = parse();
+    CallerContext context = at(file, "local = 1");
+
+    assertEquals("java.util.List", rawName(context.resolveTypeName("List")));
+    assertEquals("p.Other", rawName(context.resolveTypeName("Other")));
+    assertSame(file.getSourceClass("Demo").getSourceClass("Inner"), context.resolveTypeName("Inner"));
+    assertEquals("java.lang.String", rawName(context.resolveTypeName("String")));
+    assertNull(context.resolveTypeName("Missing"));
+    // A variable is no type.
+    assertNull(context.resolveTypeName("param"));
+  }
+
+  @Test
+  void resolvesExpressionNamesOfEachKindOfVariable() throws Exception {
+    JavacFile file = parse();
+    // The use, its name, the kind of declaration it resolves to and its type.
+    String[][] uses = {
+      {"local; }", "local", "17", "int"}, {"param.length", "param", "13", "String"},
+      {"y + count", "y", "31", "int"}, {"ex.toString", "ex", "28", "RuntimeException"},
+      {"i++; }", "i", "17", "int"}, {"rd.read", "rd", "17", "StringReader"}};
+    for (String[] use : uses) {
+      JavaHasType variable = at(file, use[0]).resolveExpressionName(use[1]);
+      assertEquals(use[1], ((JavaHasName) variable).getName(), use[0]);
+      assertEquals(Integer.parseInt(use[2]), ((SourceElement) variable).getSymbolKind(), use[0]);
+      assertEquals(use[3], variable.getResolvedType().getName(), use[0]);
+    }
+    CallerContext context = at(file, "inherited++");
+    assertEquals("p.Demo", ((JavaMember) context.resolveExpressionName("count")).getOwningClass().getRawName());
+    assertEquals("p.Base", ((JavaMember) context.resolveExpressionName("inherited")).getOwningClass().getRawName());
+    // A type is no expression name.
+    assertNull(context.resolveExpressionName("Inner"));
+  }
+
+  @Test
+  void resolvesAmbiguousNames() throws Exception {
+    JavacFile file = parse();
+    CallerContext context = at(file, "inherited++");
+    SourceClass demo = file.getSourceClass("Demo");
+
+    assertSame(demo.getSourceClass("Inner"), context.resolveAmbiguousName("Inner"));
+    assertEquals(13, ((SourceElement) context.resolveAmbiguousName("param")).getSymbolKind());
+    assertEquals("inherited", ((JavaHasName) context.resolveAmbiguousName(demo, "inherited")).getName());
+    assertEquals("p.Demo.Inner", rawName((JavaType) context.resolveAmbiguousName(demo, "Inner")));
+  }
+
+  @Test
+  void resolvesAMethodByArgumentTypes() throws Exception {
+    JavacFile file = parse();
+    CallerContext context = at(file, "local = 1");
+    SourceClass demo = file.getSourceClass("Demo");
+
+    assertEquals("Demo.add[int, int]", method(context.resolveMethod(demo, "add", null, null, types(file, "int", "int"))));
+    assertEquals("Demo.add[double, double]", method(context.resolveMethod(demo, "add", null, null, types(file, "double", "int"))));
+    assertEquals("Demo.add[String, Object]",
+        method(context.resolveMethod(demo, "add", null, null, types(file, "java.lang.String", "java.lang.Integer"))));
+    assertNull(context.resolveMethod(demo, "add", null, null, types(file, "java.lang.String")));
+    assertEquals("Object.toString[]", method(context.resolveMethod(demo, "toString", null, null, null)));
+  }
+
+  @Test
+  void listsTheMembersOfATypeByInputBit() throws Exception {
+    JavacFile file = parse();
+    CallerContext context = at(file, "local = 1");
+    SourceClass demo = file.getSourceClass("Demo");
+
+    List<String> methods = names(context.listNames(demo, input(1)));
+    // One entry a name, the nearest first; inherited methods of Object follow.
+    assertEquals(List.of("Demo.add[int, int]", "Demo.sum[int[]]", "Demo.fmt[String, Object[]]", "Demo.hidden[]", "Demo.m[String]"),
+        methods.subList(0, 5));
+    assertTrue(methods.contains("Object.toString[]"), methods.toString());
+    assertEquals(List.of("Inner"), names(context.listNames(demo, input(4))));
+    assertEquals(List.of("count", "inherited"), names(context.listNames(demo, input(8))));
+    assertEquals(List.of(), names(context.listNames(demo, input(2))));
+  }
+
+  @Test
+  void tellsUsedFromUnusedImports() throws Exception {
+    String source =
+        "package p;\n"
+        + "import java.util.List;\n"
+        + "import java.util.Map;\n"
+        + "import java.io.*;\n"
+        + "import java.util.concurrent.*;\n"
+        + "import static java.lang.Math.max;\n"
+        + "import static java.lang.Math.min;\n"
+        + "import static java.lang.Math.PI;\n"
+        + "class Uses {\n"
+        + "  double m(List<String> items) throws IOException { return max(items.size(), 2) * PI; }\n"
+        + "}\n";
+    JavacFile file = Sources.parse("p/Uses.java", source);
+    resolveAll(file);
+
+    List<String> used = new ArrayList<>();
+    for (SourceImport sourceImport : file.getSourceImports()) {
+      if (sourceImport.isUsed()) {
+        used.add(sourceImport.getName());
+      }
+    }
+    assertEquals(List.of("java.util.List", "java.io.*", "java.lang.Math.max", "java.lang.Math.PI"), used);
+  }
+
+  private static void resolveAll(SourceElement element) {
+    if (element instanceof SourceExpression) {
+      ((SourceExpression) element).getResolvedObject();
+    }
+    if (element instanceof JavaHasType) {
+      ((JavaHasType) element).getResolvedType();
+    }
+    for (SourceElement child : element.getChildren()) {
+      resolveAll(child);
+    }
+  }
+
+  @Test
+  void nearerNamesShadowFurtherOnes() throws Exception {
+    JavacFile file = parse();
+
+    // The block's String count hides the field count, which is seen outside the block.
+    CallerContext inBlock = at(file, "count.length");
+    assertEquals("String", inBlock.resolveExpressionName("count").getResolvedType().getName());
+    assertEquals("int", at(file, "inherited++").resolveExpressionName("count").getResolvedType().getName());
+    List<Object> listed = new ArrayList<>();
+    for (Object element : inBlock.listNames((JavaHasType) null, null).all) {
+      if ("count".equals(((JavaHasName) element).getName())) {
+        listed.add(((JavaHasType) element).getResolvedType().getName());
+      }
+    }
+    assertEquals(List.of("String"), listed);
+  }
+
+  @Test
+  void privateMembersAreSeenOnlyInTheirTopLevelClass() throws Exception {
+    JavacFile file = parse();
+    CallerContext inDemo = at(file, "inherited++");
+    CallerContext inBase = at(file, "secret");
+
+    assertNull(inDemo.resolveExpressionName("secret"));
+    assertEquals(List.of("inherited"), names(inDemo.listNames(file.getSourceClass("Base"), input(8))));
+    assertEquals(List.of("inherited", "secret"), names(inBase.listNames(file.getSourceClass("Base"), input(8))));
+    assertTrue(names(inDemo.listNames(file.getSourceClass("Demo"), input(1))).contains("Demo.hidden[]"));
+    assertFalse(names(inBase.listNames(file.getSourceClass("Demo"), input(1))).contains("Demo.hidden[]"));
+  }
+
+  @Test
+  void staticImportsBringInMembers() throws Exception {
+    JavacFile file = parse();
+    CallerContext context = at(file, "local = 1");
+
+    assertEquals("Math.max[int, int]", method((JavaMethod) context.resolveAmbiguousName("max")));
+    assertEquals("java.lang.Math", ((JavaMember) context.resolveExpressionName("PI")).getOwningClass().getRawName());
+    List<String> names = new ArrayList<>();
+    for (Object element : context.listNames((JavaHasType) null, null).all) {
+      names.add(((JavaHasName) element).getName());
+    }
+    assertTrue(names.containsAll(List.of("max", "min", "PI")), names.toString());
+  }
+}
