@@ -587,9 +587,7 @@ class JavacUtils {
                             return parameter;
                         }
                     }
-                    // Unlike the other kinds, reaching this element with no matching parameter
-                    // ends the search with null. Blocks further out are not searched.
-                    return null;
+                    break;
                 }
                 }
             }

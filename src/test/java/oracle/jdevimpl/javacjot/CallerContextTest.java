@@ -171,6 +171,16 @@ class CallerContextTest {
   }
 
   @Test
+  void resolvesALocalOfTheEnclosingMethodFromInsideALambda() throws Exception {
+    JavacFile file = parse();
+
+    SourceExpression use = (SourceExpression) file.getElementAt(DEMO.indexOf("local; }")).getParent();
+    JavaHasType local = at(file, "local; }").resolveExpressionName("local");
+    assertEquals(DEMO.indexOf("local = 1"), ((SourceElement) local).getStartOffset());
+    assertSame(local, use.getResolvedObject());
+  }
+
+  @Test
   void resolvesAMethodByArgumentTypes() throws Exception {
     JavacFile file = parse();
     CallerContext context = at(file, "local = 1");
