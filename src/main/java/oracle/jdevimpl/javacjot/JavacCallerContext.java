@@ -623,19 +623,17 @@ class JavacCallerContext extends CallerContext
   }
 
   /**
-   * A null lhs always returns empty output.
+   * A null lhs with the name this or super lists the constructors of this class or of its
+   * superclass; any other null lhs lists the names visible from this scope.
    */
   public Output listMethods(JavaHasType lhs, String name, JavaType[] tArguments, InputOptions options)
   {
     OutputImpl output = new OutputImpl();
-    if (lhs == null) {
-      return output;
-    }
     if (options == null) {
       options = new InputOptions();
     }
     if (lhs == null && ("this".equals(name) || "super".equals(name))) {
-      JavaHasType thisSuper = resolveExpressionName(name);
+      JavaHasType thisSuper = resolveAmbiguousName(name);
       if (thisSuper == null) {
         return output;
       }

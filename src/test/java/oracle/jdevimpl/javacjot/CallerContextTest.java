@@ -211,6 +211,22 @@ class CallerContextTest {
   }
 
   @Test
+  void listsMethodsAndTheConstructorsOfThisAndSuper() throws Exception {
+    JavacFile file = parse();
+    CallerContext context = at(file, "{ this(1)");
+
+    // Overloads collapse to one entry.
+    assertEquals(List.of("Demo.<init>[]"), names(context.listMethods(null, "this", null, null)));
+    assertEquals(List.of("Base.<init>[]"), names(context.listMethods(null, "super", null, null)));
+    // With an lhs only methods are listed, whatever the input bits.
+    List<String> methods = names(context.listMethods(file.getSourceClass("Demo"), "add", null, input(15)));
+    assertEquals("Demo.add[int, int]", methods.get(0));
+    assertFalse(methods.contains("count") || methods.contains("Inner"), methods.toString());
+    // A null lhs with another name falls back to the names visible here.
+    assertTrue(names(context.listMethods(null, "add", null, null)).contains("Inner"));
+  }
+
+  @Test
   void tellsUsedFromUnusedImports() throws Exception {
     String source =
         "package p;\n"
