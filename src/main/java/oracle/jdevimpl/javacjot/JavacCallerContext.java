@@ -192,9 +192,9 @@ class JavacCallerContext extends CallerContext
       }
  
       JavaType[] paramTypes = method.getParameterTypes();
-      // Every declared parameter needs an argument. Only a varargs method may take more arguments
-      // than it declares.
-      if ((paramTypes.length > argumentTypes.length) ||
+      // Every declared parameter but a varargs one needs an argument. Only a varargs method may
+      // take more arguments than it declares.
+      if ((paramTypes.length > argumentTypes.length + (method.isVarargs() ? 1 : 0)) ||
           ((argumentTypes.length > paramTypes.length) && !method.isVarargs())) {
         continue;
       }
@@ -202,10 +202,13 @@ class JavacCallerContext extends CallerContext
       for (int x = 0; x < argumentTypes.length; x++) {
         JavaType argType = argumentTypes[x];
         JavaType paramType;
-        // Positions within the parameter list use the declared type as is. For m(String, int...)
-        // called with four arguments, positions 2 and 3 are checked against the component type
+        // Positions before the varargs one use the declared type as is, and so does a single
+        // argument in the varargs position that fits the array type. For m(String, int...)
+        // called with four arguments, positions 1 to 3 are checked against the component type
         // int.
-        if (x < paramTypes.length) {
+        if (x < paramTypes.length - 1 || !method.isVarargs() ||
+            (argumentTypes.length == paramTypes.length && argType != null &&
+             paramTypes[x] != null && paramTypes[x].isAssignableFrom(argType))) {
           paramType = paramTypes[x];
         }
         else {

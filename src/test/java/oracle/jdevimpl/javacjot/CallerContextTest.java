@@ -195,6 +195,34 @@ class CallerContextTest {
   }
 
   @Test
+  void resolvesVarargsCalls() throws Exception {
+    JavacFile file = parse();
+    CallerContext context = at(file, "local = 1");
+    SourceClass demo = file.getSourceClass("Demo");
+
+    for (String[] arguments : new String[][] {{}, {"int"}, {"int", "int", "int"}, {"int[]"}}) {
+      assertEquals("Demo.sum[int[]]", method(context.resolveMethod(demo, "sum", null, null, types(file, arguments))));
+    }
+    assertEquals("Demo.fmt[String, Object[]]", method(context.resolveMethod(demo, "fmt", null, null, types(file, "java.lang.String"))));
+    assertEquals("Demo.fmt[String, Object[]]",
+        method(context.resolveMethod(demo, "fmt", null, null, types(file, "java.lang.String", "int[]", "java.lang.Integer"))));
+    assertNull(context.resolveMethod(demo, "fmt", null, null, null));
+  }
+
+  @Test
+  void resolvesConstructors() throws Exception {
+    JavacFile file = parse();
+    CallerContext context = at(file, "local = 1");
+    SourceClass demo = file.getSourceClass("Demo");
+
+    assertSame(demo.getSourceConstructors().get(0), context.resolveConstructor(demo, null, null, null));
+    assertSame(demo.getSourceConstructors().get(1), context.resolveConstructor(demo, null, null, types(file, "int")));
+    assertSame(demo.getSourceConstructors().get(2), context.resolveConstructor(demo, null, null, types(file, "java.lang.String", "int", "int")));
+    assertNull(context.resolveConstructor(demo, null, null, types(file, "java.lang.Object")));
+    assertEquals("ArrayList.<init>[int]", method(context.resolveConstructor(type(file, "java.util.ArrayList"), null, null, types(file, "int"))));
+  }
+
+  @Test
   void listsTheMembersOfATypeByInputBit() throws Exception {
     JavacFile file = parse();
     CallerContext context = at(file, "local = 1");
