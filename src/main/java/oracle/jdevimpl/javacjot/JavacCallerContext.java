@@ -156,7 +156,19 @@ class JavacCallerContext extends CallerContext
       return null;
     }
     Collection<JavaMethod> methods = lhsType.getMethods(name);
-    return resolveMethod(methods, typeArguments, argumentTypes);
+    JavaMethod method = resolveMethod(methods, typeArguments, argumentTypes);
+    // The methods of an interface leave out those of Object, whose public ones are members too.
+    if (method == null && lhsType.isInterface()) {
+      JavaClass objectClazz =
+        javacElement.getJavacFile().getProvider().getClassByVMName("java/lang/Object");
+      if (objectClazz != null) {
+        method = resolveMethod(objectClazz.getMethods(name), typeArguments, argumentTypes);
+        if (method != null && !method.isPublic()) {
+          method = null;
+        }
+      }
+    }
+    return method;
   }
 
   /**

@@ -210,6 +210,19 @@ class CallerContextTest {
   }
 
   @Test
+  void resolvesObjectsMethodsOnAnInterface() throws Exception {
+    JavacFile file = parse();
+    CallerContext context = at(file, "local = 1");
+    JavaType runnable = type(file, "java.lang.Runnable");
+
+    assertEquals("Object.hashCode[]", method(context.resolveMethod(runnable, "hashCode", null, null, null)));
+    assertEquals("Object.equals[Object]", method(context.resolveMethod(runnable, "equals", null, null, types(file, "java.lang.String"))));
+    assertEquals("Runnable.run[]", method(context.resolveMethod(runnable, "run", null, null, null)));
+    // Protected methods of Object are no members of an interface.
+    assertNull(context.resolveMethod(runnable, "clone", null, null, null));
+  }
+
+  @Test
   void resolvesConstructors() throws Exception {
     JavacFile file = parse();
     CallerContext context = at(file, "local = 1");
