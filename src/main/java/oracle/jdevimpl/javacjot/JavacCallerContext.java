@@ -706,8 +706,8 @@ class JavacCallerContext extends CallerContext
     }
     JavacClass outerClass = getOuterClass();
 
-    // First, get the outer class in which the member is declared.
-    JavaClass memberOuterClass = member.getOwningClass();
+    // First, get the outer class in which the member is declared; a class is its own start.
+    JavaClass memberOuterClass = member instanceof JavaClass ? (JavaClass) member : member.getOwningClass();
     while (memberOuterClass != null) {
       JavaClass clsOwner = memberOuterClass.getOwningClass();
       if (clsOwner == null) {
@@ -716,7 +716,7 @@ class JavacCallerContext extends CallerContext
       memberOuterClass = clsOwner;
     }
 
-    // A non-public member with no owning class is reported as not visible.
+    // A non-public member that is not a class and has no owning class is reported as not visible.
     if (memberOuterClass == null) {
       return false;
     }

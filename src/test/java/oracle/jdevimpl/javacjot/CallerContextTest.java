@@ -236,6 +236,19 @@ class CallerContextTest {
   }
 
   @Test
+  void listsTheNamesOfAPackage() throws Exception {
+    JavacFile file = parse();
+    CallerContext context = at(file, "local = 1");
+
+    List<String> types = names(context.listNames(file.getProvider().getPackage("java.util"), input(4)));
+    assertTrue(types.containsAll(List.of("ArrayList", "List", "Map")), types.toString());
+    assertEquals(List.of(), names(context.listNames(file.getProvider().getPackage("java.util"), input(1 | 8))));
+    // The package-private Base is visible in its own package.
+    types = names(context.listNames(file.getProvider().getPackage("p"), input(4)));
+    assertTrue(types.containsAll(List.of("Demo", "Base", "Other")), types.toString());
+  }
+
+  @Test
   void listsTheMembersOfATypeByInputBit() throws Exception {
     JavacFile file = parse();
     CallerContext context = at(file, "local = 1");
