@@ -1,6 +1,7 @@
 package oracle.jdevimpl.javacjot;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -671,10 +672,38 @@ class JavacCallerContext extends CallerContext
     return output;
   }
 
+  /**
+   * Whether lhs::methodName can implement the single abstract method of functionalInterface: a
+   * method that takes that method's parameter types, static for a type lhs and bound otherwise;
+   * for a type lhs also an instance method that takes the parameters after the first, which is
+   * its receiver; for "<init>" a constructor of the lhs type. Return types are not compared.
+   */
   public boolean isCompatibleMethodReference(SourceElement scope, JavaHasType lhs,
     List<JavaType> typeArguments, String methodName, JavaType functionalInterface)
   {
-    throw new UnsupportedOperationException();
+    JavaMethod target = CommonUtilities.getFunctionalInterfaceMethod(functionalInterface);
+    if (lhs == null || methodName == null || target == null) {
+      return false;
+    }
+    JavaType[] typeArgs = typeArguments == null || typeArguments.isEmpty() ? null :
+      typeArguments.toArray(new JavaType[typeArguments.size()]);
+    JavaType[] paramTypes = target.getParameterTypes();
+    if ("<init>".equals(methodName)) {
+      return resolveConstructor(lhs.getResolvedType(), typeArgs, null, paramTypes) != null;
+    }
+    JavaMethod method = resolveMethod(lhs, methodName, typeArgs, null, paramTypes);
+    // this resolves to its own class, which takes an instance method as well.
+    if (method != null &&
+        (method.isStatic() || !(lhs instanceof JavaType) || lhs == javacElement.getParent(3))) {
+      return true;
+    }
+    if (lhs instanceof JavaType && paramTypes.length > 0 && paramTypes[0] != null &&
+        lhs.getResolvedType().isAssignableFrom(paramTypes[0])) {
+      method = resolveMethod(lhs, methodName, typeArgs, null,
+        Arrays.copyOfRange(paramTypes, 1, paramTypes.length));
+      return method != null && !method.isStatic();
+    }
+    return false;
   }
 
   /**

@@ -281,6 +281,37 @@ class CallerContextTest {
   }
 
   @Test
+  void tellsCompatibleMethodReferences() throws Exception {
+    JavacFile file = parse();
+    String f = "java.util.function.";
+    // The reference, a functional interface and whether the one fits the other.
+    String[][] cases = {
+      // An instance method of a type takes the first parameter as its receiver, never none.
+      {"String::length", f + "Function<java.lang.String,java.lang.Integer>", "true"},
+      {"String::length", f + "IntSupplier", "false"},
+      // A static method takes all parameters.
+      {"Integer::parseInt", f + "ToIntFunction<java.lang.String>", "true"},
+      {"Integer::parseInt", f + "IntSupplier", "false"},
+      {"Integer::parseInt", f + "BiFunction<java.lang.Integer,java.lang.String,java.lang.Integer>", "false"},
+      {"java.util.ArrayList::new", f + "Supplier<java.util.List<java.lang.String>>", "true"},
+      {"java.util.ArrayList::new", f + "Function<java.lang.String,java.util.List<java.lang.String>>", "false"},
+      {"this::add", f + "IntBinaryOperator", "true"},
+      // A bound receiver takes no parameter for itself.
+      {"param::length", f + "IntSupplier", "true"},
+      {"param::length", f + "Function<java.lang.String,java.lang.Integer>", "false"}};
+    for (String[] c : cases) {
+      SourceElement element = file.getElementAt(DEMO.indexOf(c[0]) + c[0].indexOf("::"));
+      while (!(element instanceof SourceMethodReferenceExpression)) {
+        element = element.getParent();
+      }
+      SourceMethodReferenceExpression reference = (SourceMethodReferenceExpression) element;
+      boolean fits = reference.createContext(false).isCompatibleMethodReference(
+          reference, reference.getResolvedLhs(), List.of(), reference.getMethodName(), type(file, c[1]));
+      assertEquals(Boolean.parseBoolean(c[2]), fits, c[0] + " as " + c[1]);
+    }
+  }
+
+  @Test
   void tellsUsedFromUnusedImports() throws Exception {
     String source =
         "package p;\n"
