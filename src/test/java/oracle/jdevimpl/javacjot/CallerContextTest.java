@@ -276,8 +276,9 @@ class CallerContextTest {
     List<String> methods = names(context.listMethods(file.getSourceClass("Demo"), "add", null, input(15)));
     assertEquals("Demo.add[int, int]", methods.get(0));
     assertFalse(methods.contains("count") || methods.contains("Inner"), methods.toString());
-    // A null lhs with another name falls back to the names visible here.
-    assertTrue(names(context.listMethods(null, "add", null, null)).contains("Inner"));
+    // A null lhs with another name falls back to the names visible here, statically imported
+    // methods among them.
+    assertTrue(names(context.listMethods(null, "max", null, null)).stream().anyMatch(n -> n.startsWith("Math.max[")));
   }
 
   @Test
