@@ -1,6 +1,7 @@
 package oracle.jdevimpl.javacjot;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -156,7 +157,19 @@ class JavacCallerContext extends CallerContext
       return null;
     }
     Collection<JavaMethod> methods = lhsType.getMethods(name);
-    return resolveMethod(methods, typeArguments, argumentTypes);
+    JavaMethod method = resolveMethod(methods, typeArguments, argumentTypes);
+    // The methods of an interface leave out those of Object, whose public ones are members too.
+    if (method == null && lhsType.isInterface()) {
+      JavaClass objectClazz =
+        javacElement.getJavacFile().getProvider().getClassByVMName("java/lang/Object");
+      if (objectClazz != null) {
+        method = resolveMethod(objectClazz.getMethods(name), typeArguments, argumentTypes);
+        if (method != null && !method.isPublic()) {
+          method = null;
+        }
+      }
+    }
+    return method;
   }
 
   /**
@@ -192,9 +205,9 @@ class JavacCallerContext extends CallerContext
       }
  
       JavaType[] paramTypes = method.getParameterTypes();
-      // Every declared parameter needs an argument. Only a varargs method may take more arguments
-      // than it declares.
-      if ((paramTypes.length > argumentTypes.length) ||
+      // Every declared parameter but a varargs one needs an argument. Only a varargs method may
+      // take more arguments than it declares.
+      if ((paramTypes.length > argumentTypes.length + (method.isVarargs() ? 1 : 0)) ||
           ((argumentTypes.length > paramTypes.length) && !method.isVarargs())) {
         continue;
       }
@@ -202,10 +215,13 @@ class JavacCallerContext extends CallerContext
       for (int x = 0; x < argumentTypes.length; x++) {
         JavaType argType = argumentTypes[x];
         JavaType paramType;
-        // Positions within the parameter list use the declared type as is. For m(String, int...)
-        // called with four arguments, positions 2 and 3 are checked against the component type
+        // Positions before the varargs one use the declared type as is, and so does a single
+        // argument in the varargs position that fits the array type. For m(String, int...)
+        // called with four arguments, positions 1 to 3 are checked against the component type
         // int.
-        if (x < paramTypes.length) {
+        if (x < paramTypes.length - 1 || !method.isVarargs() ||
+            (argumentTypes.length == paramTypes.length && argType != null &&
+             paramTypes[x] != null && paramTypes[x].isAssignableFrom(argType))) {
           paramType = paramTypes[x];
         }
         else {
@@ -623,19 +639,17 @@ class JavacCallerContext extends CallerContext
   }
 
   /**
-   * A null lhs always returns empty output.
+   * A null lhs with the name this or super lists the constructors of this class or of its
+   * superclass; any other null lhs lists the names visible from this scope.
    */
   public Output listMethods(JavaHasType lhs, String name, JavaType[] tArguments, InputOptions options)
   {
     OutputImpl output = new OutputImpl();
-    if (lhs == null) {
-      return output;
-    }
     if (options == null) {
       options = new InputOptions();
     }
     if (lhs == null && ("this".equals(name) || "super".equals(name))) {
-      JavaHasType thisSuper = resolveExpressionName(name);
+      JavaHasType thisSuper = resolveAmbiguousName(name);
       if (thisSuper == null) {
         return output;
       }
@@ -658,10 +672,38 @@ class JavacCallerContext extends CallerContext
     return output;
   }
 
+  /**
+   * Whether lhs::methodName can implement the single abstract method of functionalInterface: a
+   * method that takes that method's parameter types, static for a type lhs and bound otherwise;
+   * for a type lhs also an instance method that takes the parameters after the first, which is
+   * its receiver; for "<init>" a constructor of the lhs type. Return types are not compared.
+   */
   public boolean isCompatibleMethodReference(SourceElement scope, JavaHasType lhs,
     List<JavaType> typeArguments, String methodName, JavaType functionalInterface)
   {
-    throw new UnsupportedOperationException();
+    JavaMethod target = CommonUtilities.getFunctionalInterfaceMethod(functionalInterface);
+    if (lhs == null || methodName == null || target == null) {
+      return false;
+    }
+    JavaType[] typeArgs = typeArguments == null || typeArguments.isEmpty() ? null :
+      typeArguments.toArray(new JavaType[typeArguments.size()]);
+    JavaType[] paramTypes = target.getParameterTypes();
+    if ("<init>".equals(methodName)) {
+      return resolveConstructor(lhs.getResolvedType(), typeArgs, null, paramTypes) != null;
+    }
+    JavaMethod method = resolveMethod(lhs, methodName, typeArgs, null, paramTypes);
+    // this resolves to its own class, which takes an instance method as well.
+    if (method != null &&
+        (method.isStatic() || !(lhs instanceof JavaType) || lhs == javacElement.getParent(3))) {
+      return true;
+    }
+    if (lhs instanceof JavaType && paramTypes.length > 0 && paramTypes[0] != null &&
+        lhs.getResolvedType().isAssignableFrom(paramTypes[0])) {
+      method = resolveMethod(lhs, methodName, typeArgs, null,
+        Arrays.copyOfRange(paramTypes, 1, paramTypes.length));
+      return method != null && !method.isStatic();
+    }
+    return false;
   }
 
   /**
@@ -693,8 +735,8 @@ class JavacCallerContext extends CallerContext
     }
     JavacClass outerClass = getOuterClass();
 
-    // First, get the outer class in which the member is declared.
-    JavaClass memberOuterClass = member.getOwningClass();
+    // First, get the outer class in which the member is declared; a class is its own start.
+    JavaClass memberOuterClass = member instanceof JavaClass ? (JavaClass) member : member.getOwningClass();
     while (memberOuterClass != null) {
       JavaClass clsOwner = memberOuterClass.getOwningClass();
       if (clsOwner == null) {
@@ -703,7 +745,7 @@ class JavacCallerContext extends CallerContext
       memberOuterClass = clsOwner;
     }
 
-    // A non-public member with no owning class is reported as not visible.
+    // A non-public member that is not a class and has no owning class is reported as not visible.
     if (memberOuterClass == null) {
       return false;
     }
