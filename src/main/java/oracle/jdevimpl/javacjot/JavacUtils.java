@@ -498,7 +498,8 @@ class JavacUtils {
             JavacJavaClass parentClass = javacFile.getJavacJavaClass(parentType);
             JavacJavaMethod javacJavaMethod = new JavacJavaMethod(
                                                 (ExecutableElement) element, 
-                                                (ExecutableType) typeMirror, 
+                                                (ExecutableType) (typeMirror instanceof ExecutableType
+                                                    ? typeMirror : element.asType()),
                                                 parentClass, 
                                                 javacFile);
             // Without a source method in any enclosing class, the method is passed to

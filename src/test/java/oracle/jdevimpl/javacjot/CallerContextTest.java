@@ -313,6 +313,16 @@ class CallerContextTest {
   }
 
   @Test
+  void aMethodReferenceResolvesToItsMethod() throws Exception {
+    JavacFile file = parse();
+
+    SourceMethodReferenceExpression reference =
+        (SourceMethodReferenceExpression) file.getElementAt(DEMO.indexOf("::parseInt") + 2).getParent();
+    JavaMethod method = reference.getResolvedMethod();
+    assertEquals("Integer.parseInt[String]", method(method));
+  }
+
+  @Test
   void tellsUsedFromUnusedImports() throws Exception {
     String source =
         "package p;\n"

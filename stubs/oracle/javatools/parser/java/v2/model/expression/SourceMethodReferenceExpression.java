@@ -5,8 +5,10 @@
 package oracle.javatools.parser.java.v2.model.expression;
 
 import oracle.javatools.parser.java.v2.model.JavaHasType;
+import oracle.javatools.parser.java.v2.model.JavaMethod;
 
 public interface SourceMethodReferenceExpression extends SourceExpression {
   String getMethodName();
   JavaHasType getResolvedLhs();
+  JavaMethod getResolvedMethod();
 }
