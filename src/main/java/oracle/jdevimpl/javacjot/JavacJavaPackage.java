@@ -4,11 +4,15 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import javax.lang.model.element.Element;
+import javax.lang.model.element.ModuleElement;
 import javax.lang.model.element.Name;
 import javax.lang.model.element.PackageElement;
 import javax.lang.model.type.TypeMirror;
+import javax.lang.model.util.ElementFilter;
 
 import oracle.javatools.parser.java.v2.common.CommonUtilities;
 import oracle.javatools.parser.java.v2.model.JavaClass;
@@ -137,7 +141,29 @@ class JavacJavaPackage
   }
 
   public Collection getPackages() {
-    throw new UnsupportedOperationException();
+
+    // The direct subpackages of this one among the packages of every module javac knows, e.g.
+    // "java.util" gives "java.util.concurrent" but not "java.util.concurrent.atomic".
+    String prefix = getQualifiedName();
+    if (prefix.length() > 0)
+      prefix += ".";
+
+    Set<String> names = new TreeSet<String>();
+    for (ModuleElement module : getJavacFile().getElements().getAllModuleElements()) {
+      for (PackageElement packageElement : ElementFilter.packagesIn(module.getEnclosedElements())) {
+        String qualName = packageElement.getQualifiedName().toString();
+        if (qualName.length() > prefix.length() && qualName.startsWith(prefix)) {
+          int index = qualName.indexOf('.', prefix.length());
+          names.add(qualName.substring(prefix.length(), index > 0 ? index : qualName.length()));
+        }
+      }
+    }
+
+    List<JavaPackage> packages = new ArrayList<JavaPackage>(names.size());
+    for (String name : names)
+      packages.add(getPackage(name));
+
+    return packages;
   }
    
   public JavaPackage getPackage(String name) {

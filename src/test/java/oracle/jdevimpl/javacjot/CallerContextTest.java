@@ -246,6 +246,11 @@ class CallerContextTest {
     // The package-private Base is visible in its own package.
     types = names(context.listNames(file.getProvider().getPackage("p"), input(4)));
     assertTrue(types.containsAll(List.of("Demo", "Base", "Other")), types.toString());
+    // Only the direct subpackages, and "java" that holds no class itself.
+    List<String> packages = names(context.listNames(file.getProvider().getPackage("java.util"), input(2)));
+    assertTrue(packages.containsAll(List.of("java.util.concurrent", "java.util.function")), packages.toString());
+    assertFalse(packages.contains("java.util.concurrent.atomic"), packages.toString());
+    assertTrue(names(context.listNames(file.getProvider().getPackage(""), input(2))).contains("java"));
   }
 
   @Test
