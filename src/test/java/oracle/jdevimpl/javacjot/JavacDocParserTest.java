@@ -13,6 +13,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import oracle.javatools.parser.java.v2.model.JavaMember;
+import oracle.javatools.parser.java.v2.model.JavaMethod;
 import oracle.javatools.parser.java.v2.model.SourceClass;
 import oracle.javatools.parser.java.v2.model.SourceElement;
 import oracle.javatools.parser.java.v2.model.SourceMember;
@@ -60,6 +62,11 @@ class JavacDocParserTest {
     return c.getChildren().get(c.getChildren().size() - 1).getChildren();
   }
 
+  /** The members of the class whose doc comment holds the given element. */
+  private static List<SourceElement> members(SourceDocElement element) {
+    return members((JavacFile) element.getOwningSourceFile());
+  }
+
   private static SourceDocComment methodDoc() throws Exception {
     return ((SourceMember) members(Sources.parse("p/C.java", SRC)).get(1)).getDocComment();
   }
@@ -99,11 +106,12 @@ class JavacDocParserTest {
     assertEquals("x", x.getNormalizedText());
     assertEquals(SRC.indexOf("int x)"), ((SourceElement) x.getResolvedParameter()).getStartOffset());
     assertEquals("@return the result\n", text(doc.getBlockTags().get(1)));
-    // Resolving class and member references from a method needs CommonUtilities (issue 4).
-    assertEquals("IOException", doc.findExceptionTag("IOException").getReference().getNormalizedText());
+    JavacDocReference thrown = (JavacDocReference) doc.findExceptionTag("IOException").getReference();
+    assertEquals("java.io.IOException", thrown.getResolvedClass().getQualifiedName());
     SourceDocTag see = doc.getBlockTags().get(3);
     assertTrue(see.isReference());
     assertEquals("#m(int)", see.getReference().getNormalizedText());
+    assertSame(members(doc).get(1), ((JavacDocReference) see.getReference()).getResolvedMember());
     assertTrue(doc.isDeprecated());
     JavacDocTag serialField = (JavacDocTag) doc.getBlockTags().get(5);
     assertEquals("name", serialField.getFieldNameReference().getNormalizedText());
@@ -117,9 +125,14 @@ class JavacDocParserTest {
     assertEquals(List.of("@link", "@code", "@value"), names(inline));
     assertTrue(inline.get(0).isReference());
     assertEquals("List#add(int,Object)", inline.get(0).getReference().getNormalizedText());
+    JavaMember add = ((JavacDocReference) inline.get(0).getReference()).getResolvedMember();
+    assertEquals("java.util.List", add.getOwningClass().getRawName());
+    assertEquals(2, ((JavaMethod) add).getParameterTypes().length);
     assertEquals("{@code a < b}", text(inline.get(1)));
     assertTrue(inline.get(2).isReference());
     assertEquals("#FOO", inline.get(2).getReference().getNormalizedText());
+    JavaMember foo = ((JavacDocReference) inline.get(2).getReference()).getResolvedMember();
+    assertEquals(SRC.indexOf("FOO = 1"), ((SourceElement) foo).getStartOffset());
   }
 
   @Test
