@@ -7,6 +7,7 @@ import java.util.List;
 import javax.tools.JavaCompiler;
 import javax.tools.JavaFileObject;
 import javax.tools.StandardJavaFileManager;
+import javax.tools.StandardLocation;
 import javax.tools.ToolProvider;
 
 import com.sun.source.tree.CompilationUnitTree;
@@ -20,9 +21,10 @@ import oracle.javatools.parser.java.v2.model.SourceElement;
 import oracle.jdevimpl.javacjot.JavacFile;
 
 /**
- * Does the host's part for one file: runs javac on it (parse and analyze, with the file's folder
- * as source path), builds the source model with JavacFile, and prints the element tree. Given an
- * offset, it then prints the element at that offset.
+ * Does the host's part for one file: runs javac on it (parse and analyze, with the file's source
+ * root, its folder less one level for each part of its package name, as source path), builds the
+ * source model with JavacFile, and prints the element tree. Given an offset, it then prints the
+ * element at that offset.
  *
  * Usage: java --add-opens jdk.compiler/com.sun.tools.javac.tree=ALL-UNNAMED
  *            -cp target/classes example/Outline.java FILE.java [OFFSET]
@@ -39,10 +41,17 @@ public class Outline {
     JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
     StandardJavaFileManager fileManager = compiler.getStandardFileManager(null, null, StandardCharsets.UTF_8);
     Iterable<? extends JavaFileObject> units = fileManager.getJavaFileObjects(file);
-    List<String> options = List.of("-proc:none", "-sourcepath", file.getParent());
+    List<String> options = List.of("-proc:none");
     JavacTask task = (JavacTask) compiler.getTask(null, fileManager,
         d -> System.err.println(d.getKind() + ": " + d.getMessage(null)), options, null, units);
     CompilationUnitTree unit = task.parse().iterator().next();
+    File root = file.getParentFile();
+    if (unit.getPackageName() != null) {
+      for (String part : unit.getPackageName().toString().split("\\.")) {
+        root = root.getParentFile();
+      }
+    }
+    fileManager.setLocation(StandardLocation.SOURCE_PATH, List.of(root));
     task.analyze();
 
     JdkVersion jdk = new JdkVersion(Runtime.version().feature());
