@@ -1463,14 +1463,10 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     for (ImportTree tree : imports) {
       JavacImport oneImport = new JavacImport(tree, this);
       children.add(oneImport);
-      // Add these to the unusedImports.
+      // Add these to the unusedImports. On-demand imports keep their ".*", so "java.util.*" and
+      // "java.util" (a type's single-type import) are apart. A later import with the same key
+      // replaces the earlier one.
       String name = oneImport.getName();
-      if (name.endsWith(".*")) {
-        // On-demand imports are keyed by their qualifier, so "java.util.*" is stored as
-        // "java.util", matching the qualifier markImportUsed passes for java.util.List. A later
-        // import with the same key replaces the earlier one.
-        name = name.substring(0, name.length() - 2);
-      }
       unusedImports.put(name, oneImport);
     }
 
@@ -1911,7 +1907,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     if (qualifier == null) {
       return;
     }
-    oneImport = unusedImports.remove(qualifier);
+    oneImport = unusedImports.remove(qualifier + ".*");
     if (oneImport != null) {
       oneImport.setUsed();
     }

@@ -322,11 +322,14 @@ class JavacMethodCallExpression
                 JavacJavaMethod method = new JavacJavaMethod(elt, type,
                                                              parentClass,
                                                              javacFile);
-                // No source method was found for this call, so the file records it through its
-                // static-import bookkeeping instead.
+                // No source method was found for this call, so an unqualified call is recorded
+                // through the file's static-import bookkeeping instead.
                 if (sourceMethod == null)
                 {
-                    javacFile.markStaticImportUsed(method);
+                    if (expression.getSymbolKind() != 53)
+                    {
+                        javacFile.markStaticImportUsed(method);
+                    }
                 }
                 else
                 {

@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.lang.model.element.Element;
+import javax.lang.model.element.TypeElement;
 import javax.lang.model.type.TypeMirror;
 
 import oracle.javatools.parser.java.v2.common.CommonUtilities;
@@ -174,12 +176,38 @@ class JavacTypeReference extends JavacElement<Tree, JavacElement> implements Sou
                 }
                 if (mirror != null) {
                     resolvedType = jf.getJavaType(mirror, this);
-                    // The import is marked used only when resolution succeeds.
-                    jf.markImportUsed(resolvedType);
+                    // The import is marked used only when resolution succeeds, and for the type
+                    // the leftmost name stands for: Locale.Category credits Locale, while a fully
+                    // qualified name starts with a package and credits none.
+                    TreePath left = getTreePath();
+                    for (Tree t = getLeftPart(left.getLeaf()); t != null; t = getLeftPart(t)) {
+                        left = new TreePath(left, t);
+                    }
+                    Element leftElement = jf.getElement(left);
+                    if (leftElement instanceof TypeElement) {
+                        jf.markImportUsed(jf.getJavaType(leftElement.asType(), this));
+                    }
                 }
             }
         }
         return resolvedType;
+    }
+
+    /**
+     * The part of a type tree that holds its leftmost name: the type of a parameterized or array
+     * type, the qualifier of a dotted name; null for a simple name.
+     */
+    private static Tree getLeftPart(Tree tree) {
+        switch (tree.getKind()) {
+            case PARAMETERIZED_TYPE:
+                return ((ParameterizedTypeTree) tree).getType();
+            case ARRAY_TYPE:
+                return ((ArrayTypeTree) tree).getType();
+            case MEMBER_SELECT:
+                return ((MemberSelectTree) tree).getExpression();
+            default:
+                return null;
+        }
     }
 
     @Override

@@ -524,8 +524,8 @@ class JavacUtils {
                 if (parent != null) {
                     parentClass = javacFile.getJavacJavaClass(parent.asType());
                     // A source declaration is looked up only when the owning class resolves to a
-                    // source class from this scope. Otherwise the field stays without source and
-                    // is passed to markStaticImportUsed.
+                    // source class from this scope. Otherwise the field stays without source and,
+                    // unless it is reached through a qualifier, is passed to markStaticImportUsed.
                     SourceClass sourceClass = resolvedSourceClass(parentClass, scope);
                     if (sourceClass != null) {
                         sourceMember = (SourceMemberVariable) ((JavacClass) sourceClass).getSourceMember(element);
@@ -534,7 +534,7 @@ class JavacUtils {
                 JavacJavaField field = new JavacJavaField((VariableElement) element, typeMirror, parentClass, javacFile);
                 if (sourceMember != null) {
                     field.sourceMemberVariable = sourceMember;
-                } else {
+                } else if (scope.getSymbolKind() != 53) {
                     javacFile.markStaticImportUsed(field);
                 }
                 return field;

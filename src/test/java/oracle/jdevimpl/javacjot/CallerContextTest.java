@@ -333,13 +333,21 @@ class CallerContextTest {
         "package p;\n"
         + "import java.util.List;\n"
         + "import java.util.Map;\n"
+        + "import java.util.Map.Entry;\n"
+        + "import java.util.Locale;\n"
+        + "import java.util.function.Function;\n"
         + "import java.io.*;\n"
         + "import java.util.concurrent.*;\n"
         + "import static java.lang.Math.max;\n"
         + "import static java.lang.Math.min;\n"
         + "import static java.lang.Math.PI;\n"
+        + "import static java.lang.Math.abs;\n"
+        + "import static java.lang.Math.E;\n"
         + "class Uses {\n"
         + "  double m(List<String> items) throws IOException { return max(items.size(), 2) * PI; }\n"
+        + "  Entry<String, Locale.Category> e;\n"
+        + "  java.util.function.Function<String, Integer> f;\n"
+        + "  double q() { return Math.abs(-1) + Math.E; }\n"
         + "}\n";
     JavacFile file = Sources.parse("p/Uses.java", source);
     resolveAll(file);
@@ -350,7 +358,8 @@ class CallerContextTest {
         used.add(sourceImport.getName());
       }
     }
-    assertEquals(List.of("java.util.List", "java.io.*", "java.lang.Math.max", "java.lang.Math.PI"), used);
+    assertEquals(List.of("java.util.List", "java.util.Map.Entry", "java.util.Locale", "java.io.*", "java.lang.Math.max",
+        "java.lang.Math.PI"), used);
   }
 
   private static void resolveAll(SourceElement element) {
