@@ -799,6 +799,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     if (txnSourceFile != null) {
       txnSourceFile.compile(listeners);
     }
+    compile();
   }
 
   public boolean isFullyCompiled() {

@@ -214,7 +214,8 @@ class FileLifeCycleTest {
     file.setCompileErrors(List.of(error(1), error(1)));
     assertFalse(file.isCompiled());
 
-    file.compile();
+    file.compile(List.of());
+    assertTrue(file.isCompiled());
     file.compile();
     assertEquals(1, javac.runs);
     assertTrue(file.isCompiled());
