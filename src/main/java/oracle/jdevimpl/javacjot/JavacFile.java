@@ -1042,8 +1042,9 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
       txnSourceFile.setTextBuffer(textBuffer);
     }
     synchronized (this) {
-      // Only one buffer may ever be attached. Passing the same buffer again is a no-op, and a
-      // different one throws. The change id is recorded so isExpired can detect later edits.
+      // Only one buffer may ever be attached. Passing the same buffer again only attaches a tracker
+      // if none is, and a different one throws. The change id is recorded so isExpired can detect
+      // later edits.
       if (this.textBuffer == null) {
         this.textBuffer = textBuffer;
         bufferChangeId = textBuffer.getChangeId();
@@ -1054,6 +1055,9 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
       }
       else if (this.textBuffer != textBuffer) {
         throw new IllegalStateException("Buffer already set");
+      }
+      else if (bufferTracker == null) {
+        bufferTracker = new BufferTracker(this, textBuffer);
       }
     }
   }
@@ -1163,7 +1167,8 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     }
     // Each listener gets expiredUpdate at most once, because expire runs this only on the first
     // call.
-    for (SourceFileListener listener : listeners) {
+    // The loop runs over a copy, so a listener may remove itself when told.
+    for (SourceFileListener listener : new ArrayList<SourceFileListener>(listeners)) {
       listener.expiredUpdate(this);
     }
   }

@@ -265,6 +265,44 @@ class FileLifeCycleTest {
   }
 
   @Test
+  void aBufferPinnedAgainTellsTheListenersAtTheEdit() throws Exception {
+    // Pinned, unpinned and pinned again.
+    JavacFile file = loops();
+    TextBuffer buffer = buffer(LOOPS);
+    List<String> told = new ArrayList<>();
+    file.addSourceFileListener(f -> told.add("repinned"));
+    file.pinTextBuffer(buffer);
+    file.unpinTextBuffer();
+    file.pinTextBuffer(buffer);
+    buffer.insert(0, " ".toCharArray());
+    assertEquals(List.of("repinned"), told);
+
+    // The buffer it made itself, pinned.
+    JavacFile own = loops();
+    own.addSourceFileListener(f -> told.add("own"));
+    TextBuffer made = own.getTextBuffer();
+    own.pinTextBuffer(made);
+    made.remove(0, 1);
+    assertEquals(List.of("repinned", "own"), told);
+  }
+
+  @Test
+  void aListenerThatLeavesWhenToldLetsTheOthersBeTold() throws Exception {
+    JavacFile file = loops();
+    List<String> told = new ArrayList<>();
+    file.addSourceFileListener(new SourceFileListener() {
+      public void expiredUpdate(SourceFile f) {
+        told.add("leaving");
+        file.removeSourceFileListener(this);
+      }
+    });
+    file.addSourceFileListener(f -> told.add("b"));
+    file.addSourceFileListener(f -> told.add("c"));
+    file.expire();
+    assertEquals(List.of("leaving", "b", "c"), told);
+  }
+
+  @Test
   void theBufferRulesOfExpiry() throws Exception {
     // Unpinned, an edit tells no one at once; the next isExpired sees the new change id.
     JavacFile file = loops();
