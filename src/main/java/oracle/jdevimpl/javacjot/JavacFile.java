@@ -1085,14 +1085,18 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     // A second transaction is rejected while the previous one is still open.
     if (txnSourceFile != null)
       throw new IllegalStateException("Transaction already started");
+    // An expired file refuses, with or without a model.
+    if (isExpired())
+      throw new IllegalStateException("This SourceFile has expired");
     // A transaction is possible only after setProvider supplied a JavaModel, the file has a URL
     // and the model has a source file for it. That file is compiled first and the transaction is
-    // opened on it.
+    // opened on it; this file forwards to it only once it has begun.
     if ((javaModel != null) && (getURL() != null)) {
-      txnSourceFile = javaModel.getSourceFile(getURL());
-      if (txnSourceFile != null) {
-        txnSourceFile.compile();
-        final SourceTransaction txn = txnSourceFile.beginTransaction();
+      SourceFile modelFile = javaModel.getSourceFile(getURL());
+      if (modelFile != null) {
+        modelFile.compile();
+        final SourceTransaction txn = modelFile.beginTransaction();
+        txnSourceFile = modelFile;
         txn.addListener(new SourceTransactionListener() {
 
             public void changeUpdate(SourceTransaction transaction,
@@ -1110,10 +1114,8 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
         return txn;
       }
     }
-    // Without a model file, an expired file reports IllegalStateException and a live one
-    // UnsupportedOperationException; this class cannot edit itself.
-    if (isExpired())
-      throw new IllegalStateException("This SourceFile has expired");
+    // Without a model file, a live file reports UnsupportedOperationException; this class cannot
+    // edit itself.
     throw new UnsupportedOperationException();
   }
 
@@ -2161,10 +2163,10 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     UndoableEdit result = null;
     SourceTransaction txn = beginTransaction();
     try {
-      // The transaction is committed only when the function returns true. False or an exception
-      // aborts it in the finally block, and the result is then null.
+      // The transaction is committed only when the function returns true. False, null or an
+      // exception aborts it in the finally block, and the result is then null.
       Boolean success = function.apply(txn);
-      if (success) {
+      if (Boolean.TRUE.equals(success)) {
         result = txn.commit();
         // don't roll back
         txn = null;

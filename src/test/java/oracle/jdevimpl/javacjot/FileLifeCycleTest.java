@@ -153,12 +153,18 @@ class FileLifeCycleTest {
     final List<SourceError> parseErrors = List.of(error(2));
     final List<Boolean> closes = new ArrayList<>();
     boolean compiled;
+    boolean refuse;
     Txn txn;
     final SourceFile file = (SourceFile) Proxy.newProxyInstance(getClass().getClassLoader(),
         new Class<?>[] {SourceFile.class}, (proxy, method, args) -> {
           switch (method.getName()) {
             case "compile": compiled = true; return null;
-            case "beginTransaction": txn = new Txn(closes); return txn;
+            case "beginTransaction":
+              if (refuse) {
+                throw new IllegalStateException("refused");
+              }
+              txn = new Txn(closes);
+              return txn;
             case "getTransaction": return txn;
             case "getParseErrors": return parseErrors;
             case "isExpired": return false;
@@ -435,10 +441,11 @@ class FileLifeCycleTest {
     UndoableEdit edit = file.runInTransaction(t -> true);
     assertSame(model.txn.edit, edit);
     assertNull(file.runInTransaction(t -> false));
+    assertNull(file.runInTransaction(t -> null));
     assertThrows(IllegalArgumentException.class, () -> file.runInTransaction(t -> {
       throw new IllegalArgumentException();
     }));
-    assertEquals(List.of(true, false, false), model.closes);
+    assertEquals(List.of(true, false, false, false), model.closes);
     assertNull(file.getTransaction());
   }
 
@@ -462,8 +469,22 @@ class FileLifeCycleTest {
     assertFalse(file.isExpired());
     txn.abort();
 
+    // A model file that refuses to begin leaves the file answering for itself.
+    JavacFile refused = loops();
+    Model refusing = new Model(refused.getURL());
+    refused.setProvider(refusing.model);
+    refusing.refuse = true;
+    assertThrows(IllegalStateException.class, refused::beginTransaction);
+    assertTrue(refused.getParseErrors().isEmpty());
+    refusing.refuse = false;
+    SourceTransaction begun = refused.beginTransaction();
+    assertSame(refusing.txn, begun);
+
+    // An expired file refuses, with or without a model.
     JavacFile expired = loops();
     expired.expire();
+    assertThrows(IllegalStateException.class, expired::beginTransaction);
+    expired.setProvider(new Model(expired.getURL()).model);
     assertThrows(IllegalStateException.class, expired::beginTransaction);
   }
 }
