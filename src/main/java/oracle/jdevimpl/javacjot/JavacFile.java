@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -119,9 +120,9 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
   private SourcePreferences   preferences;
 
   /**
-   * Map {@code identityHashCode} of elements to their NodeBindings.
+   * Map elements, by identity, to their NodeBindings.
    */
-  private Map<Integer, NodeBinding[]> bindingMap = new HashMap<Integer, NodeBinding[]>();
+  private Map<Object, NodeBinding[]> bindingMap = new IdentityHashMap<Object, NodeBinding[]>();
 
   /**
    * If expired, then cannot be reused.
@@ -1495,8 +1496,8 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     return children;
   }
 
-  private int getBindingId(JavacElement element) {
-    return System.identityHashCode(element);
+  private Object getBindingId(JavacElement element) {
+    return element;
   }
 
   void setBinding(JavacElement element, NodeBinding newNodeBinding) {
@@ -1505,7 +1506,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
       // Each element holds at most one binding per binding type. A binding of an existing type
       // replaces it in place; otherwise the array is copied into one that is one longer. Example:
       // holding types 1 and 2, a new type 2 keeps length 2, while a type 3 makes length 3.
-      int id = getBindingId(element);
+      Object id = getBindingId(element);
       NodeBinding[] string = bindingMap.get(id);
       if (string != null) {
         boolean existingBinding = false;
@@ -1539,7 +1540,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
   NodeBinding getBinding(JavacElement element, int key) {
     synchronized (bindingMap) {
       // This returns null when the element has no bindings or none of this type.
-      int id = getBindingId(element);
+      Object id = getBindingId(element);
       NodeBinding[] string = bindingMap.get(id);
       if (string != null) {
         for (NodeBinding binding : string) {
@@ -1565,19 +1566,19 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
       // The key set is copied first because clearBinding may remove entries from bindingMap during
       // the loop. The monitor is reentrant, so the nested synchronized block in clearBinding does
       // not block.
-      List<Integer> bindingIdentifiers = new ArrayList<Integer>(bindingMap.keySet());
-      for (Integer bindingIdentifier : bindingIdentifiers) {
+      List<Object> bindingIdentifiers = new ArrayList<Object>(bindingMap.keySet());
+      for (Object bindingIdentifier : bindingIdentifiers) {
         clearBinding(bindingIdentifier, key);
       }
     }
   }
 
   void clearBinding(JavacElement element, int key) {
-    int id = getBindingId(element);
+    Object id = getBindingId(element);
     clearBinding(id, key);
   }
 
-  private void clearBinding(int id, int key) {
+  private void clearBinding(Object id, int key) {
     // This code does nothing if a specific type of binding is not found.
     synchronized (bindingMap) {
       // Only the first binding of the given type is removed; setBinding keeps at most one per

@@ -11,7 +11,9 @@ import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.undo.AbstractUndoableEdit;
 import javax.swing.undo.UndoableEdit;
@@ -394,6 +396,33 @@ class FileLifeCycleTest {
     assertNull(loop.getBinding(second));
     loop.setBinding(b);
     assertSame(b, loop.getBinding(second));
+  }
+
+  @Test
+  void twoElementsWithOneIdentityHashKeepTheirOwnBindings() throws Exception {
+    // Each call for the children with comments makes new comment elements; made until one of the
+    // first comment and one of the second share an identity hash.
+    JavacFile file = Sources.parse("p/Notes.java",
+        "package p;\n\nclass Notes {\n  int a;\n  // one\n  int b;\n  // two\n  int c;\n}\n");
+    SourceElement body = child(file.getSourceClasses().get(0), 4);
+    assertEquals(5, body.getChildren(0x20000).size());
+    Map<Integer, SourceElement> byHash = new HashMap<>();
+    SourceElement first = null;
+    SourceElement second = null;
+    while (second == null) {
+      for (SourceElement child : body.getChildren(0x20000)) {
+        if (child.getSymbolKind() == 77) {
+          SourceElement earlier = byHash.putIfAbsent(System.identityHashCode(child), child);
+          if (earlier != null && earlier.getStartOffset() != child.getStartOffset()) {
+            first = earlier;
+            second = child;
+          }
+        }
+      }
+    }
+    int key = BindingRegistry.register("test.identity");
+    first.setBinding(() -> key);
+    assertNull(second.getBinding(key));
   }
 
   @Test
