@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -119,9 +120,9 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
   private SourcePreferences   preferences;
 
   /**
-   * Map {@code identityHashCode} of elements to their NodeBindings.
+   * Map elements, by identity, to their NodeBindings.
    */
-  private Map<Integer, NodeBinding[]> bindingMap = new HashMap<Integer, NodeBinding[]>();
+  private Map<Object, NodeBinding[]> bindingMap = new IdentityHashMap<Object, NodeBinding[]>();
 
   /**
    * If expired, then cannot be reused.
@@ -799,6 +800,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     if (txnSourceFile != null) {
       txnSourceFile.compile(listeners);
     }
+    compile();
   }
 
   public boolean isFullyCompiled() {
@@ -1041,8 +1043,9 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
       txnSourceFile.setTextBuffer(textBuffer);
     }
     synchronized (this) {
-      // Only one buffer may ever be attached. Passing the same buffer again is a no-op, and a
-      // different one throws. The change id is recorded so isExpired can detect later edits.
+      // Only one buffer may ever be attached. Passing the same buffer again only attaches a tracker
+      // if none is, and a different one throws. The change id is recorded so isExpired can detect
+      // later edits.
       if (this.textBuffer == null) {
         this.textBuffer = textBuffer;
         bufferChangeId = textBuffer.getChangeId();
@@ -1053,6 +1056,9 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
       }
       else if (this.textBuffer != textBuffer) {
         throw new IllegalStateException("Buffer already set");
+      }
+      else if (bufferTracker == null) {
+        bufferTracker = new BufferTracker(this, textBuffer);
       }
     }
   }
@@ -1080,14 +1086,18 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     // A second transaction is rejected while the previous one is still open.
     if (txnSourceFile != null)
       throw new IllegalStateException("Transaction already started");
+    // An expired file refuses, with or without a model.
+    if (isExpired())
+      throw new IllegalStateException("This SourceFile has expired");
     // A transaction is possible only after setProvider supplied a JavaModel, the file has a URL
     // and the model has a source file for it. That file is compiled first and the transaction is
-    // opened on it.
+    // opened on it; this file forwards to it only once it has begun.
     if ((javaModel != null) && (getURL() != null)) {
-      txnSourceFile = javaModel.getSourceFile(getURL());
-      if (txnSourceFile != null) {
-        txnSourceFile.compile();
-        final SourceTransaction txn = txnSourceFile.beginTransaction();
+      SourceFile modelFile = javaModel.getSourceFile(getURL());
+      if (modelFile != null) {
+        modelFile.compile();
+        final SourceTransaction txn = modelFile.beginTransaction();
+        txnSourceFile = modelFile;
         txn.addListener(new SourceTransactionListener() {
 
             public void changeUpdate(SourceTransaction transaction,
@@ -1105,10 +1115,8 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
         return txn;
       }
     }
-    // Without a model file, an expired file reports IllegalStateException and a live one
-    // UnsupportedOperationException; this class cannot edit itself.
-    if (isExpired())
-      throw new IllegalStateException("This SourceFile has expired");
+    // Without a model file, a live file reports UnsupportedOperationException; this class cannot
+    // edit itself.
     throw new UnsupportedOperationException();
   }
 
@@ -1162,7 +1170,8 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     }
     // Each listener gets expiredUpdate at most once, because expire runs this only on the first
     // call.
-    for (SourceFileListener listener : listeners) {
+    // The loop runs over a copy, so a listener may remove itself when told.
+    for (SourceFileListener listener : new ArrayList<SourceFileListener>(listeners)) {
       listener.expiredUpdate(this);
     }
   }
@@ -1483,8 +1492,8 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     return children;
   }
 
-  private int getBindingId(JavacElement element) {
-    return System.identityHashCode(element);
+  private Object getBindingId(JavacElement element) {
+    return element;
   }
 
   void setBinding(JavacElement element, NodeBinding newNodeBinding) {
@@ -1493,7 +1502,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
       // Each element holds at most one binding per binding type. A binding of an existing type
       // replaces it in place; otherwise the array is copied into one that is one longer. Example:
       // holding types 1 and 2, a new type 2 keeps length 2, while a type 3 makes length 3.
-      int id = getBindingId(element);
+      Object id = getBindingId(element);
       NodeBinding[] string = bindingMap.get(id);
       if (string != null) {
         boolean existingBinding = false;
@@ -1527,7 +1536,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
   NodeBinding getBinding(JavacElement element, int key) {
     synchronized (bindingMap) {
       // This returns null when the element has no bindings or none of this type.
-      int id = getBindingId(element);
+      Object id = getBindingId(element);
       NodeBinding[] string = bindingMap.get(id);
       if (string != null) {
         for (NodeBinding binding : string) {
@@ -1553,19 +1562,19 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
       // The key set is copied first because clearBinding may remove entries from bindingMap during
       // the loop. The monitor is reentrant, so the nested synchronized block in clearBinding does
       // not block.
-      List<Integer> bindingIdentifiers = new ArrayList<Integer>(bindingMap.keySet());
-      for (Integer bindingIdentifier : bindingIdentifiers) {
+      List<Object> bindingIdentifiers = new ArrayList<Object>(bindingMap.keySet());
+      for (Object bindingIdentifier : bindingIdentifiers) {
         clearBinding(bindingIdentifier, key);
       }
     }
   }
 
   void clearBinding(JavacElement element, int key) {
-    int id = getBindingId(element);
+    Object id = getBindingId(element);
     clearBinding(id, key);
   }
 
-  private void clearBinding(int id, int key) {
+  private void clearBinding(Object id, int key) {
     // This code does nothing if a specific type of binding is not found.
     synchronized (bindingMap) {
       // Only the first binding of the given type is removed; setBinding keeps at most one per
@@ -2151,10 +2160,10 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     UndoableEdit result = null;
     SourceTransaction txn = beginTransaction();
     try {
-      // The transaction is committed only when the function returns true. False or an exception
-      // aborts it in the finally block, and the result is then null.
+      // The transaction is committed only when the function returns true. False, null or an
+      // exception aborts it in the finally block, and the result is then null.
       Boolean success = function.apply(txn);
-      if (success) {
+      if (Boolean.TRUE.equals(success)) {
         result = txn.commit();
         // don't roll back
         txn = null;

@@ -11,7 +11,9 @@ import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.undo.AbstractUndoableEdit;
 import javax.swing.undo.UndoableEdit;
@@ -153,12 +155,18 @@ class FileLifeCycleTest {
     final List<SourceError> parseErrors = List.of(error(2));
     final List<Boolean> closes = new ArrayList<>();
     boolean compiled;
+    boolean refuse;
     Txn txn;
     final SourceFile file = (SourceFile) Proxy.newProxyInstance(getClass().getClassLoader(),
         new Class<?>[] {SourceFile.class}, (proxy, method, args) -> {
           switch (method.getName()) {
             case "compile": compiled = true; return null;
-            case "beginTransaction": txn = new Txn(closes); return txn;
+            case "beginTransaction":
+              if (refuse) {
+                throw new IllegalStateException("refused");
+              }
+              txn = new Txn(closes);
+              return txn;
             case "getTransaction": return txn;
             case "getParseErrors": return parseErrors;
             case "isExpired": return false;
@@ -214,7 +222,8 @@ class FileLifeCycleTest {
     file.setCompileErrors(List.of(error(1), error(1)));
     assertFalse(file.isCompiled());
 
-    file.compile();
+    file.compile(List.of());
+    assertTrue(file.isCompiled());
     file.compile();
     assertEquals(1, javac.runs);
     assertTrue(file.isCompiled());
@@ -261,6 +270,44 @@ class FileLifeCycleTest {
     buffer.remove(0, 3);
     file.expire();
     assertEquals(List.of("a", "b"), told);
+  }
+
+  @Test
+  void aBufferPinnedAgainTellsTheListenersAtTheEdit() throws Exception {
+    // Pinned, unpinned and pinned again.
+    JavacFile file = loops();
+    TextBuffer buffer = buffer(LOOPS);
+    List<String> told = new ArrayList<>();
+    file.addSourceFileListener(f -> told.add("repinned"));
+    file.pinTextBuffer(buffer);
+    file.unpinTextBuffer();
+    file.pinTextBuffer(buffer);
+    buffer.insert(0, " ".toCharArray());
+    assertEquals(List.of("repinned"), told);
+
+    // The buffer it made itself, pinned.
+    JavacFile own = loops();
+    own.addSourceFileListener(f -> told.add("own"));
+    TextBuffer made = own.getTextBuffer();
+    own.pinTextBuffer(made);
+    made.remove(0, 1);
+    assertEquals(List.of("repinned", "own"), told);
+  }
+
+  @Test
+  void aListenerThatLeavesWhenToldLetsTheOthersBeTold() throws Exception {
+    JavacFile file = loops();
+    List<String> told = new ArrayList<>();
+    file.addSourceFileListener(new SourceFileListener() {
+      public void expiredUpdate(SourceFile f) {
+        told.add("leaving");
+        file.removeSourceFileListener(this);
+      }
+    });
+    file.addSourceFileListener(f -> told.add("b"));
+    file.addSourceFileListener(f -> told.add("c"));
+    file.expire();
+    assertEquals(List.of("leaving", "b", "c"), told);
   }
 
   @Test
@@ -352,6 +399,33 @@ class FileLifeCycleTest {
   }
 
   @Test
+  void twoElementsWithOneIdentityHashKeepTheirOwnBindings() throws Exception {
+    // Each call for the children with comments makes new comment elements; made until one of the
+    // first comment and one of the second share an identity hash.
+    JavacFile file = Sources.parse("p/Notes.java",
+        "package p;\n\nclass Notes {\n  int a;\n  // one\n  int b;\n  // two\n  int c;\n}\n");
+    SourceElement body = child(file.getSourceClasses().get(0), 4);
+    assertEquals(5, body.getChildren(0x20000).size());
+    Map<Integer, SourceElement> byHash = new HashMap<>();
+    SourceElement first = null;
+    SourceElement second = null;
+    while (second == null) {
+      for (SourceElement child : body.getChildren(0x20000)) {
+        if (child.getSymbolKind() == 77) {
+          SourceElement earlier = byHash.putIfAbsent(System.identityHashCode(child), child);
+          if (earlier != null && earlier.getStartOffset() != child.getStartOffset()) {
+            first = earlier;
+            second = child;
+          }
+        }
+      }
+    }
+    int key = BindingRegistry.register("test.identity");
+    first.setBinding(() -> key);
+    assertNull(second.getBinding(key));
+  }
+
+  @Test
   void aLabelBindingTiesBreakAndContinueToTheirLabel() throws Exception {
     JavacFile file = loops();
     JavacStatementLabel label = (JavacStatementLabel) child(at(file, "for (int[]", 42), 16);
@@ -396,10 +470,11 @@ class FileLifeCycleTest {
     UndoableEdit edit = file.runInTransaction(t -> true);
     assertSame(model.txn.edit, edit);
     assertNull(file.runInTransaction(t -> false));
+    assertNull(file.runInTransaction(t -> null));
     assertThrows(IllegalArgumentException.class, () -> file.runInTransaction(t -> {
       throw new IllegalArgumentException();
     }));
-    assertEquals(List.of(true, false, false), model.closes);
+    assertEquals(List.of(true, false, false, false), model.closes);
     assertNull(file.getTransaction());
   }
 
@@ -423,8 +498,22 @@ class FileLifeCycleTest {
     assertFalse(file.isExpired());
     txn.abort();
 
+    // A model file that refuses to begin leaves the file answering for itself.
+    JavacFile refused = loops();
+    Model refusing = new Model(refused.getURL());
+    refused.setProvider(refusing.model);
+    refusing.refuse = true;
+    assertThrows(IllegalStateException.class, refused::beginTransaction);
+    assertTrue(refused.getParseErrors().isEmpty());
+    refusing.refuse = false;
+    SourceTransaction begun = refused.beginTransaction();
+    assertSame(refusing.txn, begun);
+
+    // An expired file refuses, with or without a model.
     JavacFile expired = loops();
     expired.expire();
+    assertThrows(IllegalStateException.class, expired::beginTransaction);
+    expired.setProvider(new Model(expired.getURL()).model);
     assertThrows(IllegalStateException.class, expired::beginTransaction);
   }
 }
