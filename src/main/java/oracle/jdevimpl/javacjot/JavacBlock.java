@@ -136,7 +136,7 @@ class JavacBlock extends JavacElement<BlockTree, JavacElement> implements Source
             // or endOffset <= 0
             if(x == 0 && getParent().getSymbolKind() == 6 && 
                 kind == Tree.Kind.EXPRESSION_STATEMENT && 
-                "super()".equals(tree.toString())) 
+                "super();".equals(tree.toString())) 
             {
                 final JavacFile javacFile = getJavacFile();
                 if(javacFile.getStartOffset(tree) <= 0 || javacFile.getEndOffset(tree) <= 0) {

@@ -55,4 +55,15 @@ class StatementsTest {
     assertTrue(tryStatement.hasResourceVariables());
     assertEquals(1, tryStatement.getResourceVariables().size());
   }
+
+  @Test
+  void constructorBodyHoldsOnlyItsOwnStatements() throws Exception {
+    String source = "class A { int x; A() { x = 1; } }\n";
+    JavacFile file = Sources.parse("A.java", source);
+
+    SourceElement body = file.getElementAt(source.indexOf("{ x"));
+    assertEquals(2, body.getSymbolKind());
+    assertEquals(1, body.getChildren().size());
+    assertEquals("x = 1;", body.getChildren().get(0).getText());
+  }
 }
