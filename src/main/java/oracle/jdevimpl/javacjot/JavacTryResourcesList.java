@@ -71,14 +71,17 @@ class JavacTryResourcesList extends JavacElement<Tree, JavacTryStatement>
     @Override
     public int getEndOffset() {
         if (this.endOffset < -10) {
-            // Same caching as the start. The end is the first token 72 found before any 49,
-            // otherwise -1.
+            // Same caching as the start. The end is the token 72 that closes the first 55, found
+            // before any 49, otherwise -1.
             this.endOffset = -1;
+            int depth = 0;
             List<SourceToken> tokens = ((JavacTryStatement) getParent()).getTokens();
             for (int x = 0; x < tokens.size(); x++) {
                 SourceToken token = tokens.get(x);
                 short value = token.getTokenValue();
-                if (value == 72) {
+                if (value == 55) {
+                    depth++;
+                } else if (value == 72 && --depth == 0) {
                     this.endOffset = token.getTokenEnd();
                     break;
                 } else if (value == 49) {

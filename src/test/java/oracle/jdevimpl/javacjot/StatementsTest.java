@@ -54,6 +54,9 @@ class StatementsTest {
     SourceTryStatement tryStatement = (SourceTryStatement) file.getElementAt(source.indexOf("try"));
     assertTrue(tryStatement.hasResourceVariables());
     assertEquals(1, tryStatement.getResourceVariables().size());
+    SourceElement resources = file.getElementAt(source.indexOf("(java"));
+    assertEquals(30, resources.getSymbolKind());
+    assertEquals("(java.io.StringReader r = new java.io.StringReader(\"\"))", resources.getText());
   }
 
   @Test
