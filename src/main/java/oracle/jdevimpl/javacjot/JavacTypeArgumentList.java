@@ -166,7 +166,9 @@ class JavacTypeArgumentList extends JavacElement<Tree, JavacElement>
                 int endOffset = arguments.get(arguments.size() - 1).getEndOffset();
                 List<SourceToken> tokens;
                 if (getParent() != null) {
-                    tokens = getParent().getTokens();
+                    // Two characters past the parent's end, so that a 73 or 76 whose first piece
+                    // ends the parent (Shapes<T> in Comparable<Shapes<T>>) is among the tokens.
+                    tokens = getTokens(getParent().getStartOffset(), getParent().getEndOffset() + 2);
                 } else {
                     tokens = Collections.emptyList();
                 }

@@ -79,4 +79,18 @@ class JavacFileTest {
     assertEquals("items", at.getText());
     assertEquals(61, at.getParent().getSymbolKind());
   }
+
+  @Test
+  void typeArgumentListClosedByHalfOfAShiftTokenEndsAtItsOwnGreaterThan() throws Exception {
+    String source = "abstract class S<T> implements Comparable<S<T>>, Iterable<S<S<T>>> { }\n";
+    JavacFile file = Sources.parse("S.java", source);
+
+    // From the name T up through its type reference and type argument to the list.
+    SourceElement inner = file.getElementAt(source.indexOf("T>>")).getParent().getParent().getParent();
+    assertEquals(29, inner.getSymbolKind());
+    assertEquals("<T>", inner.getText());
+    SourceElement innermost = file.getElementAt(source.indexOf("T>>>")).getParent().getParent().getParent();
+    assertEquals("<T>", innermost.getText());
+    assertEquals("<S<T>>", innermost.getParent().getParent().getParent().getText());
+  }
 }
