@@ -15,8 +15,8 @@ import oracle.javatools.parser.java.v2.model.SourceToken;
 import oracle.javatools.parser.java.v2.model.doc.SourceDocComment;
 
 /**
- * Package declaration. Its extent starts at the doc comment when there is one, and otherwise at
- * the token found before the name.
+ * Package declaration. Its extent starts at the doc comment when there is one, else at the first
+ * annotation, else at the package keyword, and ends after the ';'.
  */
 class JavacPackage extends JavacHasModifiers<ExpressionTree, JavacElement> implements SourcePackage {
    private List<? extends AnnotationTree> annotations;
@@ -47,13 +47,16 @@ class JavacPackage extends JavacHasModifiers<ExpressionTree, JavacElement> imple
             return docStartOffset;
          }
       }
+      if (!annotations.isEmpty()) {
+         return getJavacFile().getStartOffset(annotations.get(0));
+      }
       return getStartOffsetWithPackage();
    }
 
    private int getStartOffsetWithPackage() {
       // Source token doesn't have starting location that includes the package keyword
       // so we have to use a token-based workaround to get the offset;
-      int startOffset = super.getStartOffset();
+      int startOffset = getJavacFile().getStartOffset(getTree());
       if (startOffset >= 0) {
          JavacFile javacFile = getJavacFile();
          // Walks back one offset at a time from just before the name. It returns the start of the
@@ -69,6 +72,14 @@ class JavacPackage extends JavacHasModifiers<ExpressionTree, JavacElement> imple
          }
       }
       return startOffset;
+   }
+
+   public int getEndOffset() {
+      // The name's tree ends before the ';', the declaration's tree after it.
+      if (endOffset < -10) {
+         endOffset = getJavacFile().getEndOffset(getJavacFile().getTree().getPackage());
+      }
+      return endOffset;
    }
 
    public SourceName getNameElement() {

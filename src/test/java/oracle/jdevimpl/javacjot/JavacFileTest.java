@@ -93,4 +93,20 @@ class JavacFileTest {
     assertEquals("<T>", innermost.getText());
     assertEquals("<S<T>>", innermost.getParent().getParent().getParent().getText());
   }
+
+  @Test
+  void packageDeclarationRunsFromItsDocCommentOrAnnotationOrKeywordThroughItsSemicolon() throws Exception {
+    SourceElement plain = Sources.parse("p/A.java", "package p;\nclass A { }\n").getChildren().get(0);
+    plain.getChildren();
+    assertEquals(0, plain.getStartOffset());
+    assertEquals(10, plain.getEndOffset());
+
+    String documented = "/** Doc. */\n@Deprecated\npackage r.t;\n";
+    SourceElement withDoc = Sources.parse("r/t/package-info.java", documented).getChildren().get(0);
+    assertEquals(List.of(71, 1, 20), kinds(withDoc));
+    assertEquals(documented.trim(), withDoc.getText());
+
+    SourceElement annotated = Sources.parse("r/t/package-info.java", "@Deprecated package r.t;\n").getChildren().get(0);
+    assertEquals("@Deprecated package r.t;", annotated.getText());
+  }
 }
