@@ -1360,9 +1360,10 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
       return txnSourceFile.getTokenAt(offset);
     }
     List<SourceToken> tokens = getTokens();
-    int i = tokenArray.offset2index(offset, false);
-    // Out-of-range indexes, including negative ones, give null.
-    if (i >= 0 && i < tokens.size()) {
+    int i = tokenArray.offset2index(offset, true);
+    // The first token ending past the offset holds it unless it starts after it; an offset in a
+    // gap between tokens or outside the text gives null.
+    if (i >= 0 && i < tokens.size() && tokens.get(i).getTokenStart() <= offset) {
       return tokens.get(i);
     }
     return null;

@@ -59,14 +59,11 @@ class JavacPackage extends JavacHasModifiers<ExpressionTree, JavacElement> imple
       int startOffset = getJavacFile().getStartOffset(getTree());
       if (startOffset >= 0) {
          JavacFile javacFile = getJavacFile();
-         // Walks back one offset at a time from just before the name. It returns the start of the
-         // first 125 token, or the name's own start at the first offset with no token.
+         // Walks back one offset at a time from just before the name, past offsets with no token.
+         // It returns the start of the first 125 token, or the name's own start if there is none.
          for (int tokenOffset = startOffset - 1; tokenOffset >= 0; --tokenOffset) {
             SourceToken token = javacFile.getTokenAt(tokenOffset);
-            if (token == null) {
-               return startOffset;
-            }
-            if (token.getTokenValue() == 125) {
+            if (token != null && token.getTokenValue() == 125) {
                return token.getTokenStart();
             }
          }

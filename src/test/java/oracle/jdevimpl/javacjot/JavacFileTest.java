@@ -109,4 +109,15 @@ class JavacFileTest {
     SourceElement annotated = Sources.parse("r/t/package-info.java", "@Deprecated package r.t;\n").getChildren().get(0);
     assertEquals("@Deprecated package r.t;", annotated.getText());
   }
+
+  @Test
+  void tokenAtAnOffsetIsTheTokenHoldingIt() throws Exception {
+    JavacFile file = Sources.parse("p/q/Demo.java", DEMO);
+
+    assertEquals(0, file.getTokenAt(0).getTokenStart());
+    int count = DEMO.indexOf("count;\n  }");
+    assertEquals(count, file.getTokenAt(count).getTokenStart());
+    assertEquals(count + 5, file.getTokenAt(count).getTokenEnd());
+    assertNull(file.getTokenAt(DEMO.length()));
+  }
 }
