@@ -1203,11 +1203,13 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
       // offsets; both are passed over.
       if (hasElement != null) {
         // The scan relies on children being in ascending offset order, so the first child starting
-        // past the offset means the offset lies in the gap before it. BEFORE (true) or no
-        // preference returns the parent, and AFTER (false) returns that following child.
+        // past the offset means the offset lies in the gap before it. BEFORE (true) goes on below
+        // with the children before the gap, no preference returns the parent, and AFTER (false)
+        // returns that following child.
         if (hasElement == -1) {
           if (before == null || before == true) {
-            return element;
+            children = children.subList(0, x);
+            break;
           }
           return child;
         }
@@ -1222,8 +1224,9 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
 
       // Examine them backwards and return the first one that contains a valid position.
       for (int x = children.size() - 1; x >= 0; x--) {
-        // With BEFORE and the offset past every child, the search descends into the last child
-        // with known offsets, so the result is the deepest element preceding the offset.
+        // With BEFORE and the offset past every child, or in the gap after these children, the
+        // search descends into the last child with known offsets, so the result is the deepest
+        // element preceding the offset.
         SourceElement child = children.get(x);
         if (child.getStartOffset() < 0 || child.getEndOffset() < 0) {
           continue;
@@ -1231,8 +1234,9 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
         return getElementAt(child, offsets, before);
       }
     }
-    // Reached when no child claims the offset, including an offset after all children without
-    // BEFORE; the enclosing element itself is then the answer.
+    // Reached when no child claims the offset, including an offset after all children or in a gap
+    // without BEFORE, or before the first child with BEFORE; the enclosing element itself is then
+    // the answer.
     return element;
   }
 

@@ -3,14 +3,17 @@ package oracle.jdevimpl.javacjot;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import oracle.javatools.parser.java.v2.model.SourceClass;
 import oracle.javatools.parser.java.v2.model.SourceElement;
+import oracle.javatools.parser.java.v2.model.SourceFile;
 import oracle.javatools.parser.java.v2.model.SourceImport;
 
 class JavacFileTest {
@@ -119,5 +122,16 @@ class JavacFileTest {
     assertEquals(count, file.getTokenAt(count).getTokenStart());
     assertEquals(count + 5, file.getTokenAt(count).getTokenEnd());
     assertNull(file.getTokenAt(DEMO.length()));
+  }
+
+  @Test
+  void elementBeforeAGapBetweenMembersLiesInTheMemberBeforeIt() throws Exception {
+    JavacFile file = Sources.parse("p/q/Demo.java", DEMO);
+
+    SourceElement before = file.getElementAt(DEMO.indexOf("\n\n  public Demo") + 1,
+        EnumSet.of(SourceFile.ElementAtMask.BEFORE));
+    int field = DEMO.indexOf("private int count;");
+    assertTrue(before.getStartOffset() >= field, before.getSymbolKind() + "@" + before.getStartOffset());
+    assertTrue(before.getEndOffset() <= field + "private int count;".length());
   }
 }
