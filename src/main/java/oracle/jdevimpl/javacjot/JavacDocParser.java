@@ -734,10 +734,13 @@ class JavacDocParser
     {
       int depth = 0;
       // Each pass builds one fragment that runs to a 193 token, the end of input, or a 70 token at
-      // depth 0, which is left unconsumed.
+      // depth 0, which is left unconsumed. A line that starts with a tag ends the description, as
+      // it ends the main description, and the tag is left for the block tag loop.
       while ((curToken != 0) && (curToken != 70))
       {
         optionalToken((short) 194);
+        if (tag(curToken))
+          break;
 
         JavacDocTextFragment textFragment =
                 new JavacDocTextFragment(description,

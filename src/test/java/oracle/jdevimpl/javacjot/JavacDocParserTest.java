@@ -246,6 +246,14 @@ class JavacDocParserTest {
     assertFalse(((JavacDocTag) inline.get(7)).isStandard());
     // {@value} keeps an empty reference, so it counts as a reference.
     assertTrue(inline.get(8).isReference());
+
+    // An unclosed inline tag ends where a line starts with a tag, which stays a block tag.
+    doc = docOf("/**\n   * Adds, see {@link #m(int)\n   * @param x how much\n   */");
+    assertEquals(List.of("@link"), names(doc.getInlineTags()));
+    assertEquals(List.of("@param"), names(doc.getBlockTags()));
+    JavacDocTag param = (JavacDocTag) doc.findParameterTag("x");
+    assertEquals("int x", ((SourceElement) ((JavacDocReference) param.getReference()).getResolvedParameter()).getText());
+    assertEquals("how much\n", text(param.getDescription()));
   }
 
   @Test
