@@ -3,14 +3,17 @@ package oracle.jdevimpl.javacjot;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import oracle.javatools.parser.java.v2.model.SourceClass;
 import oracle.javatools.parser.java.v2.model.SourceElement;
+import oracle.javatools.parser.java.v2.model.SourceFile;
 import oracle.javatools.parser.java.v2.model.SourceImport;
 
 class JavacFileTest {
@@ -78,5 +81,57 @@ class JavacFileTest {
     assertEquals(20, at.getSymbolKind());
     assertEquals("items", at.getText());
     assertEquals(61, at.getParent().getSymbolKind());
+  }
+
+  @Test
+  void typeArgumentListClosedByHalfOfAShiftTokenEndsAtItsOwnGreaterThan() throws Exception {
+    String source = "abstract class S<T> implements Comparable<S<T>>, Iterable<S<S<T>>> { }\n";
+    JavacFile file = Sources.parse("S.java", source);
+
+    // From the name T up through its type reference and type argument to the list.
+    SourceElement inner = file.getElementAt(source.indexOf("T>>")).getParent().getParent().getParent();
+    assertEquals(29, inner.getSymbolKind());
+    assertEquals("<T>", inner.getText());
+    SourceElement innermost = file.getElementAt(source.indexOf("T>>>")).getParent().getParent().getParent();
+    assertEquals("<T>", innermost.getText());
+    assertEquals("<S<T>>", innermost.getParent().getParent().getParent().getText());
+  }
+
+  @Test
+  void packageDeclarationRunsFromItsDocCommentOrAnnotationOrKeywordThroughItsSemicolon() throws Exception {
+    SourceElement plain = Sources.parse("p/A.java", "package p;\nclass A { }\n").getChildren().get(0);
+    plain.getChildren();
+    assertEquals(0, plain.getStartOffset());
+    assertEquals(10, plain.getEndOffset());
+
+    String documented = "/** Doc. */\n@Deprecated\npackage r.t;\n";
+    SourceElement withDoc = Sources.parse("r/t/package-info.java", documented).getChildren().get(0);
+    assertEquals(List.of(71, 1, 20), kinds(withDoc));
+    assertEquals(documented.trim(), withDoc.getText());
+
+    SourceElement annotated = Sources.parse("r/t/package-info.java", "@Deprecated package r.t;\n").getChildren().get(0);
+    assertEquals("@Deprecated package r.t;", annotated.getText());
+  }
+
+  @Test
+  void tokenAtAnOffsetIsTheTokenHoldingIt() throws Exception {
+    JavacFile file = Sources.parse("p/q/Demo.java", DEMO);
+
+    assertEquals(0, file.getTokenAt(0).getTokenStart());
+    int count = DEMO.indexOf("count;\n  }");
+    assertEquals(count, file.getTokenAt(count).getTokenStart());
+    assertEquals(count + 5, file.getTokenAt(count).getTokenEnd());
+    assertNull(file.getTokenAt(DEMO.length()));
+  }
+
+  @Test
+  void elementBeforeAGapBetweenMembersLiesInTheMemberBeforeIt() throws Exception {
+    JavacFile file = Sources.parse("p/q/Demo.java", DEMO);
+
+    SourceElement before = file.getElementAt(DEMO.indexOf("\n\n  public Demo") + 1,
+        EnumSet.of(SourceFile.ElementAtMask.BEFORE));
+    int field = DEMO.indexOf("private int count;");
+    assertTrue(before.getStartOffset() >= field, before.getSymbolKind() + "@" + before.getStartOffset());
+    assertTrue(before.getEndOffset() <= field + "private int count;".length());
   }
 }

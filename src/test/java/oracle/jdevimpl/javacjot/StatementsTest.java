@@ -54,5 +54,19 @@ class StatementsTest {
     SourceTryStatement tryStatement = (SourceTryStatement) file.getElementAt(source.indexOf("try"));
     assertTrue(tryStatement.hasResourceVariables());
     assertEquals(1, tryStatement.getResourceVariables().size());
+    SourceElement resources = file.getElementAt(source.indexOf("(java"));
+    assertEquals(30, resources.getSymbolKind());
+    assertEquals("(java.io.StringReader r = new java.io.StringReader(\"\"))", resources.getText());
+  }
+
+  @Test
+  void constructorBodyHoldsOnlyItsOwnStatements() throws Exception {
+    String source = "class A { int x; A() { x = 1; } }\n";
+    JavacFile file = Sources.parse("A.java", source);
+
+    SourceElement body = file.getElementAt(source.indexOf("{ x"));
+    assertEquals(2, body.getSymbolKind());
+    assertEquals(1, body.getChildren().size());
+    assertEquals("x = 1;", body.getChildren().get(0).getText());
   }
 }
