@@ -259,8 +259,9 @@ class JavacAnnotation
 
   /**
    * Converts an argument value to a plain object: a constant for literal, infix and unary forms;
-   * an Object[] for list and new-array forms, converting each element recursively; the resolved
-   * object for dotted names and nested annotations. Any other kind gives null.
+   * an Object[] for list and new-array forms, converting each element recursively; the constant,
+   * else the resolved object, for dotted names; the resolved object for nested annotations. Any
+   * other kind gives its constant value, or null.
    */
   static Object getObject(SourceExpression rhs, JavacElement owner)
   {
@@ -283,7 +284,8 @@ class JavacAnnotation
       }
       case 19: {
         SourceDotExpression dotExpr = (SourceDotExpression) rhs;
-        return dotExpr.getResolvedObject();
+        Object value = dotExpr.getConstantValue();
+        return value != null ? value : dotExpr.getResolvedObject();
       }
       case 4: {
         SourceAnnotationExpression annoExpr = (SourceAnnotationExpression) rhs;
@@ -306,7 +308,7 @@ class JavacAnnotation
         return expr.getConstantValue();
       }
     }
-    return null;
+    return rhs.getConstantValue();
   }
   
   public Map<String, Object> getUnresolvedArguments()

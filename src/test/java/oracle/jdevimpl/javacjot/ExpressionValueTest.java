@@ -1,12 +1,16 @@
 package oracle.jdevimpl.javacjot;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Map;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import oracle.javatools.parser.java.v2.model.JavaField;
 import oracle.javatools.parser.java.v2.model.JavaType;
 import oracle.javatools.parser.java.v2.model.SourceAnnotation;
 import oracle.javatools.parser.java.v2.model.SourceElement;
@@ -21,10 +25,12 @@ class ExpressionValueTest {
   static final String TEXT =
       "import java.util.*;\n"
       + "@interface A { String v(); }\n"
+      + "@interface N { int[] v(); java.lang.annotation.ElementType[] e(); }\n"
       + "class T {\n"
       + "  static final int K = 7;\n"
       + "  static int notFinal = 7;\n"
       + "  @A(v = \"x\" + 1)\n"
+      + "  @N(v = {2 * 3, K, (4), Integer.MAX_VALUE}, e = {java.lang.annotation.ElementType.FIELD})\n"
       + "  void m(int i, long l, float f, double d, byte b, short s, String str, boolean c) {\n"
       + "    final boolean C = true; final int F = 3; int n = 3;\n"
       + "    final long FL = 1; final Integer FB = 3;\n"
@@ -196,6 +202,18 @@ class ExpressionValueTest {
       element = element.getParent();
     }
     assertEquals("x1", ((SourceAnnotation) element).getArguments().get("v"));
+  }
+
+  @Test
+  void annotationElementValuesAreTheConstantsAndEnumConstantsStayFields() {
+    SourceElement element = file.getElementAt(TEXT.indexOf("@N"));
+    while (!(element instanceof SourceAnnotation)) {
+      element = element.getParent();
+    }
+    Map<String, Object> arguments = ((SourceAnnotation) element).getArguments();
+    assertArrayEquals(new Object[] {6, 7, 4, Integer.MAX_VALUE}, (Object[]) arguments.get("v"));
+    Object constant = ((Object[]) arguments.get("e"))[0];
+    assertEquals("FIELD", ((JavaField) constant).getName());
   }
 
   @Test
