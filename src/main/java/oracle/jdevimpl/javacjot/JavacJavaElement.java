@@ -185,9 +185,18 @@ abstract class JavacJavaElement
 
   public Collection<JavaAnnotation> getAnnotations()
   {
-    // Inherited annotations are not collected, so this gives the same result as
-    // getDeclaredAnnotations.
-    return getDeclaredAnnotations();
+    // Inherited annotations are collected too; with no element this is getDeclaredAnnotations.
+    Element element = getElement();
+    if (element == null)
+    {
+      return getDeclaredAnnotations();
+    }
+    List<JavaAnnotation> annotations = new ArrayList<JavaAnnotation>();
+    for (AnnotationMirror am : getJavacFile().getElements().getAllAnnotationMirrors(element))
+    {
+      annotations.add(new JavacJavaAnnotation(am, this));
+    }
+    return annotations;
   }
 
   public JavaAnnotation getDeclaredAnnotation(JavaType annotationType)

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -276,12 +277,15 @@ class ResolvedModelTest {
     JavaProvider provider = file.getProvider();
     JavacClass demo = (JavacClass) file.getSourceClass("Demo");
 
-    List<String> types = new ArrayList<>();
-    for (JavaAnnotation annotation : demo.getAnnotations()) {
-      types.add(annotation.getAnnotationType().getQualifiedName());
+    for (Collection<JavaAnnotation> annotations
+        : List.of(demo.getAnnotations(), ((JavacJavaClass) provider.getClass("p.Demo")).getAnnotations())) {
+      List<String> types = new ArrayList<>();
+      for (JavaAnnotation annotation : annotations) {
+        types.add(annotation.getAnnotationType().getQualifiedName());
+      }
+      // @Tag is @Inherited from Base, @Plain is not.
+      assertEquals(Set.of("java.lang.Deprecated", "p.Tag"), new HashSet<>(types));
     }
-    // @Tag is @Inherited from Base, @Plain is not.
-    assertEquals(List.of("java.lang.Deprecated", "p.Tag"), types);
     assertNotNull(demo.getAnnotation(provider.getClass("p.Tag")));
     assertNull(demo.getAnnotation(provider.getClass("p.Plain")));
     assertNull(demo.getAnnotation(null));
