@@ -308,6 +308,15 @@ class JavacMethodCallExpression
                     // versions
                     type = (ExecutableType)types.asMemberOf(
                         (DeclaredType)parentTypeMirror, elt);
+                    // An inherited method's owner is the supertype that declares it (JLS 15.12.3).
+                    for (JavaType supertype : parentClass.getHierarchy())
+                    {
+                        if (supertype instanceof JavacJavaClass && elt.getEnclosingElement()
+                            .equals(((JavacJavaClass)supertype).getElement()))
+                        {
+                            parentClass = (JavacJavaClass)supertype;
+                        }
+                    }
                 }
                 if (expression.getSymbolKind() == 53)
                 {

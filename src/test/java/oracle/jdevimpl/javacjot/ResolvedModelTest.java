@@ -354,6 +354,23 @@ class ResolvedModelTest {
   }
 
   @Test
+  void resolvesACallOfAnInheritedMethodToTheClassDeclaringIt() throws Exception {
+    String text =
+        "package p;\n"
+        + "class Animal { void describe() {} }\n"
+        + "class Dog extends Animal { void walk(Dog d) { d.describe(); } }\n";
+    JavacFile file = Sources.parse("p/Dog.java", text);
+    SourceElement call = file.getElementAt(text.indexOf("describe()", text.indexOf("d.")));
+    while (call.getSymbolKind() != 57) {
+      call = call.getParent();
+    }
+    JavaMethod describe = ((JavacMethodCallExpression) call).getResolvedMethod();
+    assertEquals("p.Animal", describe.getOwningClass().getRawName());
+    assertSame(file.getSourceClass("Animal").getSourceMethods("describe").iterator().next(),
+        describe.getSourceElement());
+  }
+
+  @Test
   void findsTheTargetMethodOfLambdasAndMethodReferences() throws Exception {
     String text =
         "package p;\n"
