@@ -6,6 +6,7 @@ import java.util.List;
 
 import javax.lang.model.element.Element;
 import javax.lang.model.element.TypeParameterElement;
+import javax.lang.model.type.IntersectionType;
 import javax.lang.model.type.TypeMirror;
 import javax.lang.model.type.TypeVariable;
 
@@ -80,13 +81,17 @@ class JavacJavaTypeVariable
       }
       return bounds;
     }
-    // Without the parameter element only the upper bound is available, returned as one entry.
+    // Without the parameter element only the upper bound is available, returned as one entry, or
+    // as its members when it is an intersection.
     TypeVariable typeVariable = (TypeVariable)this.typeMirror;
     TypeMirror upperBound = typeVariable.getUpperBound();
     List<JavaType> bounds = new ArrayList<JavaType>(1);
-    JavaType javaType = this.javacFile.getJavaType(upperBound, this);
-    if (javaType != null) {
-      bounds.add(javaType);
+    for (TypeMirror bound : upperBound instanceof IntersectionType
+        ? ((IntersectionType)upperBound).getBounds() : List.of(upperBound)) {
+      JavaType javaType = this.javacFile.getJavaType(bound, this);
+      if (javaType != null) {
+        bounds.add(javaType);
+      }
     }
     return bounds;
   }
@@ -220,8 +225,12 @@ class JavacJavaTypeVariable
   {
     TypeVariable typeVariable = (TypeVariable) this.typeMirror;
     // An interface upper bound, such as T extends Comparable<T>, yields java.lang.Object as the
-    // superclass.
-    JavacJavaType javacJavaType = this.javacFile.getJavacJavaClass(typeVariable.getUpperBound());
+    // superclass; of an intersection bound the first member counts, which is the class if any.
+    TypeMirror upperBound = typeVariable.getUpperBound();
+    if (upperBound instanceof IntersectionType) {
+      upperBound = ((IntersectionType) upperBound).getBounds().get(0);
+    }
+    JavacJavaType javacJavaType = this.javacFile.getJavacJavaClass(upperBound);
     if ((javacJavaType != null) && (!javacJavaType.isInterface())) {
       return javacJavaType;
     }

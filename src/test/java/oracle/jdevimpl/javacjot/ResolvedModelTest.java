@@ -205,6 +205,13 @@ class ResolvedModelTest {
     assertEquals("java.lang.Number", number.getSuperclass().getQualifiedName());
     assertEquals("java.lang.Number", number.getUnresolvedSuperclass().toString());
 
+    // Of an intersection bound the superclass is the class; reached through a use, the bounds are its members.
+    JavacFile zoo = Sources.parse("p/Z.java", "package p; class Z<T extends Number & Runnable> { void add(T t) {} }");
+    assertEquals("java.lang.Number",
+        zoo.getProvider().getClass("p.Z").getTypeParameter("T").getSuperclass().getQualifiedName());
+    JavaType used = zoo.getSourceClass("Z").getSourceMethods("add").iterator().next().getParameterTypes()[0];
+    assertEquals(List.of("Number", "Runnable"), names(((JavaTypeVariable) used).getBounds()));
+
     // The javac-backed type variable erases through its bound too.
     JavaMethod binaryMax = file.getProvider().getClass("p.Demo").getMethod("max", parameters);
     assertEquals("java.lang.Comparable", binaryMax.getTypeParameter("T").getTypeErasure().getQualifiedName());
