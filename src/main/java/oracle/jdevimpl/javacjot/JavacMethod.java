@@ -803,8 +803,8 @@ class JavacMethod extends JavacMember<MethodTree, JavacClassBody> implements Sou
         JavacFile javacFile = getJavacFile();
         ExecutableElement thisMethodElement = (ExecutableElement)getElement();
         JavaClass owner = getOwningClass();
-        // The candidates are every method of the given name visible from the owner, including this
-        // one.
+        // The candidates are every method of the given name in the owner and its supertypes,
+        // overridden ones and this one included.
         Collection<JavaMethod> hierarchy = owner.getMethods(getName());
         List<JavaMethod> methods = new ArrayList<JavaMethod>();
         JavaType[] thisParameterTypes = getParameterTypes();

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -100,15 +101,40 @@ class ResolvedModelTest {
     // supertypes are not members.
     assertTrue(names.containsAll(List.of("get", "isEmpty", "getClass", "forEach")), names.toString());
     assertFalse(names.contains("<init>") || names.contains("hidden"), names.toString());
-    // Demo.size() and Demo.run() hide Base.size() and Runnable.run().
-    assertEquals(List.of("p.Demo"), owners(demo.getMethods("size")));
-    assertEquals(List.of("p.Demo"), owners(demo.getMethods("run")));
-    // The type argument String reaches the supertypes, so add(E) of AbstractCollection and List is
-    // hidden by add(String) of AbstractList<String>.
-    assertEquals(List.of("java.util.AbstractList", "java.util.AbstractList"), owners(demo.getMethods("add")));
+    // Demo.size() and Demo.run() hide Base.size() and Runnable.run() among the members; the type
+    // argument String reaches the supertypes, so add(E) of AbstractCollection and List is hidden by
+    // add(String) of AbstractList<String>.
+    assertEquals(1, Collections.frequency(names, "size"));
+    assertEquals(1, Collections.frequency(names, "run"));
+    assertEquals(2, Collections.frequency(names, "add"));
+    // By name the overridden methods follow the members, the superclass chain before the interfaces.
+    assertEquals(List.of("p.Demo", "p.Base", "java.util.AbstractCollection", "java.util.Collection",
+        "java.util.List"), owners(demo.getMethods("size")));
+    assertEquals(List.of("p.Demo", "java.lang.Runnable"), owners(demo.getMethods("run")));
+    assertEquals(List.of("java.util.AbstractList", "java.util.AbstractList"),
+        owners(demo.getMethods("add")).subList(0, 2));
 
     assertEquals("p.Base", demo.getMethod("get", new JavaType[] {intType}).getOwningClass().getRawName());
     assertNull(demo.getMethod("get", new JavaType[0]));
+  }
+
+  @Test
+  void findsTheMethodsAMethodOverrides() throws Exception {
+    JavacFile file = Sources.parse("p/Dog.java",
+        "package p;\n"
+        + "class Animal { String sound() { return \"\"; } }\n"
+        + "class Dog extends Animal {\n"
+        + "  String sound() { return \"woof\"; }\n"
+        + "  public String toString() { return \"\"; }\n"
+        + "}\n");
+    JavaClass dog = file.getProvider().getClass("p.Dog");
+    JavaType[] none = new JavaType[0];
+    assertEquals(List.of("p.Animal"),
+        owners(((JavacJavaMethod) dog.getMethod("sound", none)).getOverriddenMethods()));
+    assertEquals(List.of("java.lang.Object"),
+        owners(((JavacJavaMethod) dog.getMethod("toString", none)).getOverriddenMethods()));
+    JavacMethod sound = (JavacMethod) file.getSourceClass("Dog").getSourceMethods("sound").iterator().next();
+    assertEquals(List.of("p.Animal"), owners(sound.getOverriddenMethods()));
   }
 
   @Test
@@ -336,7 +362,7 @@ class ResolvedModelTest {
     assertEquals(List.of("q.Far"), owners(near.getMethods("shared")));
     assertTrue(near.getMethods("naturalOrder").isEmpty());
     // Between two interfaces the subinterface's method wins, whatever the order of the clause.
-    assertEquals(List.of("java.util.List"), owners(near.getMethods("spliterator")));
+    assertEquals("java.util.List", owners(near.getMethods("spliterator")).get(0));
   }
 
   @Test

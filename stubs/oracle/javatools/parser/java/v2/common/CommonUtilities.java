@@ -462,11 +462,24 @@ public class CommonUtilities {
     return new ArrayList<JavaMethod>(methods.values());
   }
 
+  /**
+   * Every method of that name in the type and its supertypes, constructors excluded: first those
+   * getMethods(type) gives, so the first match is the nearest, then the ones they override or
+   * hide, in the order of the hierarchy (the superclass chain, then the interfaces).
+   */
   public static Collection<JavaMethod> getMethods(JavaType type, String name) {
     List<JavaMethod> methods = new ArrayList<JavaMethod>();
     for (JavaMethod method : getMethods(type)) {
       if (method.getName().equals(name)) {
         methods.add(method);
+      }
+    }
+    for (JavaType t : hierarchy(type)) {
+      for (JavaMethod method : t.getDeclaredMethods()) {
+        if (method.getName().equals(name) && !method.isConstructor() && inherited(type, t, method)
+            && !methods.contains(method)) {
+          methods.add(method);
+        }
       }
     }
     return methods;
