@@ -39,10 +39,11 @@ class JavacJavaProvider
    
   public JavaClass getClass(String fqName) {
 
-    int firstBrackets = fqName.indexOf('[');
+    int firstBrackets = fqName.indexOf('[', fqName.lastIndexOf('>') + 1);
 
     // Counts trailing "[]" pairs at two characters each, e.g. "int[][]" has length 7 with '[' at
-    // 3, giving 2; any other text after the first '[' changes the count.
+    // 3, giving 2; any other text after the first '[' changes the count. Brackets inside the type
+    // arguments belong to them.
     if (firstBrackets != -1) {
 
       // dealing with array type
@@ -234,9 +235,10 @@ class JavacJavaProvider
 
   private TypeMirror getTypeMirror(String name) {
 
-    TypeElement element = this.javacFile.getTypeElement(name);
+    // The name may have type arguments of its own or be an array type.
+    JavaClass clazz = getClass(name);
 
-    if (element != null) return element.asType();
+    if (clazz instanceof JavacJavaClass && !clazz.isPrimitive()) return ((JavacJavaClass) clazz).typeMirror;
 
     return null;
   }

@@ -35,6 +35,12 @@ class JavacJavaProviderTest {
     assertEquals("[[I", matrix.getDescriptor());
     assertEquals("Ljava/util/Map<Ljava/lang/String;Ljava/lang/Integer;>;",
         provider.getClass("java.util.Map<java.lang.String,java.lang.Integer>").getTypeSignature());
+    // Type arguments with type arguments of their own, or of an array type.
+    assertEquals("Ljava/util/Map<Ljava/lang/String;Ljava/util/List<Ljava/lang/Integer;>;>;",
+        provider.getClass("java.util.Map<java.lang.String, java.util.List<java.lang.Integer>>").getTypeSignature());
+    JavaClass listOfArrays = provider.getClass("java.util.List<java.lang.String[]>");
+    assertFalse(listOfArrays.isArray());
+    assertEquals("Ljava/util/List<[Ljava/lang/String;>;", listOfArrays.getTypeSignature());
     JavaClass primitive = provider.getClass("int");
     assertTrue(primitive.isPrimitive());
     assertEquals("I", primitive.getDescriptor());
