@@ -623,6 +623,14 @@ class JavacUtils {
                         }
                     }
                 }
+                // javac reports a lambda parameter as a PARAMETER too.
+                if (kind == 67) {
+                    for (SourceLambdaParameter parameter : ((SourceLambdaExpression) parent).getFormalParameters()) {
+                        if (elementName.equals(parameter.getName())) {
+                            return parameter;
+                        }
+                    }
+                }
             }
             return null;
         }

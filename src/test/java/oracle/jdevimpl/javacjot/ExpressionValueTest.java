@@ -48,6 +48,7 @@ class ExpressionValueTest {
       + "    o = true ? 3 : 4L; o = C ? 5 : n; o = c ? 6 : 7;\n"
       + "    o = 1 / 0; o = 5 % 0; o = 1L / 0L; o = 1.0 / 0;\n"
       + "    o = F * 2; o = n * 2; o = notFinal + 1; o = FL; o = FB + 1;\n"
+      + "    java.util.function.Function<String, String> h = lam -> (lam);\n"
       + "  }\n"
       + "  void broken(long l, float f, byte b, boolean c, Integer boxed, Long bl) {\n"
       + "    Object o;\n"
@@ -153,6 +154,11 @@ class ExpressionValueTest {
   void conditionalOfTwoListClassesIsTheirCommonSuperclass() {
     assertEquals("java.util.AbstractList",
         type("c ? new ArrayList<String>() : new LinkedList<String>()"));
+  }
+
+  @Test
+  void lambdaParameterInTheBodyHasItsInferredType() {
+    assertEquals("java.lang.String", type("lam"));
   }
 
   @Test
