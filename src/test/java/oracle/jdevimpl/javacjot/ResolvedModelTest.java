@@ -11,8 +11,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -99,15 +101,40 @@ class ResolvedModelTest {
     // supertypes are not members.
     assertTrue(names.containsAll(List.of("get", "isEmpty", "getClass", "forEach")), names.toString());
     assertFalse(names.contains("<init>") || names.contains("hidden"), names.toString());
-    // Demo.size() and Demo.run() hide Base.size() and Runnable.run().
-    assertEquals(List.of("p.Demo"), owners(demo.getMethods("size")));
-    assertEquals(List.of("p.Demo"), owners(demo.getMethods("run")));
-    // The type argument String reaches the supertypes, so add(E) of AbstractCollection and List is
-    // hidden by add(String) of AbstractList<String>.
-    assertEquals(List.of("java.util.AbstractList", "java.util.AbstractList"), owners(demo.getMethods("add")));
+    // Demo.size() and Demo.run() hide Base.size() and Runnable.run() among the members; the type
+    // argument String reaches the supertypes, so add(E) of AbstractCollection and List is hidden by
+    // add(String) of AbstractList<String>.
+    assertEquals(1, Collections.frequency(names, "size"));
+    assertEquals(1, Collections.frequency(names, "run"));
+    assertEquals(2, Collections.frequency(names, "add"));
+    // By name the overridden methods follow the members, the superclass chain before the interfaces.
+    assertEquals(List.of("p.Demo", "p.Base", "java.util.AbstractCollection", "java.util.Collection",
+        "java.util.List"), owners(demo.getMethods("size")));
+    assertEquals(List.of("p.Demo", "java.lang.Runnable"), owners(demo.getMethods("run")));
+    assertEquals(List.of("java.util.AbstractList", "java.util.AbstractList"),
+        owners(demo.getMethods("add")).subList(0, 2));
 
     assertEquals("p.Base", demo.getMethod("get", new JavaType[] {intType}).getOwningClass().getRawName());
     assertNull(demo.getMethod("get", new JavaType[0]));
+  }
+
+  @Test
+  void findsTheMethodsAMethodOverrides() throws Exception {
+    JavacFile file = Sources.parse("p/Dog.java",
+        "package p;\n"
+        + "class Animal { String sound() { return \"\"; } }\n"
+        + "class Dog extends Animal {\n"
+        + "  String sound() { return \"woof\"; }\n"
+        + "  public String toString() { return \"\"; }\n"
+        + "}\n");
+    JavaClass dog = file.getProvider().getClass("p.Dog");
+    JavaType[] none = new JavaType[0];
+    assertEquals(List.of("p.Animal"),
+        owners(((JavacJavaMethod) dog.getMethod("sound", none)).getOverriddenMethods()));
+    assertEquals(List.of("java.lang.Object"),
+        owners(((JavacJavaMethod) dog.getMethod("toString", none)).getOverriddenMethods()));
+    JavacMethod sound = (JavacMethod) file.getSourceClass("Dog").getSourceMethods("sound").iterator().next();
+    assertEquals(List.of("p.Animal"), owners(sound.getOverriddenMethods()));
   }
 
   @Test
@@ -204,6 +231,13 @@ class ResolvedModelTest {
     assertEquals("java.lang.Number", number.getSuperclass().getQualifiedName());
     assertEquals("java.lang.Number", number.getUnresolvedSuperclass().toString());
 
+    // Of an intersection bound the superclass is the class; reached through a use, the bounds are its members.
+    JavacFile zoo = Sources.parse("p/Z.java", "package p; class Z<T extends Number & Runnable> { void add(T t) {} }");
+    assertEquals("java.lang.Number",
+        zoo.getProvider().getClass("p.Z").getTypeParameter("T").getSuperclass().getQualifiedName());
+    JavaType used = zoo.getSourceClass("Z").getSourceMethods("add").iterator().next().getParameterTypes()[0];
+    assertEquals(List.of("Number", "Runnable"), names(((JavaTypeVariable) used).getBounds()));
+
     // The javac-backed type variable erases through its bound too.
     JavaMethod binaryMax = file.getProvider().getClass("p.Demo").getMethod("max", parameters);
     assertEquals("java.lang.Comparable", binaryMax.getTypeParameter("T").getTypeErasure().getQualifiedName());
@@ -276,12 +310,15 @@ class ResolvedModelTest {
     JavaProvider provider = file.getProvider();
     JavacClass demo = (JavacClass) file.getSourceClass("Demo");
 
-    List<String> types = new ArrayList<>();
-    for (JavaAnnotation annotation : demo.getAnnotations()) {
-      types.add(annotation.getAnnotationType().getQualifiedName());
+    for (Collection<JavaAnnotation> annotations
+        : List.of(demo.getAnnotations(), ((JavacJavaClass) provider.getClass("p.Demo")).getAnnotations())) {
+      List<String> types = new ArrayList<>();
+      for (JavaAnnotation annotation : annotations) {
+        types.add(annotation.getAnnotationType().getQualifiedName());
+      }
+      // @Tag is @Inherited from Base, @Plain is not.
+      assertEquals(Set.of("java.lang.Deprecated", "p.Tag"), new HashSet<>(types));
     }
-    // @Tag is @Inherited from Base, @Plain is not.
-    assertEquals(List.of("java.lang.Deprecated", "p.Tag"), types);
     assertNotNull(demo.getAnnotation(provider.getClass("p.Tag")));
     assertNull(demo.getAnnotation(provider.getClass("p.Plain")));
     assertNull(demo.getAnnotation(null));
@@ -325,7 +362,7 @@ class ResolvedModelTest {
     assertEquals(List.of("q.Far"), owners(near.getMethods("shared")));
     assertTrue(near.getMethods("naturalOrder").isEmpty());
     // Between two interfaces the subinterface's method wins, whatever the order of the clause.
-    assertEquals(List.of("java.util.List"), owners(near.getMethods("spliterator")));
+    assertEquals("java.util.List", owners(near.getMethods("spliterator")).get(0));
   }
 
   @Test
@@ -347,6 +384,23 @@ class ResolvedModelTest {
       assertFalse(second.get(i).isEmpty(), "query " + i);
       assertNotSame(first.get(i), second.get(i));
     }
+  }
+
+  @Test
+  void resolvesACallOfAnInheritedMethodToTheClassDeclaringIt() throws Exception {
+    String text =
+        "package p;\n"
+        + "class Animal { void describe() {} }\n"
+        + "class Dog extends Animal { void walk(Dog d) { d.describe(); } }\n";
+    JavacFile file = Sources.parse("p/Dog.java", text);
+    SourceElement call = file.getElementAt(text.indexOf("describe()", text.indexOf("d.")));
+    while (call.getSymbolKind() != 57) {
+      call = call.getParent();
+    }
+    JavaMethod describe = ((JavacMethodCallExpression) call).getResolvedMethod();
+    assertEquals("p.Animal", describe.getOwningClass().getRawName());
+    assertSame(file.getSourceClass("Animal").getSourceMethods("describe").iterator().next(),
+        describe.getSourceElement());
   }
 
   @Test
