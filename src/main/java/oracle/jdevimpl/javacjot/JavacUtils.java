@@ -400,12 +400,13 @@ class JavacUtils {
             }
             case 3: {
                 JavacClass clazz = (JavacClass) parent;
-                List<SourceClass> classes = clazz.getSourceClasses();
-                for (SourceClass innerClazz : classes) {
+                Collection<JavaClass> classes = clazz.getClasses();
+                for (JavaClass innerClazz : classes) {
                     String innerName = innerClazz.getName();
                     String innerFqName = innerClazz.getRawName();
-                    // A member class matches by simple name or by raw name, and member classes are
-                    // tried before the class itself and its type parameters.
+                    // A member class, declared or inherited, matches by simple name or by raw
+                    // name, and member classes are tried before the class itself and its type
+                    // parameters.
                     if (nameToFind.equals(innerName)
                         || innerFqName.equals(nameToFind)) {
                         return innerClazz;
@@ -786,10 +787,16 @@ class JavacUtils {
                 }
                 break;
             }
-            // Lookup order inside a class is: the class itself, its member classes, its fields,
-            // then its type parameters. A member class hides a field of the same name here.
+            // Lookup order inside a class is: its fields, the class itself, its member classes,
+            // then its type parameters. A field obscures a class of the same name (JLS 6.4.2).
             case 3: {
                 JavacClass clazz = (JavacClass) parent;
+                Collection<JavaField> fields = clazz.getFields();
+                for (JavaField field : fields) {
+                    if (name.equals(field.getName())) {
+                        return field;
+                    }
+                }
                 if (name.equals(clazz.getName())) {
                     return clazz;
                 }
@@ -797,12 +804,6 @@ class JavacUtils {
                 for (JavaClass innerClazz : classes) {
                     if (name.equals(innerClazz.getName())) {
                         return innerClazz;
-                    }
-                }
-                Collection<JavaField> fields = clazz.getFields();
-                for (JavaField field : fields) {
-                    if (name.equals(field.getName())) {
-                        return field;
                     }
                 }
                 JavaTypeVariable typeParameter = clazz.getTypeParameter(name);

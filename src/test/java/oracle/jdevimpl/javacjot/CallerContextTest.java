@@ -12,6 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import oracle.javatools.parser.java.v2.CallerContext;
+import oracle.javatools.parser.java.v2.model.JavaField;
 import oracle.javatools.parser.java.v2.model.JavaHasName;
 import oracle.javatools.parser.java.v2.model.JavaHasType;
 import oracle.javatools.parser.java.v2.model.JavaMember;
@@ -76,6 +77,26 @@ class CallerContextTest {
     return Sources.parse("p/Demo.java", DEMO, "p/Other.java", "package p; public class Other { }");
   }
 
+  /** A subclass in p of a class in q. */
+  static final String SUB =
+      "package p;\n"
+      + "public class Sub extends q.Top {\n"
+      + "  Sub() { super(1); }\n"
+      + "}\n";
+
+  private static JavacFile parseSub() throws Exception {
+    return Sources.parse("p/Sub.java", SUB, "q/Top.java",
+        "package q;\n"
+        + "public class Top {\n"
+        + "  protected int prot;\n"
+        + "  int pkg;\n"
+        + "  public static class Nested { }\n"
+        + "  protected Top(int size) { }\n"
+        + "  protected Top(String name) { }\n"
+        + "  protected void g() { }\n"
+        + "}\n");
+  }
+
   /** The context of the element at the start of the text's first occurrence. */
   private static CallerContext at(JavacFile file, String text) {
     return file.getElementAt(DEMO.indexOf(text)).createContext(false);
@@ -135,6 +156,9 @@ class CallerContextTest {
     assertNull(context.resolveTypeName("Missing"));
     // A variable is no type.
     assertNull(context.resolveTypeName("param"));
+    // A member class inherited from a superclass in another file (JLS 8.5).
+    JavacFile sub = parseSub();
+    assertEquals("q.Top.Nested", rawName(sub.getElementAt(SUB.indexOf("super(1)")).createContext(false).resolveTypeName("Nested")));
   }
 
   @Test
@@ -168,6 +192,10 @@ class CallerContextTest {
     assertEquals(13, ((SourceElement) context.resolveAmbiguousName("param")).getSymbolKind());
     assertEquals("inherited", ((JavaHasName) context.resolveAmbiguousName(demo, "inherited")).getName());
     assertEquals("p.Demo.Inner", rawName((JavaType) context.resolveAmbiguousName(demo, "Inner")));
+    // A field obscures a member class of the same name (JLS 6.4.2).
+    String holder = "package p; class Holder { enum Level { LOW } Level Level; Object use() { return Level; } }";
+    JavacFile holderFile = Sources.parse("p/Holder.java", holder);
+    assertTrue(holderFile.getElementAt(holder.indexOf("Level; }")).createContext(false).resolveAmbiguousName("Level") instanceof JavaField);
   }
 
   @Test
