@@ -257,22 +257,33 @@ class JavacCallerContext extends CallerContext
   }
 
   /**
-   * Adds an element under its simple name only once, so the first one added wins. Callers add
-   * nearer scopes and subtypes first so that those names shadow the rest. Overloads therefore
-   * collapse to a single entry. Filtered or invisible elements do not reserve the name.
+   * Adds an element under its simple name only once, a method under its name and parameter types,
+   * so the first one added wins. Callers add nearer scopes and subtypes first so that those names
+   * shadow the rest and overriding methods hide the overridden ones. Elements of a kind that
+   * options.input leaves out, filtered or invisible elements do not reserve the name.
    */
   private void process(JavaElement javaElement, InputOptions options, OutputImpl output)
   {
     if (!(javaElement instanceof JavaHasName)) {
       return;
     }
+    int kind = javaElement.getElementKind();
+    if ((options.input & (kind == 8 ? 1 : kind == 9 ? 2 : kind == 3 || kind == 10 ? 4 : 8)) == 0) {
+      return;
+    }
     if (!checkFilter(javaElement, options)) {
       return;
     }
-    if (javaElement instanceof JavaMember && !isVisible((JavaMember) javaElement)) {
+    if (javaElement instanceof JavaMember && !isVisible((JavaMember) javaElement, output.lhsType)) {
       return;
     }
     String key = ((JavaHasName) javaElement).getName();
+    if (kind == 8) {
+      key += "(";
+      for (JavaType type : ((JavaMethod) javaElement).getParameterTypes()) {
+        key += (type != null ? type.getRawName() : null) + ",";
+      }
+    }
     if (output.containsKey(key)) {
       return;
     }
@@ -326,6 +337,7 @@ class JavacCallerContext extends CallerContext
     }
     else {
       JavaType lhsType = lhs.getResolvedType();
+      output.lhsType = lhsType;
       Set<JavaType> processed = new HashSet<JavaType>();
       listMembersRecursive(lhsType, options, output, processed, null);
     }
@@ -348,6 +360,10 @@ class JavacCallerContext extends CallerContext
     }
 
     listMembers(targetClass, options, output, name);
+    // Constructors are not inherited.
+    if ("<init>".equals(name)) {
+      return;
+    }
  
     JavaType baseClass = targetClass.getSuperclass();
     if (baseClass != null) {
@@ -397,7 +413,7 @@ class JavacCallerContext extends CallerContext
         things = targetClass.getDeclaredConstructors().iterator();
       }
       else {
-        things = getDeclaredMethodsImpl(targetClass, null).iterator();
+        things = getDeclaredMethodsImpl(targetClass, name).iterator();
       }
       while (things.hasNext()) {
         JavaMethod thing = (JavaMethod) things.next();
@@ -518,7 +534,10 @@ class JavacCallerContext extends CallerContext
           Iterator<SourceLocalVariable> iter = locals.iterator();
           while (iter.hasNext()) {
             SourceLocalVariable local = iter.next();
-            process(local, options, output);
+            // Only locals declared before the place are in scope.
+            if (local.getStartOffset() < javacElement.getStartOffset()) {
+              process(local, options, output);
+            }
           }
           List<SourceClass> classes = block.getLocalClasses();
           Iterator<SourceClass> iter1 = classes.iterator();
@@ -528,8 +547,6 @@ class JavacCallerContext extends CallerContext
           }
           break;
         }
-        // Only member classes, fields and type parameters are added here. Methods of enclosing
-        // classes are not listed by this walk.
         case 3: {
           SourceClass clazz = (SourceClass) parent;
           Collection<JavaClass> classes2 = clazz.getClasses();
@@ -543,6 +560,9 @@ class JavacCallerContext extends CallerContext
           Collection<JavaTypeVariable> typeParams = clazz.getTypeParameters();
           for (JavaTypeVariable typeParam: typeParams) {
             process(typeParam, options, output);
+          }
+          for (JavaMethod method: ((JavacClass) parent).getMethods()) {
+            process(method, options, output);
           }
           break;
         }
@@ -561,7 +581,8 @@ class JavacCallerContext extends CallerContext
           }
           break;
         }
-        // Top-level classes of the file come first, then the names the javac file itself lists.
+        // Top-level classes of the file come first, then the names the javac file itself lists,
+        // then the top-level packages.
         case 11: {
           Collection<JavaClass> classes3 = ((SourceFile)parent).getClasses();
           for (JavaClass clazz1: classes3) {
@@ -570,6 +591,9 @@ class JavacCallerContext extends CallerContext
           List<JavaHasType> names = javacFile.listNames();
           for (JavaHasType name: names) {
             process(name, options, output);
+          }
+          for (Object pkg: javacFile.getProvider().getPackage("").getPackages()) {
+            process((JavaPackage) pkg, options, output);
           }
           break;
         }
@@ -640,7 +664,8 @@ class JavacCallerContext extends CallerContext
 
   /**
    * A null lhs with the name this or super lists the constructors of this class or of its
-   * superclass; any other null lhs lists the names visible from this scope.
+   * superclass; any other null lhs lists the methods of that name visible from this scope, every
+   * visible method for a null name.
    */
   public Output listMethods(JavaHasType lhs, String name, JavaType[] tArguments, InputOptions options)
   {
@@ -663,9 +688,12 @@ class JavacCallerContext extends CallerContext
 
     if (lhs == null) {
       listPrimaries(options, output);
+      String methodName = name;
+      output.all.removeIf(m -> methodName != null && !methodName.equals(((JavaHasName) m).getName()));
     }
     else {
       JavaType lhsType = lhs.getResolvedType();
+      output.lhsType = lhsType;
       Set<JavaType> processed = new HashSet<JavaType>();
       listMembersRecursive(lhsType, options, output, processed, name);
     }
@@ -707,13 +735,14 @@ class JavacCallerContext extends CallerContext
   }
 
   /**
-   * Caches the outermost enclosing class of the element, computed once for each context.
+   * Caches the outermost enclosing class of the element, computed once for each context; null
+   * outside any class.
    */
   private JavacClass getOuterClass()
   {
     if (outerClass == null) {
       outerClass = (JavacClass) javacElement.getParent(3);
-      while (true) {
+      while (outerClass != null) {
         JavacClass outerOuterClass = (JavacClass) outerClass.getParent(3);
         if (outerOuterClass == null) {
           break;
@@ -726,9 +755,10 @@ class JavacCallerContext extends CallerContext
 
   /**
    * Public members are always visible. Otherwise, any member declared under the same top-level
-   * class is visible, private ones included.
+   * class is visible, private ones included. A qualifier is the type the member is taken from,
+   * null for a name in scope.
    */
-  private boolean isVisible(JavaMember member)
+  private boolean isVisible(JavaMember member, JavaType qualifier)
   {
     if (member.isPublic()) {
       return true;
@@ -751,7 +781,7 @@ class JavacCallerContext extends CallerContext
     }
 
     // Compare the outer classes. If they are equal, then the member may be visible.
-    if (outerClass.getRawName().equals(memberOuterClass.getRawName())) {
+    if (outerClass != null && outerClass.getRawName().equals(memberOuterClass.getRawName())) {
       return true;
     }
     else {
@@ -762,7 +792,24 @@ class JavacCallerContext extends CallerContext
       // Check if they are both in the same package. If they are, we have protected
       // or default access level. Both those modifiers make the member visible within
       // the same package.
-      return memberOuterClass.getPackageName().equals(outerClass.getPackageName());
+      if (memberOuterClass.getPackageName().equals(javacElement.getJavacFile().getPackageName())) {
+        return true;
+      }
+      // JLS 6.6.2: a protected member is visible in the body of a subclass of its class, an
+      // instance field or method only through a qualifier of that subclass or below.
+      if ((member.getModifiers() & 4) == 0) {
+        return false;
+      }
+      for (JavacClass clazz = (JavacClass) javacElement.getParent(3); clazz != null;
+           clazz = (JavacClass) clazz.getParent(3)) {
+        if (clazz.isSubtypeOf(member.getOwningClass().getTypeErasure()) &&
+            (qualifier == null || member.isStatic() || member instanceof JavaClass ||
+             (member instanceof JavaMethod && ((JavaMethod) member).isConstructor()) ||
+             qualifier.isSubtypeOf(clazz.getTypeErasure()))) {
+          return true;
+        }
+      }
+      return false;
     }
   }
 
@@ -781,6 +828,8 @@ class JavacCallerContext extends CallerContext
   final static class OutputImpl extends Output
   {
     private Set<Object> keys;
+    // The type whose members are listed, or null for the names in scope.
+    JavaType lhsType;
 
     Set<Object> keys()
     {

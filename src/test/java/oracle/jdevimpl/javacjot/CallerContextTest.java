@@ -12,6 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import oracle.javatools.parser.java.v2.CallerContext;
+import oracle.javatools.parser.java.v2.model.JavaElement;
 import oracle.javatools.parser.java.v2.model.JavaField;
 import oracle.javatools.parser.java.v2.model.JavaHasName;
 import oracle.javatools.parser.java.v2.model.JavaHasType;
@@ -288,9 +289,9 @@ class CallerContextTest {
     SourceClass demo = file.getSourceClass("Demo");
 
     List<String> methods = names(context.listNames(demo, input(1)));
-    // One entry a name, the nearest first; inherited methods of Object follow.
-    assertEquals(List.of("Demo.add[int, int]", "Demo.sum[int[]]", "Demo.fmt[String, Object[]]", "Demo.hidden[]", "Demo.m[String]"),
-        methods.subList(0, 5));
+    // Every overload, the nearest first; inherited methods of Object follow.
+    assertEquals(List.of("Demo.add[int, int]", "Demo.add[double, double]", "Demo.add[String, Object]",
+        "Demo.sum[int[]]", "Demo.fmt[String, Object[]]", "Demo.hidden[]", "Demo.m[String]"), methods.subList(0, 7));
     assertTrue(methods.contains("Object.toString[]"), methods.toString());
     assertEquals(List.of("Inner"), names(context.listNames(demo, input(4))));
     assertEquals(List.of("count", "inherited"), names(context.listNames(demo, input(8))));
@@ -298,20 +299,60 @@ class CallerContextTest {
   }
 
   @Test
+  void listsTheNamesInScopeByInputBit() throws Exception {
+    JavacFile file = parse();
+    CallerContext context = at(file, "inherited++");
+
+    // Each bit lists its element kinds only: 8 fields (5), locals and parameters (7); 4 classes
+    // (3) and type variables (10); 1 methods (8); 2 packages (9).
+    for (int[] bitAndKinds : new int[][] {{8, 5, 7}, {4, 3, 10}, {1, 8, 8}, {2, 9, 9}}) {
+      for (Object element : context.listNames((JavaHasType) null, input(bitAndKinds[0])).all) {
+        int kind = ((JavaElement) element).getElementKind();
+        assertTrue(kind == bitAndKinds[1] || kind == bitAndKinds[2], bitAndKinds[0] + ": " + element);
+      }
+    }
+    // The locals declared before the place, not those after it.
+    List<String> variables = names(context.listNames((JavaHasType) null, input(8)));
+    assertTrue(variables.containsAll(List.of("o", "big", "local", "param", "count", "inherited", "PI")), variables.toString());
+    assertFalse(variables.contains("len") || variables.contains("size"), variables.toString());
+    List<String> methods = names(context.listNames((JavaHasType) null, input(1)));
+    assertTrue(methods.containsAll(List.of("Demo.add[int, int]", "Object.toString[]", "Math.max[int, int]")), methods.toString());
+    List<String> packages = names(context.listNames((JavaHasType) null, input(2)));
+    assertTrue(packages.containsAll(List.of("java", "p")), packages.toString());
+  }
+
+  @Test
   void listsMethodsAndTheConstructorsOfThisAndSuper() throws Exception {
     JavacFile file = parse();
     CallerContext context = at(file, "{ this(1)");
 
-    // Overloads collapse to one entry.
-    assertEquals(List.of("Demo.<init>[]"), names(context.listMethods(null, "this", null, null)));
+    // Every constructor, one entry each.
+    assertEquals(List.of("Demo.<init>[]", "Demo.<init>[int]", "Demo.<init>[String, int[]]"),
+        names(context.listMethods(null, "this", null, null)));
     assertEquals(List.of("Base.<init>[]"), names(context.listMethods(null, "super", null, null)));
-    // With an lhs only methods are listed, whatever the input bits.
-    List<String> methods = names(context.listMethods(file.getSourceClass("Demo"), "add", null, input(15)));
-    assertEquals("Demo.add[int, int]", methods.get(0));
-    assertFalse(methods.contains("count") || methods.contains("Inner"), methods.toString());
-    // A null lhs with another name falls back to the names visible here, statically imported
-    // methods among them.
-    assertTrue(names(context.listMethods(null, "max", null, null)).stream().anyMatch(n -> n.startsWith("Math.max[")));
+    // With an lhs only the methods of that name are listed, whatever the input bits.
+    assertEquals(List.of("Demo.add[int, int]", "Demo.add[double, double]", "Demo.add[String, Object]"),
+        names(context.listMethods(file.getSourceClass("Demo"), "add", null, input(15))));
+    // A null lhs gives the methods of that name visible here, statically imported ones among them.
+    List<String> max = names(context.listMethods(null, "max", null, null));
+    assertTrue(max.size() == 4 && max.stream().allMatch(n -> n.startsWith("Math.max[")), max.toString());
+  }
+
+  @Test
+  void seesTheProtectedMembersOfASuperclassInAnotherPackage() throws Exception {
+    JavacFile file = parseSub();
+    CallerContext context = file.getElementAt(SUB.indexOf("super(1)")).createContext(false);
+    SourceClass sub = file.getSourceClass("Sub");
+
+    // The protected members of q.Top and of Object are accessible in p.Sub (JLS 6.6.2).
+    assertEquals(List.of("prot"), names(context.listNames(sub, input(8))));
+    List<String> methods = names(context.listNames(sub, input(1)));
+    assertTrue(methods.containsAll(List.of("Top.g[]", "Object.clone[]")), methods.toString());
+    // A protected instance method is not, through a q.Top qualifier (JLS 6.6.2.1).
+    assertFalse(names(context.listNames(type(file, "q.Top"), input(1))).contains("Top.g[]"));
+    // super( takes the protected constructors of q.Top, and none of Object's: constructors are
+    // not inherited.
+    assertEquals(List.of("Top.<init>[int]", "Top.<init>[String]"), names(context.listMethods(null, "super", null, null)));
   }
 
   @Test
@@ -421,6 +462,10 @@ class CallerContextTest {
     assertEquals(List.of("inherited", "secret"), names(inBase.listNames(file.getSourceClass("Base"), input(8))));
     assertTrue(names(inDemo.listNames(file.getSourceClass("Demo"), input(1))).contains("Demo.hidden[]"));
     assertFalse(names(inBase.listNames(file.getSourceClass("Demo"), input(1))).contains("Demo.hidden[]"));
+    // At a place outside any class: an import, and the top-level class itself.
+    assertTrue(names(at(file, "java.util.List").listNames(file.getProvider().getPackage("p"), input(4))).contains("Base"));
+    assertEquals(List.of("inherited"),
+        names(file.getSourceClass("Demo").createContext(false).listNames(file.getSourceClass("Base"), input(8))));
   }
 
   @Test
