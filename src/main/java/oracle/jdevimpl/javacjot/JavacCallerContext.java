@@ -143,8 +143,7 @@ class JavacCallerContext extends CallerContext
   }
 
   /**
-   * The argument expressions are not consulted; matching uses argumentTypes only. The first
-   * applicable method in collection order is returned, with no most-specific selection.
+   * The argument expressions are not consulted; matching uses argumentTypes only.
    */
   public JavaMethod resolveMethod(JavaHasType lhs, String name, JavaType[] typeArguments, 
     JavaHasType[] arguments, JavaType[] argumentTypes)
@@ -173,7 +172,9 @@ class JavacCallerContext extends CallerContext
   }
 
   /**
-   * A null argumentTypes is treated as a call with no arguments.
+   * A null argumentTypes is treated as a call with no arguments. As in JLS 15.12.2, the methods
+   * applicable without boxing come first, then those applicable with boxing, then those that take
+   * varargs one by one; among them the most specific wins, and of equally specific ones the first.
    */
   private JavaMethod resolveMethod(Collection<JavaMethod> methods, JavaType[] typeArguments, 
     JavaType[] argumentTypes)
@@ -181,6 +182,8 @@ class JavacCallerContext extends CallerContext
     if (argumentTypes == null) {
       argumentTypes = new JavaType[0];
     }
+    JavaMethod found = null;
+    int foundPhase = 4;
 
     l1:
     for (JavaMethod method: methods) {
@@ -211,6 +214,7 @@ class JavacCallerContext extends CallerContext
           ((argumentTypes.length > paramTypes.length) && !method.isVarargs())) {
         continue;
       }
+      int phase = argumentTypes.length < paramTypes.length ? 3 : 1;
 
       for (int x = 0; x < argumentTypes.length; x++) {
         JavaType argType = argumentTypes[x];
@@ -225,22 +229,67 @@ class JavacCallerContext extends CallerContext
           paramType = paramTypes[x];
         }
         else {
-          paramType = paramTypes[paramTypes.length - 1];
-          if (paramType != null) {
-            paramType = paramType.getComponentType();
-          }
+          paramType = parameterType(method, x, true);
+          phase = 3;
         }
         // An unresolved argument or parameter type rejects the candidate rather than matching it
         // loosely.
         if (argType == null || paramType == null || !paramType.isAssignableFrom(argType)) {
           continue l1;
         }
+        if (boxes(argType, paramType)) {
+          phase = Math.max(phase, 2);
+        }
       }
 
-      return method;
+      if (phase < foundPhase || (phase == foundPhase &&
+          isMoreSpecific(method, found, argumentTypes.length, phase == 3) &&
+          !isMoreSpecific(found, method, argumentTypes.length, phase == 3))) {
+        found = method;
+        foundPhase = phase;
+      }
     }
 
-    return null;
+    return found;
+  }
+
+  /**
+   * JLS 15.12.2.5: m1 is more specific than m2 when each of its parameter types, taken one by one
+   * for the arguments, is a subtype of that of m2.
+   */
+  private static boolean isMoreSpecific(JavaMethod m1, JavaMethod m2, int count, boolean expanded)
+  {
+    for (int x = 0; x < count; x++) {
+      JavaType type1 = parameterType(m1, x, expanded);
+      JavaType type2 = parameterType(m2, x, expanded);
+      if (type1 == null || type2 == null || boxes(type1, type2) || !type2.isAssignableFrom(type1)) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  /**
+   * The type the argument at x is passed to; when varargs are expanded, the component type from
+   * the varargs place on.
+   */
+  private static JavaType parameterType(JavaMethod method, int x, boolean expanded)
+  {
+    JavaType[] paramTypes = method.getParameterTypes();
+    if (!expanded || x < paramTypes.length - 1) {
+      return paramTypes[x];
+    }
+    JavaType varargsType = paramTypes[paramTypes.length - 1];
+    return varargsType != null ? varargsType.getComponentType() : null;
+  }
+
+  /**
+   * Whether passing a value of argType to paramType boxes or unboxes it; the null type does
+   * neither.
+   */
+  private static boolean boxes(JavaType argType, JavaType paramType)
+  {
+    return argType.isPrimitive() != paramType.isPrimitive() && !"null".equals(argType.getName());
   }
 
   /**

@@ -47,9 +47,10 @@ class CallerContextTest {
       + "  Demo() { this(1); }\n"
       + "  Demo(int a) { super(); }\n"
       + "  Demo(String s, int... rest) { }\n"
-      + "  int add(int a, int b) { return 0; }\n"
       + "  double add(double a, double b) { return 0; }\n"
+      + "  int add(int a, int b) { return 0; }\n"
       + "  String add(String s, Object o) { return s; }\n"
+      + "  String add(String s, long n) { return s; }\n"
       + "  int sum(int... xs) { return 0; }\n"
       + "  int fmt(String f, Object... xs) { return 0; }\n"
       + "  private void hidden() {}\n"
@@ -215,10 +216,14 @@ class CallerContextTest {
     CallerContext context = at(file, "local = 1");
     SourceClass demo = file.getSourceClass("Demo");
 
+    // The most specific of the applicable methods, wherever it stands (JLS 15.12.2.5).
     assertEquals("Demo.add[int, int]", method(context.resolveMethod(demo, "add", null, null, types(file, "int", "int"))));
     assertEquals("Demo.add[double, double]", method(context.resolveMethod(demo, "add", null, null, types(file, "double", "int"))));
     assertEquals("Demo.add[String, Object]",
         method(context.resolveMethod(demo, "add", null, null, types(file, "java.lang.String", "java.lang.Integer"))));
+    // Applicable without boxing comes before applicable with boxing (JLS 15.12.2.2-3).
+    assertEquals("Demo.add[String, long]",
+        method(context.resolveMethod(demo, "add", null, null, types(file, "java.lang.String", "int"))));
     assertNull(context.resolveMethod(demo, "add", null, null, types(file, "java.lang.String")));
     assertEquals("Object.toString[]", method(context.resolveMethod(demo, "toString", null, null, null)));
   }
@@ -290,8 +295,8 @@ class CallerContextTest {
 
     List<String> methods = names(context.listNames(demo, input(1)));
     // Every overload, the nearest first; inherited methods of Object follow.
-    assertEquals(List.of("Demo.add[int, int]", "Demo.add[double, double]", "Demo.add[String, Object]",
-        "Demo.sum[int[]]", "Demo.fmt[String, Object[]]", "Demo.hidden[]", "Demo.m[String]"), methods.subList(0, 7));
+    assertEquals(List.of("Demo.add[double, double]", "Demo.add[int, int]", "Demo.add[String, Object]", "Demo.add[String, long]",
+        "Demo.sum[int[]]", "Demo.fmt[String, Object[]]", "Demo.hidden[]", "Demo.m[String]"), methods.subList(0, 8));
     assertTrue(methods.contains("Object.toString[]"), methods.toString());
     assertEquals(List.of("Inner"), names(context.listNames(demo, input(4))));
     assertEquals(List.of("count", "inherited"), names(context.listNames(demo, input(8))));
@@ -331,7 +336,7 @@ class CallerContextTest {
         names(context.listMethods(null, "this", null, null)));
     assertEquals(List.of("Base.<init>[]"), names(context.listMethods(null, "super", null, null)));
     // With an lhs only the methods of that name are listed, whatever the input bits.
-    assertEquals(List.of("Demo.add[int, int]", "Demo.add[double, double]", "Demo.add[String, Object]"),
+    assertEquals(List.of("Demo.add[double, double]", "Demo.add[int, int]", "Demo.add[String, Object]", "Demo.add[String, long]"),
         names(context.listMethods(file.getSourceClass("Demo"), "add", null, input(15))));
     // A null lhs gives the methods of that name visible here, statically imported ones among them.
     List<String> max = names(context.listMethods(null, "max", null, null));
