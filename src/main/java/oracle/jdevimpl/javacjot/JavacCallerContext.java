@@ -34,7 +34,9 @@ import oracle.javatools.parser.java.v2.model.SourceLocalVariableDeclaration;
 import oracle.javatools.parser.java.v2.model.SourceMethod;
 import oracle.javatools.parser.java.v2.model.SourceVariable;
 import oracle.javatools.parser.java.v2.model.expression.SourceAssignmentExpression;
+import oracle.javatools.parser.java.v2.model.expression.SourceExpression;
 import oracle.javatools.parser.java.v2.model.expression.SourceLambdaExpression;
+import oracle.javatools.parser.java.v2.model.expression.SourceMethodReferenceExpression;
 import oracle.javatools.parser.java.v2.model.statement.SourceCatchClause;
 import oracle.javatools.parser.java.v2.model.statement.SourceForStatement;
 import oracle.javatools.parser.java.v2.model.statement.SourceSwitchStatement;
@@ -753,7 +755,8 @@ class JavacCallerContext extends CallerContext
    * Whether lhs::methodName can implement the single abstract method of functionalInterface: a
    * method that takes that method's parameter types, static for a type lhs and bound otherwise;
    * for a type lhs also an instance method that takes the parameters after the first, which is
-   * its receiver; for "<init>" a constructor of the lhs type. Return types are not compared.
+   * its receiver; for "<init>" a constructor of the lhs type. The lhs is a type unless the
+   * reference at scope has this or super before the ::. The result must fit the return type.
    */
   public boolean isCompatibleMethodReference(SourceElement scope, JavaHasType lhs,
     List<JavaType> typeArguments, String methodName, JavaType functionalInterface)
@@ -766,21 +769,37 @@ class JavacCallerContext extends CallerContext
       typeArguments.toArray(new JavaType[typeArguments.size()]);
     JavaType[] paramTypes = target.getParameterTypes();
     if ("<init>".equals(methodName)) {
-      return resolveConstructor(lhs.getResolvedType(), typeArgs, null, paramTypes) != null;
+      return resolveConstructor(lhs.getResolvedType(), typeArgs, null, paramTypes) != null &&
+        fitsResult(lhs.getResolvedType(), target);
     }
     JavaMethod method = resolveMethod(lhs, methodName, typeArgs, null, paramTypes);
-    // this resolves to its own class, which takes an instance method as well.
-    if (method != null &&
-        (method.isStatic() || !(lhs instanceof JavaType) || lhs == javacElement.getParent(3))) {
-      return true;
+    // this and super resolve to a class too, which takes an instance method as well.
+    SourceExpression qualifier = scope instanceof SourceMethodReferenceExpression ?
+      ((SourceExpression) scope).getFirstOperand() : null;
+    boolean type = lhs instanceof JavaType &&
+      (qualifier == null || !qualifier.getText().matches("(.*\\.)?(this|super)"));
+    if (method != null && (method.isStatic() || !type)) {
+      return fitsResult(method.getReturnType(), target);
     }
-    if (lhs instanceof JavaType && paramTypes.length > 0 && paramTypes[0] != null &&
+    if (type && paramTypes.length > 0 && paramTypes[0] != null &&
         lhs.getResolvedType().isAssignableFrom(paramTypes[0])) {
       method = resolveMethod(lhs, methodName, typeArgs, null,
         Arrays.copyOfRange(paramTypes, 1, paramTypes.length));
-      return method != null && !method.isStatic();
+      return method != null && !method.isStatic() && fitsResult(method.getReturnType(), target);
     }
     return false;
+  }
+
+  /**
+   * JLS 15.13.2: any result fits a void function type; otherwise the result must be assignable to
+   * its return type. A type variable result, or a type variable or wildcard return type, is left
+   * to inference and fits.
+   */
+  private static boolean fitsResult(JavaType result, JavaMethod target)
+  {
+    JavaType expected = target.getReturnType();
+    return expected == null || "void".equals(expected.getName()) || expected.getElementKind() >= 10 ||
+      result != null && (result.getElementKind() == 10 || expected.isAssignableFrom(result.getTypeErasure()));
   }
 
   /**

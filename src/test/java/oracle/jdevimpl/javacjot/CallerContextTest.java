@@ -369,6 +369,8 @@ class CallerContextTest {
       // An instance method of a type takes the first parameter as its receiver, never none.
       {"String::length", f + "Function<java.lang.String,java.lang.Integer>", "true"},
       {"String::length", f + "IntSupplier", "false"},
+      // The result must fit the function type's result (JLS 15.13.2).
+      {"String::length", f + "Function<java.lang.String,java.lang.String>", "false"},
       // A static method takes all parameters.
       {"Integer::parseInt", f + "ToIntFunction<java.lang.String>", "true"},
       {"Integer::parseInt", f + "IntSupplier", "false"},
@@ -380,15 +382,24 @@ class CallerContextTest {
       {"param::length", f + "IntSupplier", "true"},
       {"param::length", f + "Function<java.lang.String,java.lang.Integer>", "false"}};
     for (String[] c : cases) {
-      SourceElement element = file.getElementAt(DEMO.indexOf(c[0]) + c[0].indexOf("::"));
-      while (!(element instanceof SourceMethodReferenceExpression)) {
-        element = element.getParent();
-      }
-      SourceMethodReferenceExpression reference = (SourceMethodReferenceExpression) element;
+      SourceMethodReferenceExpression reference = reference(file, c[0]);
       boolean fits = reference.createContext(false).isCompatibleMethodReference(
           reference, reference.getResolvedLhs(), List.of(), reference.getMethodName(), type(file, c[1]));
       assertEquals(Boolean.parseBoolean(c[2]), fits, c[0] + " as " + c[1]);
     }
+    // The type Demo, which is the object this resolves to as well, gives no receiver for add.
+    SourceMethodReferenceExpression reference = reference(file, "Integer::parseInt");
+    CallerContext context = reference.createContext(false);
+    assertFalse(context.isCompatibleMethodReference(
+        reference, context.resolveTypeName("Demo"), List.of(), "add", type(file, f + "IntBinaryOperator")));
+  }
+
+  private static SourceMethodReferenceExpression reference(JavacFile file, String text) {
+    SourceElement element = file.getElementAt(DEMO.indexOf(text) + text.indexOf("::"));
+    while (!(element instanceof SourceMethodReferenceExpression)) {
+      element = element.getParent();
+    }
+    return (SourceMethodReferenceExpression) element;
   }
 
   @Test
