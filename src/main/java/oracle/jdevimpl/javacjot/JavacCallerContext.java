@@ -34,7 +34,9 @@ import oracle.javatools.parser.java.v2.model.SourceLocalVariableDeclaration;
 import oracle.javatools.parser.java.v2.model.SourceMethod;
 import oracle.javatools.parser.java.v2.model.SourceVariable;
 import oracle.javatools.parser.java.v2.model.expression.SourceAssignmentExpression;
+import oracle.javatools.parser.java.v2.model.expression.SourceExpression;
 import oracle.javatools.parser.java.v2.model.expression.SourceLambdaExpression;
+import oracle.javatools.parser.java.v2.model.expression.SourceMethodReferenceExpression;
 import oracle.javatools.parser.java.v2.model.statement.SourceCatchClause;
 import oracle.javatools.parser.java.v2.model.statement.SourceForStatement;
 import oracle.javatools.parser.java.v2.model.statement.SourceSwitchStatement;
@@ -143,8 +145,7 @@ class JavacCallerContext extends CallerContext
   }
 
   /**
-   * The argument expressions are not consulted; matching uses argumentTypes only. The first
-   * applicable method in collection order is returned, with no most-specific selection.
+   * The argument expressions are not consulted; matching uses argumentTypes only.
    */
   public JavaMethod resolveMethod(JavaHasType lhs, String name, JavaType[] typeArguments, 
     JavaHasType[] arguments, JavaType[] argumentTypes)
@@ -173,7 +174,9 @@ class JavacCallerContext extends CallerContext
   }
 
   /**
-   * A null argumentTypes is treated as a call with no arguments.
+   * A null argumentTypes is treated as a call with no arguments. As in JLS 15.12.2, the methods
+   * applicable without boxing come first, then those applicable with boxing, then those that take
+   * varargs one by one; among them the most specific wins, and of equally specific ones the first.
    */
   private JavaMethod resolveMethod(Collection<JavaMethod> methods, JavaType[] typeArguments, 
     JavaType[] argumentTypes)
@@ -181,6 +184,8 @@ class JavacCallerContext extends CallerContext
     if (argumentTypes == null) {
       argumentTypes = new JavaType[0];
     }
+    JavaMethod found = null;
+    int foundPhase = 4;
 
     l1:
     for (JavaMethod method: methods) {
@@ -211,6 +216,7 @@ class JavacCallerContext extends CallerContext
           ((argumentTypes.length > paramTypes.length) && !method.isVarargs())) {
         continue;
       }
+      int phase = argumentTypes.length < paramTypes.length ? 3 : 1;
 
       for (int x = 0; x < argumentTypes.length; x++) {
         JavaType argType = argumentTypes[x];
@@ -225,22 +231,67 @@ class JavacCallerContext extends CallerContext
           paramType = paramTypes[x];
         }
         else {
-          paramType = paramTypes[paramTypes.length - 1];
-          if (paramType != null) {
-            paramType = paramType.getComponentType();
-          }
+          paramType = parameterType(method, x, true);
+          phase = 3;
         }
         // An unresolved argument or parameter type rejects the candidate rather than matching it
         // loosely.
         if (argType == null || paramType == null || !paramType.isAssignableFrom(argType)) {
           continue l1;
         }
+        if (boxes(argType, paramType)) {
+          phase = Math.max(phase, 2);
+        }
       }
 
-      return method;
+      if (phase < foundPhase || (phase == foundPhase &&
+          isMoreSpecific(method, found, argumentTypes.length, phase == 3) &&
+          !isMoreSpecific(found, method, argumentTypes.length, phase == 3))) {
+        found = method;
+        foundPhase = phase;
+      }
     }
 
-    return null;
+    return found;
+  }
+
+  /**
+   * JLS 15.12.2.5: m1 is more specific than m2 when each of its parameter types, taken one by one
+   * for the arguments, is a subtype of that of m2.
+   */
+  private static boolean isMoreSpecific(JavaMethod m1, JavaMethod m2, int count, boolean expanded)
+  {
+    for (int x = 0; x < count; x++) {
+      JavaType type1 = parameterType(m1, x, expanded);
+      JavaType type2 = parameterType(m2, x, expanded);
+      if (type1 == null || type2 == null || boxes(type1, type2) || !type2.isAssignableFrom(type1)) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  /**
+   * The type the argument at x is passed to; when varargs are expanded, the component type from
+   * the varargs place on.
+   */
+  private static JavaType parameterType(JavaMethod method, int x, boolean expanded)
+  {
+    JavaType[] paramTypes = method.getParameterTypes();
+    if (!expanded || x < paramTypes.length - 1) {
+      return paramTypes[x];
+    }
+    JavaType varargsType = paramTypes[paramTypes.length - 1];
+    return varargsType != null ? varargsType.getComponentType() : null;
+  }
+
+  /**
+   * Whether passing a value of argType to paramType boxes or unboxes it; the null type does
+   * neither.
+   */
+  private static boolean boxes(JavaType argType, JavaType paramType)
+  {
+    return argType.isPrimitive() != paramType.isPrimitive() && !"null".equals(argType.getName());
   }
 
   /**
@@ -257,22 +308,33 @@ class JavacCallerContext extends CallerContext
   }
 
   /**
-   * Adds an element under its simple name only once, so the first one added wins. Callers add
-   * nearer scopes and subtypes first so that those names shadow the rest. Overloads therefore
-   * collapse to a single entry. Filtered or invisible elements do not reserve the name.
+   * Adds an element under its simple name only once, a method under its name and parameter types,
+   * so the first one added wins. Callers add nearer scopes and subtypes first so that those names
+   * shadow the rest and overriding methods hide the overridden ones. Elements of a kind that
+   * options.input leaves out, filtered or invisible elements do not reserve the name.
    */
   private void process(JavaElement javaElement, InputOptions options, OutputImpl output)
   {
     if (!(javaElement instanceof JavaHasName)) {
       return;
     }
+    int kind = javaElement.getElementKind();
+    if ((options.input & (kind == 8 ? 1 : kind == 9 ? 2 : kind == 3 || kind == 10 ? 4 : 8)) == 0) {
+      return;
+    }
     if (!checkFilter(javaElement, options)) {
       return;
     }
-    if (javaElement instanceof JavaMember && !isVisible((JavaMember) javaElement)) {
+    if (javaElement instanceof JavaMember && !isVisible((JavaMember) javaElement, output.lhsType)) {
       return;
     }
     String key = ((JavaHasName) javaElement).getName();
+    if (kind == 8) {
+      key += "(";
+      for (JavaType type : ((JavaMethod) javaElement).getParameterTypes()) {
+        key += (type != null ? type.getRawName() : null) + ",";
+      }
+    }
     if (output.containsKey(key)) {
       return;
     }
@@ -326,6 +388,7 @@ class JavacCallerContext extends CallerContext
     }
     else {
       JavaType lhsType = lhs.getResolvedType();
+      output.lhsType = lhsType;
       Set<JavaType> processed = new HashSet<JavaType>();
       listMembersRecursive(lhsType, options, output, processed, null);
     }
@@ -348,6 +411,10 @@ class JavacCallerContext extends CallerContext
     }
 
     listMembers(targetClass, options, output, name);
+    // Constructors are not inherited.
+    if ("<init>".equals(name)) {
+      return;
+    }
  
     JavaType baseClass = targetClass.getSuperclass();
     if (baseClass != null) {
@@ -397,7 +464,7 @@ class JavacCallerContext extends CallerContext
         things = targetClass.getDeclaredConstructors().iterator();
       }
       else {
-        things = getDeclaredMethodsImpl(targetClass, null).iterator();
+        things = getDeclaredMethodsImpl(targetClass, name).iterator();
       }
       while (things.hasNext()) {
         JavaMethod thing = (JavaMethod) things.next();
@@ -518,7 +585,10 @@ class JavacCallerContext extends CallerContext
           Iterator<SourceLocalVariable> iter = locals.iterator();
           while (iter.hasNext()) {
             SourceLocalVariable local = iter.next();
-            process(local, options, output);
+            // Only locals declared before the place are in scope.
+            if (local.getStartOffset() < javacElement.getStartOffset()) {
+              process(local, options, output);
+            }
           }
           List<SourceClass> classes = block.getLocalClasses();
           Iterator<SourceClass> iter1 = classes.iterator();
@@ -528,8 +598,6 @@ class JavacCallerContext extends CallerContext
           }
           break;
         }
-        // Only member classes, fields and type parameters are added here. Methods of enclosing
-        // classes are not listed by this walk.
         case 3: {
           SourceClass clazz = (SourceClass) parent;
           Collection<JavaClass> classes2 = clazz.getClasses();
@@ -543,6 +611,9 @@ class JavacCallerContext extends CallerContext
           Collection<JavaTypeVariable> typeParams = clazz.getTypeParameters();
           for (JavaTypeVariable typeParam: typeParams) {
             process(typeParam, options, output);
+          }
+          for (JavaMethod method: ((JavacClass) parent).getMethods()) {
+            process(method, options, output);
           }
           break;
         }
@@ -561,7 +632,8 @@ class JavacCallerContext extends CallerContext
           }
           break;
         }
-        // Top-level classes of the file come first, then the names the javac file itself lists.
+        // Top-level classes of the file come first, then the names the javac file itself lists,
+        // then the top-level packages.
         case 11: {
           Collection<JavaClass> classes3 = ((SourceFile)parent).getClasses();
           for (JavaClass clazz1: classes3) {
@@ -570,6 +642,9 @@ class JavacCallerContext extends CallerContext
           List<JavaHasType> names = javacFile.listNames();
           for (JavaHasType name: names) {
             process(name, options, output);
+          }
+          for (Object pkg: javacFile.getProvider().getPackage("").getPackages()) {
+            process((JavaPackage) pkg, options, output);
           }
           break;
         }
@@ -640,7 +715,8 @@ class JavacCallerContext extends CallerContext
 
   /**
    * A null lhs with the name this or super lists the constructors of this class or of its
-   * superclass; any other null lhs lists the names visible from this scope.
+   * superclass; any other null lhs lists the methods of that name visible from this scope, every
+   * visible method for a null name.
    */
   public Output listMethods(JavaHasType lhs, String name, JavaType[] tArguments, InputOptions options)
   {
@@ -663,9 +739,12 @@ class JavacCallerContext extends CallerContext
 
     if (lhs == null) {
       listPrimaries(options, output);
+      String methodName = name;
+      output.all.removeIf(m -> methodName != null && !methodName.equals(((JavaHasName) m).getName()));
     }
     else {
       JavaType lhsType = lhs.getResolvedType();
+      output.lhsType = lhsType;
       Set<JavaType> processed = new HashSet<JavaType>();
       listMembersRecursive(lhsType, options, output, processed, name);
     }
@@ -676,7 +755,8 @@ class JavacCallerContext extends CallerContext
    * Whether lhs::methodName can implement the single abstract method of functionalInterface: a
    * method that takes that method's parameter types, static for a type lhs and bound otherwise;
    * for a type lhs also an instance method that takes the parameters after the first, which is
-   * its receiver; for "<init>" a constructor of the lhs type. Return types are not compared.
+   * its receiver; for "<init>" a constructor of the lhs type. The lhs is a type unless the
+   * reference at scope has this or super before the ::. The result must fit the return type.
    */
   public boolean isCompatibleMethodReference(SourceElement scope, JavaHasType lhs,
     List<JavaType> typeArguments, String methodName, JavaType functionalInterface)
@@ -689,31 +769,48 @@ class JavacCallerContext extends CallerContext
       typeArguments.toArray(new JavaType[typeArguments.size()]);
     JavaType[] paramTypes = target.getParameterTypes();
     if ("<init>".equals(methodName)) {
-      return resolveConstructor(lhs.getResolvedType(), typeArgs, null, paramTypes) != null;
+      return resolveConstructor(lhs.getResolvedType(), typeArgs, null, paramTypes) != null &&
+        fitsResult(lhs.getResolvedType(), target);
     }
     JavaMethod method = resolveMethod(lhs, methodName, typeArgs, null, paramTypes);
-    // this resolves to its own class, which takes an instance method as well.
-    if (method != null &&
-        (method.isStatic() || !(lhs instanceof JavaType) || lhs == javacElement.getParent(3))) {
-      return true;
+    // this and super resolve to a class too, which takes an instance method as well.
+    SourceExpression qualifier = scope instanceof SourceMethodReferenceExpression ?
+      ((SourceExpression) scope).getFirstOperand() : null;
+    boolean type = lhs instanceof JavaType &&
+      (qualifier == null || !qualifier.getText().matches("(.*\\.)?(this|super)"));
+    if (method != null && (method.isStatic() || !type)) {
+      return fitsResult(method.getReturnType(), target);
     }
-    if (lhs instanceof JavaType && paramTypes.length > 0 && paramTypes[0] != null &&
+    if (type && paramTypes.length > 0 && paramTypes[0] != null &&
         lhs.getResolvedType().isAssignableFrom(paramTypes[0])) {
       method = resolveMethod(lhs, methodName, typeArgs, null,
         Arrays.copyOfRange(paramTypes, 1, paramTypes.length));
-      return method != null && !method.isStatic();
+      return method != null && !method.isStatic() && fitsResult(method.getReturnType(), target);
     }
     return false;
   }
 
   /**
-   * Caches the outermost enclosing class of the element, computed once for each context.
+   * JLS 15.13.2: any result fits a void function type; otherwise the result must be assignable to
+   * its return type. A type variable result, or a type variable or wildcard return type, is left
+   * to inference and fits.
+   */
+  private static boolean fitsResult(JavaType result, JavaMethod target)
+  {
+    JavaType expected = target.getReturnType();
+    return expected == null || "void".equals(expected.getName()) || expected.getElementKind() >= 10 ||
+      result != null && (result.getElementKind() == 10 || expected.isAssignableFrom(result.getTypeErasure()));
+  }
+
+  /**
+   * Caches the outermost enclosing class of the element, computed once for each context; null
+   * outside any class.
    */
   private JavacClass getOuterClass()
   {
     if (outerClass == null) {
       outerClass = (JavacClass) javacElement.getParent(3);
-      while (true) {
+      while (outerClass != null) {
         JavacClass outerOuterClass = (JavacClass) outerClass.getParent(3);
         if (outerOuterClass == null) {
           break;
@@ -726,9 +823,10 @@ class JavacCallerContext extends CallerContext
 
   /**
    * Public members are always visible. Otherwise, any member declared under the same top-level
-   * class is visible, private ones included.
+   * class is visible, private ones included. A qualifier is the type the member is taken from,
+   * null for a name in scope.
    */
-  private boolean isVisible(JavaMember member)
+  private boolean isVisible(JavaMember member, JavaType qualifier)
   {
     if (member.isPublic()) {
       return true;
@@ -751,7 +849,7 @@ class JavacCallerContext extends CallerContext
     }
 
     // Compare the outer classes. If they are equal, then the member may be visible.
-    if (outerClass.getRawName().equals(memberOuterClass.getRawName())) {
+    if (outerClass != null && outerClass.getRawName().equals(memberOuterClass.getRawName())) {
       return true;
     }
     else {
@@ -762,7 +860,24 @@ class JavacCallerContext extends CallerContext
       // Check if they are both in the same package. If they are, we have protected
       // or default access level. Both those modifiers make the member visible within
       // the same package.
-      return memberOuterClass.getPackageName().equals(outerClass.getPackageName());
+      if (memberOuterClass.getPackageName().equals(javacElement.getJavacFile().getPackageName())) {
+        return true;
+      }
+      // JLS 6.6.2: a protected member is visible in the body of a subclass of its class, an
+      // instance field or method only through a qualifier of that subclass or below.
+      if ((member.getModifiers() & 4) == 0) {
+        return false;
+      }
+      for (JavacClass clazz = (JavacClass) javacElement.getParent(3); clazz != null;
+           clazz = (JavacClass) clazz.getParent(3)) {
+        if (clazz.isSubtypeOf(member.getOwningClass().getTypeErasure()) &&
+            (qualifier == null || member.isStatic() || member instanceof JavaClass ||
+             (member instanceof JavaMethod && ((JavaMethod) member).isConstructor()) ||
+             qualifier.isSubtypeOf(clazz.getTypeErasure()))) {
+          return true;
+        }
+      }
+      return false;
     }
   }
 
@@ -781,6 +896,8 @@ class JavacCallerContext extends CallerContext
   final static class OutputImpl extends Output
   {
     private Set<Object> keys;
+    // The type whose members are listed, or null for the names in scope.
+    JavaType lhsType;
 
     Set<Object> keys()
     {

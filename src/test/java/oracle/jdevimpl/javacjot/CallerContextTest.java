@@ -12,6 +12,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import oracle.javatools.parser.java.v2.CallerContext;
+import oracle.javatools.parser.java.v2.model.JavaElement;
+import oracle.javatools.parser.java.v2.model.JavaField;
 import oracle.javatools.parser.java.v2.model.JavaHasName;
 import oracle.javatools.parser.java.v2.model.JavaHasType;
 import oracle.javatools.parser.java.v2.model.JavaMember;
@@ -45,9 +47,10 @@ class CallerContextTest {
       + "  Demo() { this(1); }\n"
       + "  Demo(int a) { super(); }\n"
       + "  Demo(String s, int... rest) { }\n"
-      + "  int add(int a, int b) { return 0; }\n"
       + "  double add(double a, double b) { return 0; }\n"
+      + "  int add(int a, int b) { return 0; }\n"
       + "  String add(String s, Object o) { return s; }\n"
+      + "  String add(String s, long n) { return s; }\n"
       + "  int sum(int... xs) { return 0; }\n"
       + "  int fmt(String f, Object... xs) { return 0; }\n"
       + "  private void hidden() {}\n"
@@ -74,6 +77,26 @@ class CallerContextTest {
 
   private static JavacFile parse() throws Exception {
     return Sources.parse("p/Demo.java", DEMO, "p/Other.java", "package p; public class Other { }");
+  }
+
+  /** A subclass in p of a class in q. */
+  static final String SUB =
+      "package p;\n"
+      + "public class Sub extends q.Top {\n"
+      + "  Sub() { super(1); }\n"
+      + "}\n";
+
+  private static JavacFile parseSub() throws Exception {
+    return Sources.parse("p/Sub.java", SUB, "q/Top.java",
+        "package q;\n"
+        + "public class Top {\n"
+        + "  protected int prot;\n"
+        + "  int pkg;\n"
+        + "  public static class Nested { }\n"
+        + "  protected Top(int size) { }\n"
+        + "  protected Top(String name) { }\n"
+        + "  protected void g() { }\n"
+        + "}\n");
   }
 
   /** The context of the element at the start of the text's first occurrence. */
@@ -135,6 +158,9 @@ class CallerContextTest {
     assertNull(context.resolveTypeName("Missing"));
     // A variable is no type.
     assertNull(context.resolveTypeName("param"));
+    // A member class inherited from a superclass in another file (JLS 8.5).
+    JavacFile sub = parseSub();
+    assertEquals("q.Top.Nested", rawName(sub.getElementAt(SUB.indexOf("super(1)")).createContext(false).resolveTypeName("Nested")));
   }
 
   @Test
@@ -168,6 +194,10 @@ class CallerContextTest {
     assertEquals(13, ((SourceElement) context.resolveAmbiguousName("param")).getSymbolKind());
     assertEquals("inherited", ((JavaHasName) context.resolveAmbiguousName(demo, "inherited")).getName());
     assertEquals("p.Demo.Inner", rawName((JavaType) context.resolveAmbiguousName(demo, "Inner")));
+    // A field obscures a member class of the same name (JLS 6.4.2).
+    String holder = "package p; class Holder { enum Level { LOW } Level Level; Object use() { return Level; } }";
+    JavacFile holderFile = Sources.parse("p/Holder.java", holder);
+    assertTrue(holderFile.getElementAt(holder.indexOf("Level; }")).createContext(false).resolveAmbiguousName("Level") instanceof JavaField);
   }
 
   @Test
@@ -186,10 +216,14 @@ class CallerContextTest {
     CallerContext context = at(file, "local = 1");
     SourceClass demo = file.getSourceClass("Demo");
 
+    // The most specific of the applicable methods, wherever it stands (JLS 15.12.2.5).
     assertEquals("Demo.add[int, int]", method(context.resolveMethod(demo, "add", null, null, types(file, "int", "int"))));
     assertEquals("Demo.add[double, double]", method(context.resolveMethod(demo, "add", null, null, types(file, "double", "int"))));
     assertEquals("Demo.add[String, Object]",
         method(context.resolveMethod(demo, "add", null, null, types(file, "java.lang.String", "java.lang.Integer"))));
+    // Applicable without boxing comes before applicable with boxing (JLS 15.12.2.2-3).
+    assertEquals("Demo.add[String, long]",
+        method(context.resolveMethod(demo, "add", null, null, types(file, "java.lang.String", "int"))));
     assertNull(context.resolveMethod(demo, "add", null, null, types(file, "java.lang.String")));
     assertEquals("Object.toString[]", method(context.resolveMethod(demo, "toString", null, null, null)));
   }
@@ -260,9 +294,9 @@ class CallerContextTest {
     SourceClass demo = file.getSourceClass("Demo");
 
     List<String> methods = names(context.listNames(demo, input(1)));
-    // One entry a name, the nearest first; inherited methods of Object follow.
-    assertEquals(List.of("Demo.add[int, int]", "Demo.sum[int[]]", "Demo.fmt[String, Object[]]", "Demo.hidden[]", "Demo.m[String]"),
-        methods.subList(0, 5));
+    // Every overload, the nearest first; inherited methods of Object follow.
+    assertEquals(List.of("Demo.add[double, double]", "Demo.add[int, int]", "Demo.add[String, Object]", "Demo.add[String, long]",
+        "Demo.sum[int[]]", "Demo.fmt[String, Object[]]", "Demo.hidden[]", "Demo.m[String]"), methods.subList(0, 8));
     assertTrue(methods.contains("Object.toString[]"), methods.toString());
     assertEquals(List.of("Inner"), names(context.listNames(demo, input(4))));
     assertEquals(List.of("count", "inherited"), names(context.listNames(demo, input(8))));
@@ -270,20 +304,60 @@ class CallerContextTest {
   }
 
   @Test
+  void listsTheNamesInScopeByInputBit() throws Exception {
+    JavacFile file = parse();
+    CallerContext context = at(file, "inherited++");
+
+    // Each bit lists its element kinds only: 8 fields (5), locals and parameters (7); 4 classes
+    // (3) and type variables (10); 1 methods (8); 2 packages (9).
+    for (int[] bitAndKinds : new int[][] {{8, 5, 7}, {4, 3, 10}, {1, 8, 8}, {2, 9, 9}}) {
+      for (Object element : context.listNames((JavaHasType) null, input(bitAndKinds[0])).all) {
+        int kind = ((JavaElement) element).getElementKind();
+        assertTrue(kind == bitAndKinds[1] || kind == bitAndKinds[2], bitAndKinds[0] + ": " + element);
+      }
+    }
+    // The locals declared before the place, not those after it.
+    List<String> variables = names(context.listNames((JavaHasType) null, input(8)));
+    assertTrue(variables.containsAll(List.of("o", "big", "local", "param", "count", "inherited", "PI")), variables.toString());
+    assertFalse(variables.contains("len") || variables.contains("size"), variables.toString());
+    List<String> methods = names(context.listNames((JavaHasType) null, input(1)));
+    assertTrue(methods.containsAll(List.of("Demo.add[int, int]", "Object.toString[]", "Math.max[int, int]")), methods.toString());
+    List<String> packages = names(context.listNames((JavaHasType) null, input(2)));
+    assertTrue(packages.containsAll(List.of("java", "p")), packages.toString());
+  }
+
+  @Test
   void listsMethodsAndTheConstructorsOfThisAndSuper() throws Exception {
     JavacFile file = parse();
     CallerContext context = at(file, "{ this(1)");
 
-    // Overloads collapse to one entry.
-    assertEquals(List.of("Demo.<init>[]"), names(context.listMethods(null, "this", null, null)));
+    // Every constructor, one entry each.
+    assertEquals(List.of("Demo.<init>[]", "Demo.<init>[int]", "Demo.<init>[String, int[]]"),
+        names(context.listMethods(null, "this", null, null)));
     assertEquals(List.of("Base.<init>[]"), names(context.listMethods(null, "super", null, null)));
-    // With an lhs only methods are listed, whatever the input bits.
-    List<String> methods = names(context.listMethods(file.getSourceClass("Demo"), "add", null, input(15)));
-    assertEquals("Demo.add[int, int]", methods.get(0));
-    assertFalse(methods.contains("count") || methods.contains("Inner"), methods.toString());
-    // A null lhs with another name falls back to the names visible here, statically imported
-    // methods among them.
-    assertTrue(names(context.listMethods(null, "max", null, null)).stream().anyMatch(n -> n.startsWith("Math.max[")));
+    // With an lhs only the methods of that name are listed, whatever the input bits.
+    assertEquals(List.of("Demo.add[double, double]", "Demo.add[int, int]", "Demo.add[String, Object]", "Demo.add[String, long]"),
+        names(context.listMethods(file.getSourceClass("Demo"), "add", null, input(15))));
+    // A null lhs gives the methods of that name visible here, statically imported ones among them.
+    List<String> max = names(context.listMethods(null, "max", null, null));
+    assertTrue(max.size() == 4 && max.stream().allMatch(n -> n.startsWith("Math.max[")), max.toString());
+  }
+
+  @Test
+  void seesTheProtectedMembersOfASuperclassInAnotherPackage() throws Exception {
+    JavacFile file = parseSub();
+    CallerContext context = file.getElementAt(SUB.indexOf("super(1)")).createContext(false);
+    SourceClass sub = file.getSourceClass("Sub");
+
+    // The protected members of q.Top and of Object are accessible in p.Sub (JLS 6.6.2).
+    assertEquals(List.of("prot"), names(context.listNames(sub, input(8))));
+    List<String> methods = names(context.listNames(sub, input(1)));
+    assertTrue(methods.containsAll(List.of("Top.g[]", "Object.clone[]")), methods.toString());
+    // A protected instance method is not, through a q.Top qualifier (JLS 6.6.2.1).
+    assertFalse(names(context.listNames(type(file, "q.Top"), input(1))).contains("Top.g[]"));
+    // super( takes the protected constructors of q.Top, and none of Object's: constructors are
+    // not inherited.
+    assertEquals(List.of("Top.<init>[int]", "Top.<init>[String]"), names(context.listMethods(null, "super", null, null)));
   }
 
   @Test
@@ -295,6 +369,8 @@ class CallerContextTest {
       // An instance method of a type takes the first parameter as its receiver, never none.
       {"String::length", f + "Function<java.lang.String,java.lang.Integer>", "true"},
       {"String::length", f + "IntSupplier", "false"},
+      // The result must fit the function type's result (JLS 15.13.2).
+      {"String::length", f + "Function<java.lang.String,java.lang.String>", "false"},
       // A static method takes all parameters.
       {"Integer::parseInt", f + "ToIntFunction<java.lang.String>", "true"},
       {"Integer::parseInt", f + "IntSupplier", "false"},
@@ -306,15 +382,24 @@ class CallerContextTest {
       {"param::length", f + "IntSupplier", "true"},
       {"param::length", f + "Function<java.lang.String,java.lang.Integer>", "false"}};
     for (String[] c : cases) {
-      SourceElement element = file.getElementAt(DEMO.indexOf(c[0]) + c[0].indexOf("::"));
-      while (!(element instanceof SourceMethodReferenceExpression)) {
-        element = element.getParent();
-      }
-      SourceMethodReferenceExpression reference = (SourceMethodReferenceExpression) element;
+      SourceMethodReferenceExpression reference = reference(file, c[0]);
       boolean fits = reference.createContext(false).isCompatibleMethodReference(
           reference, reference.getResolvedLhs(), List.of(), reference.getMethodName(), type(file, c[1]));
       assertEquals(Boolean.parseBoolean(c[2]), fits, c[0] + " as " + c[1]);
     }
+    // The type Demo, which is the object this resolves to as well, gives no receiver for add.
+    SourceMethodReferenceExpression reference = reference(file, "Integer::parseInt");
+    CallerContext context = reference.createContext(false);
+    assertFalse(context.isCompatibleMethodReference(
+        reference, context.resolveTypeName("Demo"), List.of(), "add", type(file, f + "IntBinaryOperator")));
+  }
+
+  private static SourceMethodReferenceExpression reference(JavacFile file, String text) {
+    SourceElement element = file.getElementAt(DEMO.indexOf(text) + text.indexOf("::"));
+    while (!(element instanceof SourceMethodReferenceExpression)) {
+      element = element.getParent();
+    }
+    return (SourceMethodReferenceExpression) element;
   }
 
   @Test
@@ -402,6 +487,10 @@ class CallerContextTest {
     assertEquals(List.of("inherited", "secret"), names(inBase.listNames(file.getSourceClass("Base"), input(8))));
     assertTrue(names(inDemo.listNames(file.getSourceClass("Demo"), input(1))).contains("Demo.hidden[]"));
     assertFalse(names(inBase.listNames(file.getSourceClass("Demo"), input(1))).contains("Demo.hidden[]"));
+    // At a place outside any class: an import, and the top-level class itself.
+    assertTrue(names(at(file, "java.util.List").listNames(file.getProvider().getPackage("p"), input(4))).contains("Base"));
+    assertEquals(List.of("inherited"),
+        names(file.getSourceClass("Demo").createContext(false).listNames(file.getSourceClass("Base"), input(8))));
   }
 
   @Test
