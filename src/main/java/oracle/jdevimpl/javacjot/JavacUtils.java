@@ -503,10 +503,13 @@ class JavacUtils {
                                                     ? typeMirror : element.asType()),
                                                 parentClass, 
                                                 javacFile);
-            // Without a source method in any enclosing class, the method is passed to
-            // markStaticImportUsed. Otherwise it is linked to its source declaration.
+            // Without a source method in any enclosing class, a method not reached through a
+            // qualifier (a dot or a method reference) is passed to markStaticImportUsed.
+            // Otherwise it is linked to its source declaration.
             if (sourceMethod == null) {
-                javacFile.markStaticImportUsed(javacJavaMethod);
+                if (scope.getSymbolKind() != 53 && scope.getSymbolKind() != 66) {
+                    javacFile.markStaticImportUsed(javacJavaMethod);
+                }
             } else {
                 javacJavaMethod.sourceMethod = sourceMethod;
             }
@@ -526,7 +529,8 @@ class JavacUtils {
                     parentClass = javacFile.getJavacJavaClass(parent.asType());
                     // A source declaration is looked up only when the owning class resolves to a
                     // source class from this scope. Otherwise the field stays without source and,
-                    // unless it is reached through a qualifier, is passed to markStaticImportUsed.
+                    // unless it is reached through a qualifier or is an enum constant naming a case
+                    // label (JLS 14.11), is passed to markStaticImportUsed.
                     SourceClass sourceClass = resolvedSourceClass(parentClass, scope);
                     if (sourceClass != null) {
                         sourceMember = (SourceMemberVariable) ((JavacClass) sourceClass).getSourceMember(element);
@@ -535,7 +539,8 @@ class JavacUtils {
                 JavacJavaField field = new JavacJavaField((VariableElement) element, typeMirror, parentClass, javacFile);
                 if (sourceMember != null) {
                     field.sourceMemberVariable = sourceMember;
-                } else if (scope.getSymbolKind() != 53) {
+                } else if (scope.getSymbolKind() != 53 && !(element.getKind() == ElementKind.ENUM_CONSTANT
+                                                             && scope.getParent() instanceof JavacSwitchLabel)) {
                     javacFile.markStaticImportUsed(field);
                 }
                 return field;

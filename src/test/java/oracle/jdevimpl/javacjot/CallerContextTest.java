@@ -428,11 +428,20 @@ class CallerContextTest {
         + "import static java.lang.Math.PI;\n"
         + "import static java.lang.Math.abs;\n"
         + "import static java.lang.Math.E;\n"
+        + "import static java.lang.Integer.MAX_VALUE;\n"
+        + "import static java.util.concurrent.TimeUnit.*;\n"
         + "class Uses {\n"
         + "  double m(List<String> items) throws IOException { return max(items.size(), 2) * PI; }\n"
         + "  Entry<String, Locale.Category> e;\n"
         + "  java.util.function.Function<String, Integer> f;\n"
         + "  double q() { return Math.abs(-1) + Math.E; }\n"
+        // A case label names a constant of the enum switched on, no import needed (JLS 14.11); a
+        // method reference is qualified.
+        + "  java.util.function.IntBinaryOperator g = Math::min;\n"
+        + "  int n(TimeUnit unit, int i) {\n"
+        + "    switch (i) { case MAX_VALUE: break; }\n"
+        + "    switch (unit) { case MINUTES: return 1; case HOURS: return 2; default: return 0; }\n"
+        + "  }\n"
         + "}\n";
     JavacFile file = Sources.parse("p/Uses.java", source);
     resolveAll(file);
@@ -443,8 +452,8 @@ class CallerContextTest {
         used.add(sourceImport.getName());
       }
     }
-    assertEquals(List.of("java.util.List", "java.util.Map.Entry", "java.util.Locale", "java.io.*", "java.lang.Math.max",
-        "java.lang.Math.PI"), used);
+    assertEquals(List.of("java.util.List", "java.util.Map.Entry", "java.util.Locale", "java.io.*",
+        "java.util.concurrent.*", "java.lang.Math.max", "java.lang.Math.PI", "java.lang.Integer.MAX_VALUE"), used);
   }
 
   private static void resolveAll(SourceElement element) {
