@@ -2099,7 +2099,8 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     }
 
     public void clear() {
-      TextBuffer textBuffer = _textBufferRef.get();
+      // A tracker that detached itself at an edit may be cleared again by unpinTextBuffer.
+      TextBuffer textBuffer = _textBufferRef != null ? _textBufferRef.get() : null;
       if (textBuffer != null) {
         textBuffer.removeTextBufferListener(this);
       }

@@ -269,7 +269,10 @@ class FileLifeCycleTest {
     assertTrue(file.isExpired());
     buffer.remove(0, 3);
     file.expire();
+    // Unpinning after the edit does no harm.
+    file.unpinTextBuffer();
     assertEquals(List.of("a", "b"), told);
+    assertTrue(file.isExpired());
   }
 
   @Test
