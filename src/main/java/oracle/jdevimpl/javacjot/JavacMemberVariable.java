@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import javax.lang.model.element.Element;
+import javax.lang.model.element.VariableElement;
 import javax.lang.model.type.TypeMirror;
 
 import oracle.javatools.parser.java.v2.common.CommonUtilities;
@@ -119,13 +121,10 @@ abstract class JavacMemberVariable<T extends VariableTree, J extends JavacElemen
     }
     
     public Object getConstantValue() {
-        // Builds a new expression from the tree here instead of reusing the initializer child.
-        ExpressionTree initializer = getTree().getInitializer();
-        if (initializer != null) {
-            SourceExpression expr = JavacExpression.createExpression(initializer, this);
-            return expr.getConstantValue();
-        }
-        return null;
+        // javac's constant of a final field with a constant initializer, in the field's type
+        // (JLS 4.12.4, 5.2).
+        Element element = getElement();
+        return element instanceof VariableElement ? ((VariableElement) element).getConstantValue() : null;
     }
     
     @Override

@@ -9,8 +9,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import javax.lang.model.element.Element;
 import javax.lang.model.element.Modifier;
 import javax.lang.model.element.Name;
+import javax.lang.model.element.VariableElement;
 
 import oracle.javatools.parser.java.v2.common.CommonUtilities;
 import oracle.javatools.parser.java.v2.model.JavaAnnotation;
@@ -145,13 +147,10 @@ abstract class JavacVariable<T extends VariableTree, J extends JavacElement> ext
     }
 
     public Object getConstantValue() {
-        SourceExpression init = getInitializer();
-        if (init != null) {
-            // Returns the initializer's constant whether or not the variable is final. Without an
-            // initializer it returns null.
-            return init.getConstantValue();
-        }
-        return null;
+        // javac's constant of a final variable with a constant initializer, in the variable's type
+        // (JLS 4.12.4, 5.2).
+        Element element = getElement();
+        return element instanceof VariableElement ? ((VariableElement) element).getConstantValue() : null;
     }
 
     public Collection<JavaAnnotation> getDeclaredAnnotations() {

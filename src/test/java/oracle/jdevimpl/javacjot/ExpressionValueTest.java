@@ -13,7 +13,9 @@ import org.junit.jupiter.api.Test;
 import oracle.javatools.parser.java.v2.model.JavaField;
 import oracle.javatools.parser.java.v2.model.JavaType;
 import oracle.javatools.parser.java.v2.model.SourceAnnotation;
+import oracle.javatools.parser.java.v2.model.SourceClass;
 import oracle.javatools.parser.java.v2.model.SourceElement;
+import oracle.javatools.parser.java.v2.model.SourceLocalVariable;
 import oracle.javatools.parser.java.v2.model.expression.SourceExpression;
 
 /**
@@ -279,5 +281,29 @@ class ExpressionValueTest {
     assertNull(value("notFinal + 1"));
     assertEquals(1L, value("FL"));
     assertNull(value("FB + 1"));
+  }
+
+  @Test
+  void aVariableHasAConstantOnlyWhenFinalWithAConstantInitializerInItsOwnType() throws Exception {
+    String text = "class V {\n"
+        + "  static int plain = 5; final int later = plain; static final char A = 'A';\n"
+        + "  static final char Z = A + 25; static final double D = 3; static final long L = 'x';\n"
+        + "  static final String S = \"s\" + A + 1;\n"
+        + "  void m() { int m = 5; final int k = 5; final float f = 'a'; }\n"
+        + "}\n";
+    JavacFile v = Sources.parse("V.java", text);
+    SourceClass c = v.getSourceClass("V");
+    Object[] fields = {"plain", null, "later", null, "Z", 'Z', "D", 3.0, "L", 120L, "S", "sA1"};
+    for (int i = 0; i < fields.length; i += 2) {
+      assertEquals(fields[i + 1], c.getSourceFieldVariable((String) fields[i]).getConstantValue());
+    }
+    Object[] locals = {"m = 5", null, "k = 5", 5, "f = 'a'", 97.0f};
+    for (int i = 0; i < locals.length; i += 2) {
+      SourceElement e = v.getElementAt(text.indexOf((String) locals[i]));
+      while (!(e instanceof SourceLocalVariable)) {
+        e = e.getParent();
+      }
+      assertEquals(locals[i + 1], ((SourceLocalVariable) e).getConstantValue(), (String) locals[i]);
+    }
   }
 }
