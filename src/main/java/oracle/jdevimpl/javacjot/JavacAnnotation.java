@@ -16,6 +16,7 @@ import java.util.Map;
 import javax.lang.model.type.TypeMirror;
 
 import oracle.javatools.parser.java.v2.common.CommonUtilities;
+import oracle.javatools.parser.java.v2.common.PrimitiveType;
 import oracle.javatools.parser.java.v2.common.QuickUnresolvedType;
 import oracle.javatools.parser.java.v2.model.JavaClass;
 import oracle.javatools.parser.java.v2.model.JavaElement;
@@ -29,7 +30,6 @@ import oracle.javatools.parser.java.v2.model.SourceTypeReference;
 import oracle.javatools.parser.java.v2.model.UnresolvedType;
 import oracle.javatools.parser.java.v2.model.expression.SourceAnnotationExpression;
 import oracle.javatools.parser.java.v2.model.expression.SourceAssignmentExpression;
-import oracle.javatools.parser.java.v2.model.expression.SourceDotExpression;
 import oracle.javatools.parser.java.v2.model.expression.SourceExpression;
 import oracle.javatools.parser.java.v2.model.expression.SourceInfixExpression;
 import oracle.javatools.parser.java.v2.model.expression.SourceListExpression;
@@ -235,6 +235,7 @@ class JavacAnnotation
   public java.util.Map getArguments()
   {
     Map<String, Object> map = new HashMap<String, Object>();
+    JavaType annotationType = getAnnotationType();
     AnnotationTree tree = (AnnotationTree) getTree();
     List<? extends ExpressionTree> treeArgs = tree.getArguments();
     if (null == treeArgs)
@@ -251,41 +252,50 @@ class JavacAnnotation
         SourceExpression rhs = assignExpr.getSecondOperand();
         // The key is the name's source text; the value may be null when getObject cannot convert
         // the expression.
-        map.put(lhs.getText(), getObject(rhs, this));
+        JavaMethod element = annotationType != null
+            ? annotationType.getDeclaredMethod(lhs.getText(), new JavaType[0]) : null;
+        map.put(lhs.getText(), getObject(rhs, this, element != null ? element.getReturnType() : null));
       }
     }
     return map;
   }
 
   /**
-   * Converts an argument value to a plain object: a constant for literal, infix and unary forms;
-   * an Object[] for list and new-array forms, converting each element recursively; the constant,
-   * else the resolved object, for dotted names; the resolved object for nested annotations. Any
+   * Converts an argument value to a plain object for an element of the given type (null if
+   * unknown): a constant for literal, infix and unary forms, converted to a primitive element type
+   * (JLS 9.7.1); an Object[] for list and new-array forms, converting each element recursively, and
+   * a one-element Object[] for a single value of an array-typed element; the constant, else the
+   * resolved object, for dotted and simple names; the resolved object for nested annotations. Any
    * other kind gives its constant value, or null.
    */
-  static Object getObject(SourceExpression rhs, JavacElement owner)
+  static Object getObject(SourceExpression rhs, JavacElement owner, JavaType type)
   {
-    switch (rhs.getExpressionCode()) {
+    int code = rhs.getExpressionCode();
+    if (type != null && type.isArray() && code != 5 && code != 39) {
+      return new Object[] { getObject(rhs, owner, type.getComponentType()) };
+    }
+    JavaType componentType = type != null && type.isArray() ? type.getComponentType() : null;
+    switch (code) {
       case 1: {
         SourceInfixExpression infixExpr = (SourceInfixExpression) rhs;
-        return infixExpr.getConstantValue();
+        return convert(infixExpr.getConstantValue(), type);
       }
       case 5: {
         SourceListExpression list = (SourceListExpression) rhs;
         Object[] objects = new Object[list.getOperandCount()];
         for (int x=0; x<list.getOperandCount(); x++) {
-          objects[x] = getObject(list.getOperandAt(x), owner);
+          objects[x] = getObject(list.getOperandAt(x), owner, componentType);
         }
         return objects;
       }
       case 27: {
         SourceLiteralExpression literal = (SourceLiteralExpression) rhs;
-        return literal.getLiteral().getConstantValue();
+        return convert(literal.getLiteral().getConstantValue(), type);
       }
-      case 19: {
-        SourceDotExpression dotExpr = (SourceDotExpression) rhs;
-        Object value = dotExpr.getConstantValue();
-        return value != null ? value : dotExpr.getResolvedObject();
+      case 19:
+      case 53: {
+        Object value = rhs.getConstantValue();
+        return value != null ? convert(value, type) : rhs.getResolvedObject();
       }
       case 4: {
         SourceAnnotationExpression annoExpr = (SourceAnnotationExpression) rhs;
@@ -299,7 +309,7 @@ class JavacAnnotation
         SourceListExpression list = (SourceListExpression) operands.get(0);
         Object[] objects = new Object[list.getOperandCount()];
         for (int x=0; x<list.getOperandCount(); x++) {
-          objects[x] = getObject(list.getOperandAt(x), owner);
+          objects[x] = getObject(list.getOperandAt(x), owner, componentType);
         }
         return objects;
       }
@@ -308,7 +318,27 @@ class JavacAnnotation
         return expr.getConstantValue();
       }
     }
-    return rhs.getConstantValue();
+    return convert(rhs.getConstantValue(), type);
+  }
+
+  /** A numeric or char constant converted to a primitive element type (JLS 5.2); else the value. */
+  private static Object convert(Object value, JavaType type)
+  {
+    PrimitiveType target = type != null ? PrimitiveType.lookupPrimitive(type.getRawName()) : null;
+    if (target == null || !(value instanceof Number || value instanceof Character)) {
+      return value;
+    }
+    Number number = value instanceof Character ? (int) (Character) value : (Number) value;
+    switch (target.primCode) {
+      case 1: return number.byteValue();
+      case 2: return (char) number.intValue();
+      case 3: return number.shortValue();
+      case 4: return number.intValue();
+      case 5: return number.longValue();
+      case 6: return number.floatValue();
+      case 7: return number.doubleValue();
+    }
+    return value;
   }
   
   public Map<String, Object> getUnresolvedArguments()

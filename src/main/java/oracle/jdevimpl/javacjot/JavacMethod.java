@@ -692,7 +692,7 @@ class JavacMethod extends JavacMember<MethodTree, JavacClassBody> implements Sou
     {
         SourceExpression expression = getDefaultValueExpression();
         // Only a present default value expression is converted; otherwise this is null.
-        if (expression!=null) return JavacAnnotation.getObject(expression, this);
+        if (expression!=null) return JavacAnnotation.getObject(expression, this, getReturnType());
         return null;
     }
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -305,5 +306,35 @@ class ExpressionValueTest {
       }
       assertEquals(locals[i + 1], ((SourceLocalVariable) e).getConstantValue(), (String) locals[i]);
     }
+  }
+
+  @Test
+  void annotationValuesAreConvertedToTheElementsType() throws Exception {
+    String text = "import java.lang.annotation.*;\n"
+        + "import static java.lang.annotation.ElementType.*;\n"
+        + "@interface S { byte b() default 1; short s() default -2; char c() default 'b' + 1; long l();\n"
+        + "  float f(); double d(); ElementType e() default TYPE; Class<?>[] types() default int.class;\n"
+        + "  String[] names() default \"one\"; }\n"
+        + "@S(b = 3, c = 66, l = 'a', f = 2, d = 1L, e = FIELD, types = String.class, names = \"two\")\n"
+        + "@SuppressWarnings(\"all\") class U { }\n";
+    JavacFile u = Sources.parse("U.java", text);
+    List<SourceAnnotation> annotations = u.getSourceClass("U").getSourceAnnotations();
+    Map<String, Object> arguments = annotations.get(0).getArguments();
+    Object[] expected = {"b", (byte) 3, "c", 'B', "l", 97L, "f", 2.0f, "d", 1.0};
+    for (int i = 0; i < expected.length; i += 2) {
+      assertEquals(expected[i + 1], arguments.get(expected[i]), (String) expected[i]);
+    }
+    assertEquals("FIELD", ((JavaField) arguments.get("e")).getName());
+    assertEquals("java.lang.String", ((JavaType) ((Object[]) arguments.get("types"))[0]).getQualifiedName());
+    assertArrayEquals(new Object[] {"two"}, (Object[]) arguments.get("names"));
+    assertArrayEquals(new Object[] {"all"}, (Object[]) annotations.get(1).getArguments().get("value"));
+    SourceClass s = u.getSourceClass("S");
+    Object[] defaults = {"b", (byte) 1, "s", (short) -2, "c", 'c'};
+    for (int i = 0; i < defaults.length; i += 2) {
+      assertEquals(defaults[i + 1], s.getSourceMethods((String) defaults[i]).iterator().next().getDefaultValue());
+    }
+    assertEquals("TYPE", ((JavaField) s.getSourceMethods("e").iterator().next().getDefaultValue()).getName());
+    assertEquals(1, ((Object[]) s.getSourceMethods("types").iterator().next().getDefaultValue()).length);
+    assertArrayEquals(new Object[] {"one"}, (Object[]) s.getSourceMethods("names").iterator().next().getDefaultValue());
   }
 }
