@@ -13,6 +13,7 @@ import java.util.List;
 
 import javax.lang.model.element.PackageElement;
 import javax.lang.model.element.TypeElement;
+import javax.lang.model.type.DeclaredType;
 import javax.lang.model.type.TypeKind;
 import javax.lang.model.type.TypeMirror;
 import javax.lang.model.util.Types;
@@ -66,11 +67,25 @@ class JavacJavaProvider
 
     if (firstAngle != -1) {
 
-      int lastAngle = fqName.lastIndexOf('>');
-      // A missing '>' takes the arguments up to the end of the name.
-      if (lastAngle < 0) lastAngle = fqName.length();
+      // A name after "Outer<A>." is a member class of that parameterized type, as in
+      // "p.Box<java.lang.String>.Slot": the name before the last such '.' gives the outer type.
+      JavaClass outer = null;
+      int dot = -1;
+      for (int index = closingAngle(fqName, firstAngle) + 1; index < fqName.length(); index++) {
+        if (fqName.charAt(index) == '<') index = closingAngle(fqName, index);
+        else if (fqName.charAt(index) == '.') dot = index;
+      }
+      if (dot != -1) {
+        outer = getClass(fqName.substring(0, dot));
+        if (outer == null) return null;
+        fqName = outer.getRawName() + fqName.substring(dot);
+        firstAngle = fqName.indexOf('<') != -1 ? fqName.indexOf('<') : fqName.length();
+      }
 
-      String args = fqName.substring(firstAngle+1, lastAngle);
+      // A missing '>' takes the arguments up to the end of the name.
+      int lastAngle = closingAngle(fqName, firstAngle);
+
+      String args = fqName.substring(Math.min(firstAngle+1, lastAngle), lastAngle);
 
       List<TypeMirror> typeArguments = getTypeArguments(args);
 
@@ -83,15 +98,16 @@ class JavacJavaProvider
         clazz = this.javacFile.getJavacJavaClass(element.asType());
       
       // If any argument failed to resolve the list is empty, so the raw class is returned instead
-      // of a parameterized one.
-      if (clazz != null && !typeArguments.isEmpty()) {
+      // of a parameterized one; a member class with no type parameters still takes its outer type.
+      if (clazz != null && (!typeArguments.isEmpty() || outer != null && element.getTypeParameters().isEmpty())) {
 
         TypeElement typeElement = (TypeElement) types.asElement(clazz.typeMirror);
 
         TypeMirror[] typeArgsArray =
           typeArguments.toArray(new TypeMirror[typeArguments.size()]);
 
-        return JavacJavaClass.create(types.getDeclaredType(typeElement,
+        return JavacJavaClass.create(types.getDeclaredType(outer == null ? null : (DeclaredType) ((JavacJavaClass) outer).typeMirror,
+                                                           typeElement,
                                                            typeArgsArray),
                                      this.javacFile);
       }
@@ -157,10 +173,6 @@ class JavacJavaProvider
     int index = 0, base = 0;
     int len = arguments.length();
 
-    List<TypeMirror> innerTypeArgs = new ArrayList<TypeMirror>();
-
-    Types types = javacFile.getTypes();
-
     for (; index < len; index++) {
 
       char c = arguments.charAt(index);
@@ -169,7 +181,7 @@ class JavacJavaProvider
 
         String typeName = arguments.substring(base, index).trim();
       
-        TypeMirror typeArg = getTypeArgument(typeName, innerTypeArgs, types);
+        TypeMirror typeArg = getTypeMirror(typeName);
 
         if (typeArg == null)
           return Collections.emptyList();
@@ -179,27 +191,16 @@ class JavacJavaProvider
         base = index+1;
       }
       else if (c == '<') {
-        //skip to '>'
-        int endIndex = index+1;
-
-        for (; endIndex < len; endIndex++)
-          if (arguments.charAt(endIndex) == '>')
-            break;
-
-        // The nested list runs only to the first '>' after this '<'. It is parsed recursively and
-        // held in innerTypeArgs until the name it follows is resolved.
-        String innerArguments = arguments.substring(index+1, endIndex);
-
-        innerTypeArgs = getTypeArguments(innerArguments);
-
-        index = endIndex;
+        // The nested list, to its matching '>', stays with the name it follows, which
+        // getTypeMirror resolves whole.
+        index = closingAngle(arguments, index);
       }
     }
 
     // The last argument has no trailing comma, so it is resolved after the loop.
-    String typeName = arguments.substring(base, index).trim();
+    String typeName = arguments.substring(base, Math.min(index, len)).trim();
 
-    TypeMirror typeArg = getTypeArgument(typeName, innerTypeArgs, types);
+    TypeMirror typeArg = getTypeMirror(typeName);
 
     if (typeArg == null)
       return Collections.emptyList();
@@ -209,28 +210,16 @@ class JavacJavaProvider
     return typeMirrors;
   }
 
-  private TypeMirror getTypeArgument(String  typeName,
-                                     List<TypeMirror> innerTypeArgs,
-                                     Types types) {
-
-    TypeMirror typeArg = getTypeMirror(typeName);
-
-    if (typeArg == null) return null;
-
-    if (!innerTypeArgs.isEmpty()) {
-      TypeElement typeArgElement = (TypeElement) types.asElement(typeArg);
-
-      TypeMirror[] typeArgsArray =
-        innerTypeArgs.toArray(new TypeMirror[innerTypeArgs.size()]);
-
-      typeArg = types.getDeclaredType(typeArgElement, typeArgsArray);
-
-      // Cleared so these arguments do not also attach to the next sibling name; this changes the
-      // caller's list in place.
-      innerTypeArgs.clear();
+  /**
+   * The index of the '>' that closes the '<' at open, or the name's length when none does.
+   */
+  private static int closingAngle(String name, int open) {
+    int depth = 0;
+    for (int index = open; index < name.length(); index++) {
+      if (name.charAt(index) == '<') depth++;
+      else if (name.charAt(index) == '>' && --depth == 0) return index;
     }
-
-    return typeArg;
+    return name.length();
   }
 
   private TypeMirror getTypeMirror(String name) {

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -61,5 +62,26 @@ class JavacJavaProviderTest {
 
     assertSame(file.getSourceClass("Outer").getSourceClass("Inner"), provider.getSourceClass("a.b.Outer.Inner"));
     assertNull(provider.getSourceClass("a.b.Missing"));
+  }
+
+  @Test
+  void resolvesTypeArgumentsAtAnyDepthAndMembersOfParameterizedTypes() throws Exception {
+    JavaProvider provider = Sources.parse("storage/Box.java",
+        "package storage;\n"
+        + "class Box<T> { class Slot { class Deep {} } class Pair<U> {} }\n").getProvider();
+    for (String name : List.of(
+        "java.util.List<java.util.List<java.util.List<java.lang.String>>>",
+        "java.util.Map<java.util.List<java.util.Set<java.lang.String>>, java.lang.Integer>",
+        "java.util.Map<java.lang.String, java.util.Map<java.lang.Integer, java.util.List<java.lang.Long>>>",
+        "java.util.List<java.util.List<java.lang.String>[]>",
+        "storage.Box<java.lang.String>.Slot",
+        "storage.Box<java.util.List<java.lang.String>>.Pair<java.util.Map<java.lang.String, java.lang.Integer>>",
+        "storage.Box<java.lang.String>.Slot.Deep")) {
+      assertEquals(name, provider.getClass(name).getQualifiedName());
+    }
+    assertEquals("Ljava/util/Map<Ljava/lang/String;Ljava/util/Map<Ljava/lang/Integer;Ljava/util/List<Ljava/lang/Long;>;>;>;",
+        provider.getClass("java.util.Map<java.lang.String,java.util.Map<java.lang.Integer,java.util.List<java.lang.Long>>>")
+            .getTypeSignature());
+    assertEquals("storage/Box$Slot", provider.getClass("storage.Box<java.lang.String>.Slot").getVMName());
   }
 }
