@@ -1070,11 +1070,11 @@ class JavacMethod extends JavacMember<MethodTree, JavacClassBody> implements Sou
         } else {
             JavaClass owner = getOwningClass();
             if (owner!=null && owner.isInterface()){
-                // A non-constructor in an interface gets 0x400 unless 0x200 is already set. For
-                // example, "void run();" with no flags gives 0x401, and a method with 0x200 gives
-                // 0x201.
-                if ((modifiers & 0x200)==0){
-                    // explicit default methods are not implicitly abstract
+                // A non-constructor in an interface gets 0x400 unless it is default (0x200), static
+                // or private (JLS 9.4). For example, "void run();" with no flags gives 0x401, and a
+                // method with 0x200 gives 0x201.
+                if ((modifiers & (0x200 | 8 | 2))==0){
+                    // default, static and private methods are not implicitly abstract
                     modifiers |= 0x400;
                 }
                 modifiers |= 1;

@@ -2,6 +2,7 @@ package oracle.jdevimpl.javacjot;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -23,5 +24,21 @@ class MembersTest {
     SourceClass i = file.getSourceClass("I");
     SourceFieldDeclaration z = ((SourceClassBody) i.getChildren().get(1)).getSourceFieldDeclarations().get(0);
     assertEquals(1 | 8 | 0x10, z.getModifiers());
+  }
+
+  @Test
+  void interfaceMethodsAreAbstractUnlessDefaultStaticOrPrivate() throws Exception {
+    SourceClass lookup = Sources.parse("Lookup.java",
+        "interface Lookup<X> {\n"
+        + "  static <Y> Lookup<Y> empty() { return null; }\n"
+        + "  X get();\n"
+        + "  default X orNull() { return null; }\n"
+        + "  private void check() {}\n"
+        + "}\n").getSourceClass("Lookup");
+    List<Boolean> isAbstract = new ArrayList<>();
+    for (String name : List.of("empty", "get", "orNull", "check")) {
+      isAbstract.add(((JavacMethod) lookup.getSourceMethods(name).iterator().next()).isAbstract());
+    }
+    assertEquals(List.of(false, true, false, false), isAbstract);
   }
 }
