@@ -341,7 +341,7 @@ class JavacJavaClass extends JavacJavaType implements JavaClass {
 			return null;
 		Element element = getElement();
 		if (element instanceof TypeElement) {
-			return javacFile.getJavaType(((TypeElement)element).getSuperclass(), this);
+			return javacFile.getJavaType(asDirectSupertype(((TypeElement)element).getSuperclass()), this);
 		}
 		return null;
 	}

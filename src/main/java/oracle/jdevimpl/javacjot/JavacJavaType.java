@@ -20,6 +20,7 @@ import javax.lang.model.type.DeclaredType;
 import javax.lang.model.type.ExecutableType;
 import javax.lang.model.type.TypeKind;
 import javax.lang.model.type.TypeMirror;
+import javax.lang.model.util.Types;
 
 import oracle.javatools.parser.java.v2.common.QuickUnresolvedType;
 import oracle.javatools.parser.java.v2.common.Value;
@@ -342,7 +343,7 @@ abstract class JavacJavaType extends JavacJavaElement
       // declared list. The non-type case returns an empty Set, not a List.
       for (TypeMirror type : typeMirrors)
       {
-        JavaType oneInterface = this.javacFile.getJavaType(type, this);
+        JavaType oneInterface = this.javacFile.getJavaType(asDirectSupertype(type), this);
         if (oneInterface != null) {
           interfaces.add(oneInterface);
         }
@@ -651,6 +652,22 @@ abstract class JavacJavaType extends JavacJavaElement
     }
     catch (Exception e) {}
     return null;
+  }
+  
+  /**
+   * The direct supertype of this type (JLS 4.10.2) of the same class as the given supertype of its
+   * declaration, so Depot<String, Truck> gives Registry<String, List<Truck>> for Registry<K, List<V>>
+   * and a raw type the erasure; the given one when there is none.
+   */
+  TypeMirror asDirectSupertype(TypeMirror declared)
+  {
+    Types types = getJavacFile().getTypes();
+    for (TypeMirror superType : types.directSupertypes(this.typeMirror)) {
+      if (types.asElement(superType) == types.asElement(declared)) {
+        return superType;
+      }
+    }
+    return declared;
   }
   
   /**

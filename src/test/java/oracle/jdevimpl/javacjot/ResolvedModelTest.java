@@ -205,6 +205,31 @@ class ResolvedModelTest {
   }
 
   @Test
+  void givesTheSupertypesOfAParameterizedTypeWithItsArguments() throws Exception {
+    JavacFile file = Sources.parse("storage/Use.java",
+        "package storage;\n"
+        + "import java.util.*;\n"
+        + "class Truck {}\n"
+        + "class Registry<A, B> {}\n"
+        + "interface Shelf<S> extends Iterable<S> {}\n"
+        + "abstract class Depot<K, V> extends Registry<K, List<V>> implements Iterable<V> {}\n"
+        + "class Use { Depot<String, Truck> depot; Depot raw; Shelf<Truck> shelf; }\n");
+    SourceClass use = file.getSourceClass("Use");
+    JavaType depot = use.getDeclaredField("depot").getResolvedType();
+    assertEquals("storage.Registry<java.lang.String, java.util.List<storage.Truck>>",
+        depot.getSuperclass().getQualifiedName());
+    assertEquals("java.lang.Iterable<storage.Truck>", depot.getInterfaces().iterator().next().getQualifiedName());
+    assertEquals("java.lang.Iterable<storage.Truck>",
+        use.getDeclaredField("shelf").getResolvedType().getInterfaces().iterator().next().getQualifiedName());
+    // A raw type's supertypes are erased (JLS 4.8).
+    JavaType raw = use.getDeclaredField("raw").getResolvedType();
+    assertEquals("storage.Registry", raw.getSuperclass().getQualifiedName());
+    assertEquals("java.lang.Iterable", raw.getInterfaces().iterator().next().getQualifiedName());
+    assertEquals("java.util.AbstractList<java.lang.String>",
+        file.getProvider().getClass("java.util.ArrayList<java.lang.String>").getSuperclass().getQualifiedName());
+  }
+
+  @Test
   void resolvesTypeParametersWildcardsAndArrays() throws Exception {
     JavacFile file = Sources.parse("p/Demo.java", DEMO);
     SourceClass demo = file.getSourceClass("Demo");
