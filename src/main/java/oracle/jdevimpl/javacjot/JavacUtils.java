@@ -194,10 +194,11 @@ class JavacUtils {
 
     static boolean isAssignable(JavacFile javacFile, JavaType subject, TypeMirror target) {
 
-        // A JavacJavaClass carries its own mirror. Any other type is looked up by raw name, and
-        // the declared type of that element is used. An unknown name gives false.
-        if (subject instanceof JavacJavaClass) {
-            return javacFile.getTypes().isAssignable(((JavacJavaClass) subject).typeMirror, target);
+        // A class, an array or a type variable carries its own mirror. Any other type is looked up
+        // by raw name, and the declared type of that element is used. An unknown name gives false.
+        TypeMirror subjectMirror = getOwnMirror(subject);
+        if (subjectMirror != null) {
+            return javacFile.getTypes().isAssignable(subjectMirror, target);
         }
         String name = subject.getRawName();
         TypeElement subjectElement = javacFile.getTypeElement(name);
@@ -212,8 +213,9 @@ class JavacUtils {
 
         // Same lookup rule as isAssignable, applied to the supertype side. An unknown name gives
         // false.
-        if (superType instanceof JavacJavaClass) {
-            return javacFile.getTypes().isSubtype(typeMirror, ((JavacJavaClass)superType).typeMirror);
+        TypeMirror superMirror = getOwnMirror(superType);
+        if (superMirror != null) {
+            return javacFile.getTypes().isSubtype(typeMirror, superMirror);
         }
         String name = superType.getRawName();
         TypeElement superElement = javacFile.getTypeElement(name);
@@ -222,6 +224,17 @@ class JavacUtils {
             return javacFile.getTypes().isSubtype(typeMirror, superTypeMirror);
         }
         return false;
+    }
+
+    /**
+     * The mirror that a class, an array or a type variable (of javac's model or of the source)
+     * carries, so that "V" is compared as the type variable, not looked up as a class; else null.
+     */
+    private static TypeMirror getOwnMirror(JavaType type) {
+        if (type instanceof JavacJavaClass || type instanceof JavacJavaTypeVariable) {
+            return ((JavacJavaType) type).typeMirror;
+        }
+        return type instanceof JavacTypeParameter ? ((JavacTypeParameter) type).getTypeMirror() : null;
     }
 
     /**

@@ -230,6 +230,28 @@ class ResolvedModelTest {
   }
 
   @Test
+  void comparesATypeVariableAsItself() throws Exception {
+    JavacFile file = Sources.parse("p/Use.java",
+        "package p;\n"
+        + "class Vehicle {}\n"
+        + "class Use<V extends Vehicle & Comparable<V>, K> { V v; K k; Comparable<V> byV; }\n");
+    JavaProvider provider = file.getProvider();
+    SourceClass use = file.getSourceClass("Use");
+    JavaType v = use.getDeclaredField("v").getResolvedType();
+    JavaType vehicle = provider.getClass("p.Vehicle");
+    assertTrue(vehicle.isAssignableFrom(v));
+    assertTrue(provider.getClass("java.lang.Object").isAssignableFrom(use.getDeclaredField("k").getResolvedType()));
+    assertTrue(use.getDeclaredField("byV").getResolvedType().isAssignableFrom(v));
+    assertTrue(v.isSubtypeOf(v));
+    assertTrue(v.isAssignableFrom(v));
+    assertFalse(v.isAssignableFrom(vehicle));
+    // The source type parameter too, as subject and as supertype.
+    JavaType sourceV = use.getTypeParameter("V");
+    assertTrue(vehicle.isAssignableFrom(sourceV));
+    assertTrue(v.isSubtypeOf(sourceV));
+  }
+
+  @Test
   void resolvesTypeParametersWildcardsAndArrays() throws Exception {
     JavacFile file = Sources.parse("p/Demo.java", DEMO);
     SourceClass demo = file.getSourceClass("Demo");
