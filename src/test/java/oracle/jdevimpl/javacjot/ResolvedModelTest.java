@@ -205,6 +205,53 @@ class ResolvedModelTest {
   }
 
   @Test
+  void givesTheSupertypesOfAParameterizedTypeWithItsArguments() throws Exception {
+    JavacFile file = Sources.parse("storage/Use.java",
+        "package storage;\n"
+        + "import java.util.*;\n"
+        + "class Truck {}\n"
+        + "class Registry<A, B> {}\n"
+        + "interface Shelf<S> extends Iterable<S> {}\n"
+        + "abstract class Depot<K, V> extends Registry<K, List<V>> implements Iterable<V> {}\n"
+        + "class Use { Depot<String, Truck> depot; Depot raw; Shelf<Truck> shelf; }\n");
+    SourceClass use = file.getSourceClass("Use");
+    JavaType depot = use.getDeclaredField("depot").getResolvedType();
+    assertEquals("storage.Registry<java.lang.String, java.util.List<storage.Truck>>",
+        depot.getSuperclass().getQualifiedName());
+    assertEquals("java.lang.Iterable<storage.Truck>", depot.getInterfaces().iterator().next().getQualifiedName());
+    assertEquals("java.lang.Iterable<storage.Truck>",
+        use.getDeclaredField("shelf").getResolvedType().getInterfaces().iterator().next().getQualifiedName());
+    // A raw type's supertypes are erased (JLS 4.8).
+    JavaType raw = use.getDeclaredField("raw").getResolvedType();
+    assertEquals("storage.Registry", raw.getSuperclass().getQualifiedName());
+    assertEquals("java.lang.Iterable", raw.getInterfaces().iterator().next().getQualifiedName());
+    assertEquals("java.util.AbstractList<java.lang.String>",
+        file.getProvider().getClass("java.util.ArrayList<java.lang.String>").getSuperclass().getQualifiedName());
+  }
+
+  @Test
+  void comparesATypeVariableAsItself() throws Exception {
+    JavacFile file = Sources.parse("p/Use.java",
+        "package p;\n"
+        + "class Vehicle {}\n"
+        + "class Use<V extends Vehicle & Comparable<V>, K> { V v; K k; Comparable<V> byV; }\n");
+    JavaProvider provider = file.getProvider();
+    SourceClass use = file.getSourceClass("Use");
+    JavaType v = use.getDeclaredField("v").getResolvedType();
+    JavaType vehicle = provider.getClass("p.Vehicle");
+    assertTrue(vehicle.isAssignableFrom(v));
+    assertTrue(provider.getClass("java.lang.Object").isAssignableFrom(use.getDeclaredField("k").getResolvedType()));
+    assertTrue(use.getDeclaredField("byV").getResolvedType().isAssignableFrom(v));
+    assertTrue(v.isSubtypeOf(v));
+    assertTrue(v.isAssignableFrom(v));
+    assertFalse(v.isAssignableFrom(vehicle));
+    // The source type parameter too, as subject and as supertype.
+    JavaType sourceV = use.getTypeParameter("V");
+    assertTrue(vehicle.isAssignableFrom(sourceV));
+    assertTrue(v.isSubtypeOf(sourceV));
+  }
+
+  @Test
   void resolvesTypeParametersWildcardsAndArrays() throws Exception {
     JavacFile file = Sources.parse("p/Demo.java", DEMO);
     SourceClass demo = file.getSourceClass("Demo");
