@@ -594,7 +594,9 @@ class JavacCallerContext extends CallerContext
           Iterator<SourceClass> iter1 = classes.iterator();
           while (iter1.hasNext()) {
             SourceClass localClass = iter1.next();
-            process(localClass, options, output);
+            if (JavacUtils.isInScope(localClass, javacElement)) {
+              process(localClass, options, output);
+            }
           }
           break;
         }

@@ -392,7 +392,7 @@ class JavacUtils {
                 List<SourceClass> classes = block.getLocalClasses();
                 for (Iterator<SourceClass> iter = classes.iterator(); iter.hasNext(); ) {
                     SourceClass localClass = iter.next();
-                    if (localClass.getName().equals(nameToFind)) {
+                    if (localClass.getName().equals(nameToFind) && isInScope(localClass, scope)) {
                         return localClass;
                     }
                 }
@@ -438,6 +438,22 @@ class JavacUtils {
             parent = parent.getParent();
         }
         return null;
+    }
+
+    /**
+     * JLS 6.3: a local class is in scope from the start of its declaration to the end of its
+     * block, or of its switch block statement group, which the next switch label ends.
+     */
+    static boolean isInScope(SourceClass localClass, SourceElement place) {
+        int offset = place.getStartOffset();
+        SourceElement block = localClass.getParent();
+        for (SourceElement child : block.getChildren()) {
+            if (child.getSymbolKind() == 23 && child.getStartOffset() > localClass.getStartOffset() &&
+                child.getStartOffset() <= offset) {
+                return false;
+            }
+        }
+        return localClass.getStartOffset() <= offset && offset < block.getEndOffset();
     }
 
     /**
@@ -839,7 +855,7 @@ class JavacUtils {
                 List<SourceClass> classes = method.getSourceLocalClasses();
                 for (Iterator<SourceClass> iter = classes.iterator(); iter.hasNext(); ) {
                     SourceClass localClass = iter.next();
-                    if (localClass.getName().equals(name)) {
+                    if (localClass.getName().equals(name) && isInScope(localClass, scope)) {
                         return localClass;
                     }
                 }

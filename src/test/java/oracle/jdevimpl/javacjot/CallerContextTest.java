@@ -506,4 +506,37 @@ class CallerContextTest {
     }
     assertTrue(names.containsAll(List.of("max", "min", "PI")), names.toString());
   }
+
+  @Test
+  void aLocalClassIsInScopeFromItsDeclarationToTheEndOfItsBlockOrSwitchGroup() throws Exception {
+    String yard = "package farm.app;\n"
+        + "class Yard {\n"
+        + "  void m(int k) {\n"
+        + "    new Early();\n"
+        + "    class Early {}\n"
+        + "    class Late {}\n"
+        + "    { new Late(); class Inner {} }\n"
+        + "    switch (k) { case 1: new Sw(); class Sw {} new Sw(); case 2: new Sw(); }\n"
+        + "  }\n"
+        + "}\n";
+    JavacFile file = Sources.parse("farm/app/Yard.java", yard);
+    CallerContext before = file.getElementAt(yard.indexOf("new Early")).createContext(false);
+    CallerContext nested = file.getElementAt(yard.indexOf("new Late")).createContext(false);
+
+    // JLS 6.3: not before its declaration, also in a nested block.
+    assertNull(before.resolveTypeName("Late"));
+    assertNull(before.resolveAmbiguousName("Early"));
+    List<String> types = names(before.listNames((JavaHasType) null, input(4)));
+    assertFalse(types.contains("Early") || types.contains("Late"), types.toString());
+    assertNull(nested.resolveTypeName("Inner"));
+    assertEquals("Late", ((JavaHasName) nested.resolveAmbiguousName("Late")).getName());
+    types = names(nested.listNames((JavaHasType) null, input(4)));
+    assertTrue(types.containsAll(List.of("Early", "Late")) && !types.contains("Inner"), types.toString());
+    // A switch label ends the statement group and with it the scope.
+    String[] uses = {"new Sw(); class", "new Sw(); case", "new Sw(); }"};
+    for (int i = 0; i < uses.length; i++) {
+      JavaType sw = file.getElementAt(yard.indexOf(uses[i])).createContext(false).resolveTypeName("Sw");
+      assertEquals(i == 1 ? "Sw" : null, sw != null ? sw.getName() : null, uses[i]);
+    }
+  }
 }
