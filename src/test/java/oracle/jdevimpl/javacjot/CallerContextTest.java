@@ -539,4 +539,29 @@ class CallerContextTest {
       assertEquals(i == 1 ? "Sw" : null, sw != null ? sw.getName() : null, uses[i]);
     }
   }
+
+  @Test
+  void superIsTheSuperclassJavacGivesTheClass() throws Exception {
+    String barn = "package farm.app;\n"
+        + "class Barn<K, V> {\n"
+        + "  Barn() { super(); }\n"
+        + "  Object o = new Counter() { int n() { return 1; } };\n"
+        + "}\n"
+        + "class Counter { int n() { return 0; } }\n"
+        + "class Stall extends Counter { Stall() { super(); } }\n"
+        + "interface Shed { default void d() { int q = 1; } }\n";
+    JavacFile file = Sources.parse("farm/app/Barn.java", barn);
+    CallerContext inBarn = file.getElementAt(barn.indexOf("super()")).createContext(false);
+
+    // With no extends clause, Object (JLS 8.1.4); in an anonymous class, the class it extends
+    // (JLS 15.9.5).
+    assertEquals("java.lang.Object", rawName((JavaType) inBarn.resolveAmbiguousName("super")));
+    assertEquals(List.of("Object.<init>[]"), names(inBarn.listMethods(null, "super", null, null)));
+    assertEquals("farm.app.Counter",
+        rawName((JavaType) file.getElementAt(barn.indexOf("return 1")).createContext(false).resolveAmbiguousName("super")));
+    assertEquals("farm.app.Counter",
+        rawName((JavaType) file.getElementAt(barn.indexOf("super(); } }")).createContext(false).resolveAmbiguousName("super")));
+    // An interface has no superclass.
+    assertNull(file.getElementAt(barn.indexOf("int q")).createContext(false).resolveAmbiguousName("super"));
+  }
 }
