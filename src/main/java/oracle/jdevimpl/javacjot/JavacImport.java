@@ -196,10 +196,10 @@ class JavacImport extends JavacElement<ImportTree, JavacFile> implements SourceI
         if (clazz == null) {
           return importedElements;
         }
-        // A static on-demand import takes only the static nested classes, fields and methods
-        // declared in the class.
+        // A static on-demand import takes the static member classes, fields and methods of the
+        // class, declared or inherited (JLS 7.5.4).
         if (starImport) {
-          Collection<JavaClass> classes = clazz.getDeclaredClasses();
+          Collection<JavaClass> classes = clazz.getClasses();
           Iterator<JavaClass> iter = classes.iterator();
           while (iter.hasNext()) {
             JavaClass cls = iter.next();
@@ -207,7 +207,7 @@ class JavacImport extends JavacElement<ImportTree, JavacFile> implements SourceI
               importedElements.add(cls);
             }
           }
-          Collection<JavaField> fields = clazz.getDeclaredFields();
+          Collection<JavaField> fields = clazz.getFields();
           Iterator<JavaField> fieldIter = fields.iterator();
           while (fieldIter.hasNext()) {
             JavaField field = fieldIter.next();
@@ -215,7 +215,7 @@ class JavacImport extends JavacElement<ImportTree, JavacFile> implements SourceI
               importedElements.add(field);
             }
           }
-          Collection<JavaMethod> methods = clazz.getDeclaredMethods();
+          Collection<JavaMethod> methods = clazz.getMethods();
           Iterator<JavaMethod> methodIter = methods.iterator();
           while (methodIter.hasNext()) {
             JavaMethod method = methodIter.next();
@@ -225,21 +225,21 @@ class JavacImport extends JavacElement<ImportTree, JavacFile> implements SourceI
           }
         }
         else {
-          // One member name can match a nested class, a field and several overloaded methods at
-          // once; every static match is added.
-          JavaClass memberClass = clazz.getDeclaredClass(memberName);
+          // One member name can match a member class, a field and several overloaded methods at
+          // once, declared or inherited (JLS 7.5.3); every static match is added.
+          JavaClass memberClass = clazz.getClass(memberName);
           if (memberClass != null && memberClass.isStatic()) {
             importedElements.add(memberClass);
           }
-          JavaField field = clazz.getDeclaredField(memberName);
+          JavaField field = clazz.getField(memberName);
           if (field != null && field.isStatic()) {
             importedElements.add(field);
           }
-          Collection<JavaMethod> methods = clazz.getDeclaredMethods(memberName);
+          Collection<JavaMethod> methods = clazz.getMethods();
           Iterator<JavaMethod> iter = methods.iterator();
           while (iter.hasNext()) {
             JavaMethod method = iter.next();
-            if (method.isStatic()) {
+            if (method.isStatic() && method.getName().equals(memberName)) {
               importedElements.add(method);
             }
           }

@@ -564,4 +564,28 @@ class CallerContextTest {
     // An interface has no superclass.
     assertNull(file.getElementAt(barn.indexOf("int q")).createContext(false).resolveAmbiguousName("super"));
   }
+
+  @Test
+  void staticImportsBringInInheritedMembers() throws Exception {
+    String base = "package farm.lib;\n"
+        + "public class Base { public static final String TAG = \"t\"; private static int SECRET;\n"
+        + "  public static String tagOf(int i) { return TAG; } }\n";
+    String derived = "package farm.lib;\npublic class Derived extends Base { public static String tagOf(String s) { return s; } }\n";
+    String single = "package farm.app;\n"
+        + "import static farm.lib.Derived.TAG;\n"
+        + "import static farm.lib.Derived.tagOf;\n"
+        + "class Use { void m() { int z = 1; } }\n";
+    String onDemand = single.replace("TAG;\nimport static farm.lib.Derived.tagOf;", "*;");
+    for (String use : new String[] {single, onDemand}) {
+      JavacFile file = Sources.parse("farm/app/Use.java", use, "farm/lib/Base.java", base, "farm/lib/Derived.java", derived);
+      CallerContext context = file.getElementAt(use.indexOf("int z")).createContext(false);
+
+      // JLS 7.5.3-4: the static members of Derived, inherited ones too, but not a private one of Base.
+      assertEquals("farm.lib.Base", ((JavaMember) context.resolveExpressionName("TAG")).getOwningClass().getRawName(), use);
+      assertNull(context.resolveExpressionName("SECRET"), use);
+      List<String> variables = names(context.listNames((JavaHasType) null, input(8)));
+      assertTrue(variables.contains("TAG") && !variables.contains("SECRET"), variables.toString());
+      assertEquals(List.of("Derived.tagOf[String]", "Base.tagOf[int]"), names(context.listMethods(null, "tagOf", null, null)));
+    }
+  }
 }
