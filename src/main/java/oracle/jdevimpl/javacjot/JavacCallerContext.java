@@ -311,7 +311,8 @@ class JavacCallerContext extends CallerContext
    * Adds an element under its simple name only once, a method under its name and parameter types,
    * so the first one added wins. Callers add nearer scopes and subtypes first so that those names
    * shadow the rest and overriding methods hide the overridden ones. Elements of a kind that
-   * options.input leaves out, filtered or invisible elements do not reserve the name.
+   * options.input leaves out, filtered or invisible elements, and members that the listed type
+   * does not inherit, do not reserve the name.
    */
   private void process(JavaElement javaElement, InputOptions options, OutputImpl output)
   {
@@ -325,7 +326,8 @@ class JavacCallerContext extends CallerContext
     if (!checkFilter(javaElement, options)) {
       return;
     }
-    if (javaElement instanceof JavaMember && !isVisible((JavaMember) javaElement, output.lhsType)) {
+    if (javaElement instanceof JavaMember && (!isVisible((JavaMember) javaElement, output.lhsType) ||
+        !isMember((JavaMember) javaElement, output.lhsType))) {
       return;
     }
     String key = ((JavaHasName) javaElement).getName();
@@ -881,6 +883,30 @@ class JavacCallerContext extends CallerContext
       }
       return false;
     }
+  }
+
+  /**
+   * JLS 8.2, 8.4.8: whether a member that a supertype of type declares is inherited, not being
+   * private, a static method of an interface, nor of package access while a class from type up to
+   * the one that declares it is in another package. A null type, for names in scope, has them all.
+   */
+  private static boolean isMember(JavaMember member, JavaType type)
+  {
+    JavaClass owner = member.getOwningClass();
+    if (type == null || owner == null || owner.getRawName().equals(type.getRawName())) {
+      return true;
+    }
+    if (member.isPrivate() || owner.isInterface() && member.isStatic() && member instanceof JavaMethod) {
+      return false;
+    }
+    for (JavaType t = type; !owner.isInterface() && (member.getModifiers() & 5) == 0 && t != null &&
+         !owner.getRawName().equals(t.getRawName()); t = t.getSuperclass()) {
+      // A type variable stands for its bound (JLS 4.4).
+      if (t.getElementKind() < 10 && !owner.getPackageName().equals(t.getPackageName())) {
+        return false;
+      }
+    }
+    return true;
   }
 
   private boolean checkFilter(JavaElement thing, CallerContext.InputOptions options)

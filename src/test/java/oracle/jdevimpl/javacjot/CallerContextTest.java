@@ -588,4 +588,30 @@ class CallerContextTest {
       assertEquals(List.of("Derived.tagOf[String]", "Base.tagOf[int]"), names(context.listMethods(null, "tagOf", null, null)));
     }
   }
+
+  @Test
+  void listsOnlyTheMembersThatTheQualifiersTypeInherits() throws Exception {
+    String circle = "package geo.shapes;\n"
+        + "public class Circle extends geo.base.Figure implements Zeroed {\n"
+        + "  private double radius;\n"
+        + "  void m(Ring ring) { int z = 1; }\n"
+        + "}\n"
+        + "class Ring extends Circle { }\n"
+        + "interface Zeroed { static Circle zero() { return null; } }\n";
+    String figure = "package geo.base;\npublic class Figure { int pkg; protected int area; }\n";
+    String peek = "package geo.base;\nclass Peek { void m(geo.shapes.Circle circle) { int z = 1; } }\n";
+    JavacFile file = Sources.parse("geo/shapes/Circle.java", circle, "geo/base/Figure.java", figure);
+    CallerContext context = file.getElementAt(circle.indexOf("int z")).createContext(false);
+    JavacFile peekFile = Sources.parse("geo/base/Peek.java", peek, "geo/shapes/Circle.java", circle, "geo/base/Figure.java", figure);
+    CallerContext inPeek = peekFile.getElementAt(peek.indexOf("int z")).createContext(false);
+
+    // JLS 8.2: a private member is not inherited, though accessible here; nor is one of package
+    // access across a class of another package, though accessible in geo.base.
+    assertEquals(List.of("radius", "area"), names(context.listNames(file.getSourceClass("Circle"), input(8))));
+    assertEquals(List.of("area"), names(context.listNames(context.resolveExpressionName("ring"), input(8))));
+    assertEquals(List.of("area"), names(inPeek.listNames(inPeek.resolveExpressionName("circle"), input(8))));
+    // JLS 8.4.8: nor is a static method of an interface.
+    assertFalse(names(context.listNames(file.getSourceClass("Circle"), input(1))).contains("Zeroed.zero[]"));
+    assertTrue(names(context.listNames(context.resolveTypeName("Zeroed"), input(1))).contains("Zeroed.zero[]"));
+  }
 }
