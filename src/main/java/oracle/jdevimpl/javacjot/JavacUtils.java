@@ -405,7 +405,7 @@ class JavacUtils {
                 List<SourceClass> classes = block.getLocalClasses();
                 for (Iterator<SourceClass> iter = classes.iterator(); iter.hasNext(); ) {
                     SourceClass localClass = iter.next();
-                    if (localClass.getName().equals(nameToFind)) {
+                    if (localClass.getName().equals(nameToFind) && isInScope(localClass, scope)) {
                         return localClass;
                     }
                 }
@@ -451,6 +451,22 @@ class JavacUtils {
             parent = parent.getParent();
         }
         return null;
+    }
+
+    /**
+     * JLS 6.3: a local class is in scope from the start of its declaration to the end of its
+     * block, or of its switch block statement group, which the next switch label ends.
+     */
+    static boolean isInScope(SourceClass localClass, SourceElement place) {
+        int offset = place.getStartOffset();
+        SourceElement block = localClass.getParent();
+        for (SourceElement child : block.getChildren()) {
+            if (child.getSymbolKind() == 23 && child.getStartOffset() > localClass.getStartOffset() &&
+                child.getStartOffset() <= offset) {
+                return false;
+            }
+        }
+        return localClass.getStartOffset() <= offset && offset < block.getEndOffset();
     }
 
     /**
@@ -753,12 +769,13 @@ class JavacUtils {
         if ("this".equals(name)) {
             return (SourceClass) scope.getParent(3);
         }
-        // "super" gives that class's superclass. With no enclosing class it falls through and
-        // "super" is looked up as an ordinary name.
+        // "super" gives that class's superclass as javac has it, so also one that no extends clause
+        // names: Object, or the class an anonymous class extends. With no enclosing class it falls
+        // through and "super" is looked up as an ordinary name.
         if ("super".equals(name)) {
             SourceClass clazz = (SourceClass) scope.getParent(3);
             if (clazz != null) {
-                return clazz.getSuperclass();
+                return clazz.getTypeErasure().getSuperclass();
             }
         }
 
@@ -857,7 +874,7 @@ class JavacUtils {
                 List<SourceClass> classes = method.getSourceLocalClasses();
                 for (Iterator<SourceClass> iter = classes.iterator(); iter.hasNext(); ) {
                     SourceClass localClass = iter.next();
-                    if (localClass.getName().equals(name)) {
+                    if (localClass.getName().equals(name) && isInScope(localClass, scope)) {
                         return localClass;
                     }
                 }

@@ -515,4 +515,112 @@ class CallerContextTest {
     }
     assertTrue(names.containsAll(List.of("max", "min", "PI")), names.toString());
   }
+
+  @Test
+  void aLocalClassIsInScopeFromItsDeclarationToTheEndOfItsBlockOrSwitchGroup() throws Exception {
+    String yard = "package farm.app;\n"
+        + "class Yard {\n"
+        + "  void m(int k) {\n"
+        + "    new Early();\n"
+        + "    class Early {}\n"
+        + "    class Late {}\n"
+        + "    { new Late(); class Inner {} }\n"
+        + "    switch (k) { case 1: new Sw(); class Sw {} new Sw(); case 2: new Sw(); }\n"
+        + "  }\n"
+        + "}\n";
+    JavacFile file = Sources.parse("farm/app/Yard.java", yard);
+    CallerContext before = file.getElementAt(yard.indexOf("new Early")).createContext(false);
+    CallerContext nested = file.getElementAt(yard.indexOf("new Late")).createContext(false);
+
+    // JLS 6.3: not before its declaration, also in a nested block.
+    assertNull(before.resolveTypeName("Late"));
+    assertNull(before.resolveAmbiguousName("Early"));
+    List<String> types = names(before.listNames((JavaHasType) null, input(4)));
+    assertFalse(types.contains("Early") || types.contains("Late"), types.toString());
+    assertNull(nested.resolveTypeName("Inner"));
+    assertEquals("Late", ((JavaHasName) nested.resolveAmbiguousName("Late")).getName());
+    types = names(nested.listNames((JavaHasType) null, input(4)));
+    assertTrue(types.containsAll(List.of("Early", "Late")) && !types.contains("Inner"), types.toString());
+    // A switch label ends the statement group and with it the scope.
+    String[] uses = {"new Sw(); class", "new Sw(); case", "new Sw(); }"};
+    for (int i = 0; i < uses.length; i++) {
+      JavaType sw = file.getElementAt(yard.indexOf(uses[i])).createContext(false).resolveTypeName("Sw");
+      assertEquals(i == 1 ? "Sw" : null, sw != null ? sw.getName() : null, uses[i]);
+    }
+  }
+
+  @Test
+  void superIsTheSuperclassJavacGivesTheClass() throws Exception {
+    String barn = "package farm.app;\n"
+        + "class Barn<K, V> {\n"
+        + "  Barn() { super(); }\n"
+        + "  Object o = new Counter() { int n() { return 1; } };\n"
+        + "}\n"
+        + "class Counter { int n() { return 0; } }\n"
+        + "class Stall extends Counter { Stall() { super(); } }\n"
+        + "interface Shed { default void d() { int q = 1; } }\n";
+    JavacFile file = Sources.parse("farm/app/Barn.java", barn);
+    CallerContext inBarn = file.getElementAt(barn.indexOf("super()")).createContext(false);
+
+    // With no extends clause, Object (JLS 8.1.4); in an anonymous class, the class it extends
+    // (JLS 15.9.5).
+    assertEquals("java.lang.Object", rawName((JavaType) inBarn.resolveAmbiguousName("super")));
+    assertEquals(List.of("Object.<init>[]"), names(inBarn.listMethods(null, "super", null, null)));
+    assertEquals("farm.app.Counter",
+        rawName((JavaType) file.getElementAt(barn.indexOf("return 1")).createContext(false).resolveAmbiguousName("super")));
+    assertEquals("farm.app.Counter",
+        rawName((JavaType) file.getElementAt(barn.indexOf("super(); } }")).createContext(false).resolveAmbiguousName("super")));
+    // An interface has no superclass.
+    assertNull(file.getElementAt(barn.indexOf("int q")).createContext(false).resolveAmbiguousName("super"));
+  }
+
+  @Test
+  void staticImportsBringInInheritedMembers() throws Exception {
+    String base = "package farm.lib;\n"
+        + "public class Base { public static final String TAG = \"t\"; private static int SECRET;\n"
+        + "  public static String tagOf(int i) { return TAG; } }\n";
+    String derived = "package farm.lib;\npublic class Derived extends Base { public static String tagOf(String s) { return s; } }\n";
+    String single = "package farm.app;\n"
+        + "import static farm.lib.Derived.TAG;\n"
+        + "import static farm.lib.Derived.tagOf;\n"
+        + "class Use { void m() { int z = 1; } }\n";
+    String onDemand = single.replace("TAG;\nimport static farm.lib.Derived.tagOf;", "*;");
+    for (String use : new String[] {single, onDemand}) {
+      JavacFile file = Sources.parse("farm/app/Use.java", use, "farm/lib/Base.java", base, "farm/lib/Derived.java", derived);
+      CallerContext context = file.getElementAt(use.indexOf("int z")).createContext(false);
+
+      // JLS 7.5.3-4: the static members of Derived, inherited ones too, but not a private one of Base.
+      assertEquals("farm.lib.Base", ((JavaMember) context.resolveExpressionName("TAG")).getOwningClass().getRawName(), use);
+      assertNull(context.resolveExpressionName("SECRET"), use);
+      List<String> variables = names(context.listNames((JavaHasType) null, input(8)));
+      assertTrue(variables.contains("TAG") && !variables.contains("SECRET"), variables.toString());
+      assertEquals(List.of("Derived.tagOf[String]", "Base.tagOf[int]"), names(context.listMethods(null, "tagOf", null, null)));
+    }
+  }
+
+  @Test
+  void listsOnlyTheMembersThatTheQualifiersTypeInherits() throws Exception {
+    String circle = "package geo.shapes;\n"
+        + "public class Circle extends geo.base.Figure implements Zeroed {\n"
+        + "  private double radius;\n"
+        + "  void m(Ring ring) { int z = 1; }\n"
+        + "}\n"
+        + "class Ring extends Circle { }\n"
+        + "interface Zeroed { static Circle zero() { return null; } }\n";
+    String figure = "package geo.base;\npublic class Figure { int pkg; protected int area; }\n";
+    String peek = "package geo.base;\nclass Peek { void m(geo.shapes.Circle circle) { int z = 1; } }\n";
+    JavacFile file = Sources.parse("geo/shapes/Circle.java", circle, "geo/base/Figure.java", figure);
+    CallerContext context = file.getElementAt(circle.indexOf("int z")).createContext(false);
+    JavacFile peekFile = Sources.parse("geo/base/Peek.java", peek, "geo/shapes/Circle.java", circle, "geo/base/Figure.java", figure);
+    CallerContext inPeek = peekFile.getElementAt(peek.indexOf("int z")).createContext(false);
+
+    // JLS 8.2: a private member is not inherited, though accessible here; nor is one of package
+    // access across a class of another package, though accessible in geo.base.
+    assertEquals(List.of("radius", "area"), names(context.listNames(file.getSourceClass("Circle"), input(8))));
+    assertEquals(List.of("area"), names(context.listNames(context.resolveExpressionName("ring"), input(8))));
+    assertEquals(List.of("area"), names(inPeek.listNames(inPeek.resolveExpressionName("circle"), input(8))));
+    // JLS 8.4.8: nor is a static method of an interface.
+    assertFalse(names(context.listNames(file.getSourceClass("Circle"), input(1))).contains("Zeroed.zero[]"));
+    assertTrue(names(context.listNames(context.resolveTypeName("Zeroed"), input(1))).contains("Zeroed.zero[]"));
+  }
 }
