@@ -769,13 +769,18 @@ class JavacUtils {
         if ("this".equals(name)) {
             return (SourceClass) scope.getParent(3);
         }
-        // "super" gives that class's superclass as javac has it, so also one that no extends clause
-        // names: Object, or the class an anonymous class extends. With no enclosing class it falls
-        // through and "super" is looked up as an ordinary name.
+        // "super" gives that class's superclass: the written one, else as javac has it, so also
+        // one that no extends clause names: Object, or the class an anonymous class extends. With
+        // no enclosing class it falls through and "super" is looked up as an ordinary name.
         if ("super".equals(name)) {
             SourceClass clazz = (SourceClass) scope.getParent(3);
             if (clazz != null) {
-                return clazz.getTypeErasure().getSuperclass();
+                JavaType superclass = clazz.getSuperclass();
+                if (superclass != null) {
+                    return superclass;
+                }
+                JavacJavaClass own = JavacJavaClass.create(javacFile.getTypeMirror(((JavacClass) clazz).getTreePath()), javacFile);
+                return own != null ? own.getSuperclass() : null;
             }
         }
 

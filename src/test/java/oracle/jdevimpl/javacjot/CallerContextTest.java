@@ -558,7 +558,9 @@ class CallerContextTest {
         + "}\n"
         + "class Counter { int n() { return 0; } }\n"
         + "class Stall extends Counter { Stall() { super(); } }\n"
-        + "interface Shed { default void d() { int q = 1; } }\n";
+        + "interface Shed { default void d() { int q = 1; } }\n"
+        + "class Pen<T> extends java.util.ArrayList<T> { Pen() { super(); }\n"
+        + "  Object l = new java.util.ArrayList<String>() { int s() { return 2; } }; }\n";
     JavacFile file = Sources.parse("farm/app/Barn.java", barn);
     CallerContext inBarn = file.getElementAt(barn.indexOf("super()")).createContext(false);
 
@@ -570,6 +572,11 @@ class CallerContextTest {
         rawName((JavaType) file.getElementAt(barn.indexOf("return 1")).createContext(false).resolveAmbiguousName("super")));
     assertEquals("farm.app.Counter",
         rawName((JavaType) file.getElementAt(barn.indexOf("super(); } }")).createContext(false).resolveAmbiguousName("super")));
+    // With their type arguments.
+    assertEquals("java.util.ArrayList<T>", ((JavaType) file.getElementAt(barn.indexOf("Pen() { super") + 8)
+        .createContext(false).resolveAmbiguousName("super")).getQualifiedName());
+    assertEquals("java.util.ArrayList<java.lang.String>", ((JavaType) file.getElementAt(barn.indexOf("return 2"))
+        .createContext(false).resolveAmbiguousName("super")).getQualifiedName());
     // An interface has no superclass.
     assertNull(file.getElementAt(barn.indexOf("int q")).createContext(false).resolveAmbiguousName("super"));
   }
