@@ -113,7 +113,8 @@ class JavacFormalParameter<T extends VariableTree> extends JavacLocalVariable<T,
     children.addAll(getSourceAnnotationsImpl());
     
     Tree type = getTree().getType();
-    if (type != null)
+    // A type javac filled in for an implicit lambda parameter has no position: it is not written.
+    if (type != null && getJavacFile().getStartOffset(type) >= 0)
       children.add(new JavacTypeReference(type, this));
     
     SourceName name = getNameElementImpl();

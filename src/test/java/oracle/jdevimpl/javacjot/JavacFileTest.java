@@ -84,6 +84,25 @@ class JavacFileTest {
   }
 
   @Test
+  void lambdaParameterWithoutAWrittenTypeHasNoTypeReference() throws Exception {
+    String source = "import java.util.function.*;\nclass L {\n"
+        + "  BinaryOperator<Integer> add = (a, b) -> a + b;\n"
+        + "  Function<String, Integer> len = s -> s.length();\n"
+        + "  BinaryOperator<Integer> mul = (Integer x, Integer y) -> x * y;\n}\n";
+    JavacFile file = Sources.parse("L.java", source);
+
+    for (String name : List.of("a, b", "b)", "s ->")) {
+      SourceElement parameter = file.getElementAt(source.indexOf(name)).getParent();
+      assertEquals(List.of(20), kinds(parameter), name);
+      assertEquals(name.startsWith("s") ? "java.lang.String" : "java.lang.Integer",
+          parameter.getResolvedType().getQualifiedName());
+    }
+    SourceElement typed = file.getElementAt(source.indexOf("x,")).getParent();
+    assertEquals(List.of(27, 20), kinds(typed));
+    assertEquals("Integer", typed.getChildren().get(0).getText());
+  }
+
+  @Test
   void typeArgumentListClosedByHalfOfAShiftTokenEndsAtItsOwnGreaterThan() throws Exception {
     String source = "abstract class S<T> implements Comparable<S<T>>, Iterable<S<S<T>>> { }\n";
     JavacFile file = Sources.parse("S.java", source);
