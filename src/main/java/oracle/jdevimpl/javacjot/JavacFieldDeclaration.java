@@ -163,8 +163,9 @@ class JavacFieldDeclaration extends JavacMember<Tree,JavacClassBody> implements 
     // variables.
     if (!decls.isEmpty())
     {
-      // The type is taken from the first declaration.
-      return new JavacTypeReference(decls.get(0).getType(), this);
+      // The type is taken from the first declaration, as written before its name.
+      int nameStart = new JavacFieldVariable(decls.get(0), this).getStartOffset();
+      return new JavacTypeReference(getJavacFile().getWrittenType(decls.get(0), nameStart), this);
     }
     else
       return null;
@@ -210,7 +211,8 @@ class JavacFieldDeclaration extends JavacMember<Tree,JavacClassBody> implements 
     if (!decls.isEmpty())
     {
       // The type of the field is derived from the first field declaration.
-      Tree typeTree = decls.get(0).getType();   
+      int nameStart = new JavacFieldVariable(decls.get(0), this).getStartOffset();
+      Tree typeTree = getJavacFile().getWrittenType(decls.get(0), nameStart);
       if (typeTree != null)
         children.add(new JavacTypeReference(typeTree, this));
     }

@@ -1,10 +1,13 @@
 package oracle.jdevimpl.javacjot;
 
+import com.sun.source.tree.AnnotatedTypeTree;
+import com.sun.source.tree.ArrayTypeTree;
 import com.sun.source.tree.ClassTree;
 import com.sun.source.tree.CompilationUnitTree;
 import com.sun.source.tree.ExpressionTree;
 import com.sun.source.tree.ImportTree;
 import com.sun.source.tree.Tree;
+import com.sun.source.tree.VariableTree;
 import com.sun.source.util.JavacTask;
 import com.sun.source.util.TreePath;
 import com.sun.source.util.Trees;
@@ -289,6 +292,21 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
       return (int)trees.getSourcePositions().getEndPosition(getTree(), tree);
     }
     return 0;
+  }
+
+  /**
+   * The type of a variable as written before its name, which starts at nameStart: brackets after
+   * the name (JLS 8.3, 10.2) belong to the variable's type only. Null when no type is written, as
+   * for an implicit lambda parameter, whose type tree javac fills in with no position.
+   */
+  Tree getWrittenType(VariableTree variable, int nameStart) {
+    Tree type = variable.getType();
+    while ((type instanceof ArrayTypeTree || type instanceof AnnotatedTypeTree)
+           && getEndOffset(type) > nameStart) {
+      type = type instanceof ArrayTypeTree ? ((ArrayTypeTree) type).getType()
+                                           : ((AnnotatedTypeTree) type).getUnderlyingType();
+    }
+    return type != null && getStartOffset(type) >= 0 ? type : null;
   }
 
   TypeMirror getTypeMirror(TreePath treePath) {

@@ -112,12 +112,11 @@ class JavacFormalParameter<T extends VariableTree> extends JavacLocalVariable<T,
     // Children follow source order: annotations, type, name, then the initializer.
     children.addAll(getSourceAnnotationsImpl());
     
-    Tree type = getTree().getType();
-    // A type javac filled in for an implicit lambda parameter has no position: it is not written.
-    if (type != null && getJavacFile().getStartOffset(type) >= 0)
+    SourceName name = getNameElementImpl();
+    Tree type = getJavacFile().getWrittenType(getTree(), name != null ? name.getStartOffset() : -1);
+    if (type != null)
       children.add(new JavacTypeReference(type, this));
     
-    SourceName name = getNameElementImpl();
     if (name != null)
       children.add(name);
     

@@ -119,8 +119,8 @@ class JavacLocalVariable<T extends VariableTree, J extends JavacElement>
     }   
     
     /**
-     * Ends at the initializer if present, else at the name, else at the end of the tree. The
-     * result is cached.
+     * Ends at the initializer if present, else at the name or at brackets after it (whose end is
+     * that of the type tree), else at the end of the tree. The result is cached.
      */
     public int getEndOffset() {
         if (endOffset < -10) {
@@ -131,7 +131,8 @@ class JavacLocalVariable<T extends VariableTree, J extends JavacElement>
                 endOffset = getJavacFile().getEndOffset(getTree());
                 SourceName nameElement = getNameElementImpl();
                 if (nameElement != null)
-                    endOffset = nameElement.getEndOffset();
+                    endOffset = Math.max(nameElement.getEndOffset(),
+                                         getJavacFile().getEndOffset(((VariableTree)getTree()).getType()));
             }
         }
         return endOffset;

@@ -85,7 +85,8 @@ class JavacLocalVariableDeclaration extends JavacHasModifiers<Tree, JavacElement
         List<SourceElement> children = new ArrayList<SourceElement>();
         children.addAll(getSourceAnnotationsImpl());
         if (locals.size() > 0) {
-            Tree type = locals.get(0).getType();
+            int nameStart = new JavacLocalVariable<>(locals.get(0), this).getStartOffset();
+            Tree type = getJavacFile().getWrittenType(locals.get(0), nameStart);
             // A local without a type tree gets no type reference child.
             if (type != null) children.add(new JavacTypeReference(type, this));
         }

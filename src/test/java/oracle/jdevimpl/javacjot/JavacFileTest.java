@@ -103,6 +103,47 @@ class JavacFileTest {
   }
 
   @Test
+  void bracketsAfterAVariableNameBelongToTheVariableNotToTheWrittenType() throws Exception {
+    String source = "class B {\n"
+        + "  static int counts[] = new int[4], plain;\n"
+        + "  int[] grid[], row, cube[][];\n"
+        + "  public static void main(String args[]) {\n"
+        + "    long cs[] = {4L}, d = 5L;\n"
+        + "    for (String s[] : new String[0][]) { }\n"
+        + "  }\n"
+        + "  void v(int[] q[], String... rest) { }\n}\n";
+    JavacFile file = Sources.parse("B.java", source);
+
+    // The element at a variable's name is the name; the declaration's type reference is the
+    // written type, and each variable keeps its own type.
+    String[][] cases = {{"counts", "int", "int[]"}, {"plain", "int", "int"},
+        {"grid", "int[]", "int[][]"}, {"row", "int[]", "int[]"}, {"cube", "int[]", "int[][][]"},
+        {"cs", "long", "long[]"}, {"d = ", "long", "long"}, {"s[] :", "String", "java.lang.String[]"}};
+    for (String[] c : cases) {
+      SourceElement name = file.getElementAt(source.indexOf(c[0]));
+      assertEquals(20, name.getSymbolKind(), c[0]);
+      SourceElement variable = name.getParent();
+      assertEquals(c[1], variable.getParent().getChildren().get(0).getText(), c[0]);
+      assertEquals(c[2], variable.getResolvedType().getQualifiedName(), c[0]);
+    }
+
+    // A parameter runs to its brackets; its type reference is the written type.
+    String[][] parameters = {{"String args[]", "String", "args", "java.lang.String[]"},
+        {"int[] q[]", "int[]", "q", "int[][]"},
+        {"String... rest", "String...", "rest", "java.lang.String[]"}};
+    for (String[] p : parameters) {
+      SourceElement parameter = file.getElementAt(source.indexOf(p[0])).getParent().getParent();
+      assertEquals(13, parameter.getSymbolKind(), p[0]);
+      assertEquals(p[0], parameter.getText());
+      SourceElement type = parameter.getChildren().get(0);
+      assertEquals(p[1], type.getText());
+      assertEquals(p[1].replace("[]", "").replace("...", ""), type.getChildren().get(0).getText());
+      assertEquals(p[2], parameter.getChildren().get(1).getText());
+      assertEquals(p[3], parameter.getResolvedType().getQualifiedName());
+    }
+  }
+
+  @Test
   void typeArgumentListClosedByHalfOfAShiftTokenEndsAtItsOwnGreaterThan() throws Exception {
     String source = "abstract class S<T> implements Comparable<S<T>>, Iterable<S<S<T>>> { }\n";
     JavacFile file = Sources.parse("S.java", source);
