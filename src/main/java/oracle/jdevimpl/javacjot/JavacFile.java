@@ -1682,8 +1682,9 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     // 1. Search single-type imports
     List<SourceImport> imports = getSourceImports();
     // Resolution order is single-type imports, the name as fully qualified, the file's own
-    // package, on-demand imports, then java.lang, and the first hit wins. So a single-type import
-    // shadows a class of the same package, and a package class shadows an on-demand import.
+    // package, on-demand imports, java.lang, then a member class of a qualifier resolved the same
+    // way, and the first hit wins. So a single-type import shadows a class of the same package,
+    // and a package class shadows an on-demand import.
     for (SourceImport sourceImport : imports) {
       JavacImport javacImport = (JavacImport)sourceImport;
       if (javacImport.getName().endsWith(".*")) {
@@ -1732,7 +1733,11 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
       return cls;
     }
 
-    return null;
+    // 6. A dotted name whose qualifier names a class is a member class of it (JLS 6.5.5.2)
+    int dot = nameToFind.lastIndexOf('.');
+    JavaHasType outer = dot > 0 ? resolveName(nameToFind.substring(0, dot)) : null;
+    return outer instanceof JavaClass ? ((JavaClass) outer).getClass(nameToFind.substring(dot + 1))
+                                      : null;
   }
 
   List<JavaHasType> listNames() {

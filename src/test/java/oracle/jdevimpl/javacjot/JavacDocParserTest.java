@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import oracle.javatools.parser.java.v2.model.JavaMember;
 import oracle.javatools.parser.java.v2.model.JavaMethod;
+import oracle.javatools.parser.java.v2.model.JavaType;
 import oracle.javatools.parser.java.v2.model.SourceClass;
 import oracle.javatools.parser.java.v2.model.SourceElement;
 import oracle.javatools.parser.java.v2.model.SourceMember;
@@ -145,6 +146,29 @@ class JavacDocParserTest {
     }
     assertSame(members(file).get(2), references.get(0).getCompiledObject());
     assertSame(c, references.get(1).getCompiledObject());
+  }
+
+  @Test
+  void resolvesAMemberClassNamedThroughItsImportedOuterClass() throws Exception {
+    String src = "package p;\n"
+        + "import java.util.Map;\nimport java.util.concurrent.*;\nimport q.Outer;\n"
+        + "/** {@link Map.Entry}, {@link Entry}, {@link ConcurrentHashMap.KeySetView},\n"
+        + " * {@link Outer.Inner.Deeper}, {@link java.util.Map.Entry}.\n"
+        + " * @see Map.Entry#getKey() */\n"
+        + "class C { }\n";
+    JavacFile file = Sources.parse("p/C.java", src, "q/Outer.java",
+        "package q;\npublic class Outer { public static class Inner { public static class Deeper { } } }\n");
+    List<String> resolved = new ArrayList<>();
+    for (Object reference : ((JavacDocComment) file.getSourcePrimaryClass().getDocComment()).getReferences()) {
+      JavaType type = ((JavacDocReference) reference).getResolvedClass();
+      resolved.add(type == null ? null : type.getQualifiedName());
+    }
+    assertEquals(Arrays.asList("java.util.Map.Entry", null, "java.util.concurrent.ConcurrentHashMap.KeySetView",
+        "q.Outer.Inner.Deeper", "java.util.Map.Entry", "java.util.Map.Entry"), resolved);
+    JavacDocReference see = (JavacDocReference) ((JavacDocComment) file.getSourcePrimaryClass().getDocComment())
+        .getBlockTags().get(0).getReference();
+    assertEquals("getKey", see.getResolvedMember().getName());
+    assertEquals("java.util.Map.Entry", see.getResolvedMember().getOwningClass().getQualifiedName());
   }
 
   @Test
