@@ -769,7 +769,9 @@ class JavacCallerContext extends CallerContext
       typeArguments.toArray(new JavaType[typeArguments.size()]);
     JavaType[] paramTypes = target.getParameterTypes();
     if ("<init>".equals(methodName)) {
-      return resolveConstructor(lhs.getResolvedType(), typeArgs, null, paramTypes) != null &&
+      // JLS 15.13: an abstract class (0x400) or an enum (0x4000) cannot be instantiated.
+      return lhs.getResolvedType() != null && (lhs.getResolvedType().getModifiers() & 0x4400) == 0 &&
+        resolveConstructor(lhs.getResolvedType(), typeArgs, null, paramTypes) != null &&
         fitsResult(lhs.getResolvedType(), target);
     }
     JavaMethod method = resolveMethod(lhs, methodName, typeArgs, null, paramTypes);

@@ -99,6 +99,31 @@ class CallerContextTest {
         + "}\n");
   }
 
+  /** Java 8 sources in two packages: geo.shapes.Circle, which uses geo.base. */
+  static final String GEO =
+      "package geo.shapes;\n"
+      + "import geo.base.Speaker;\n"
+      + "import java.util.*;\n"
+      + "import java.util.function.*;\n"
+      + "public class Circle<E> extends Speaker {\n"
+      + "  enum Shade { DARK }\n"
+      + "  Circle() { super((Object) null); }\n"
+      + "  void m(String name, Integer n, E e, List<String> names, Object o, Speaker sp) {\n"
+      + "    Supplier<Square> make = Square::new;\n"
+      + "  }\n"
+      + "}\n"
+      + "abstract class Figure { }\n"
+      + "class Square extends Figure { }\n";
+
+  private static JavacFile parseGeo() throws Exception {
+    return Sources.parse("geo/shapes/Circle.java", GEO, "geo/base/Speaker.java",
+        "package geo.base;\n"
+        + "public class Speaker {\n"
+        + "  private Speaker(String s) { }\n"
+        + "  public Speaker(Object o) { }\n"
+        + "}\n");
+  }
+
   /** The context of the element at the start of the text's first occurrence. */
   private static CallerContext at(JavacFile file, String text) {
     return file.getElementAt(DEMO.indexOf(text)).createContext(false);
@@ -392,6 +417,23 @@ class CallerContextTest {
     CallerContext context = reference.createContext(false);
     assertFalse(context.isCompatibleMethodReference(
         reference, context.resolveTypeName("Demo"), List.of(), "add", type(file, f + "IntBinaryOperator")));
+  }
+
+  @Test
+  void aClassThatCannotBeInstantiatedHasNoConstructorReference() throws Exception {
+    JavacFile file = parseGeo();
+    SourceElement element = file.getElementAt(GEO.indexOf("::new"));
+    while (!(element instanceof SourceMethodReferenceExpression)) {
+      element = element.getParent();
+    }
+    CallerContext context = element.createContext(false);
+    JavaType supplier = type(file, "java.util.function.Supplier<geo.shapes.Figure>");
+
+    assertTrue(context.isCompatibleMethodReference(element, context.resolveTypeName("Square"), List.of(), "<init>", supplier));
+    // JLS 15.13: ClassType::new needs a class that is neither abstract nor an enum.
+    assertFalse(context.isCompatibleMethodReference(element, context.resolveTypeName("Figure"), List.of(), "<init>", supplier));
+    assertFalse(context.isCompatibleMethodReference(element, context.resolveTypeName("Shade"), List.of(), "<init>",
+        type(file, "java.util.function.Supplier<geo.shapes.Circle.Shade>")));
   }
 
   private static SourceMethodReferenceExpression reference(JavacFile file, String text) {
