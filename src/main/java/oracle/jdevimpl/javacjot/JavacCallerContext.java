@@ -257,11 +257,13 @@ class JavacCallerContext extends CallerContext
 
   /**
    * JLS 15.12.2.5: m1 is more specific than m2 when each of its parameter types, taken one by one
-   * for the arguments, is a subtype of that of m2.
+   * for the arguments, is a subtype of that of m2; with varargs expanded, also the one after the
+   * count when m2 has count + 1 parameters.
    */
   private static boolean isMoreSpecific(JavaMethod m1, JavaMethod m2, int count, boolean expanded)
   {
-    for (int x = 0; x < count; x++) {
+    int n = expanded && m2.getParameterTypes().length == count + 1 ? count + 1 : count;
+    for (int x = 0; x < n; x++) {
       JavaType type1 = parameterType(m1, x, expanded);
       JavaType type2 = parameterType(m2, x, expanded);
       if (type1 == null || type2 == null || boxes(type1, type2) || !type2.isAssignableFrom(type1)) {

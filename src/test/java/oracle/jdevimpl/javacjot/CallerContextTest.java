@@ -108,6 +108,12 @@ class CallerContextTest {
       + "public class Circle<E> extends Speaker {\n"
       + "  enum Shade { DARK }\n"
       + "  Circle() { super((Object) null); }\n"
+      + "  void spread(Object... xs) { }\n"
+      + "  void spread(String... xs) { }\n"
+      + "  void pair(String s, Object... xs) { }\n"
+      + "  void pair(String s, String... xs) { }\n"
+      + "  void count(long... xs) { }\n"
+      + "  void count(int... xs) { }\n"
       + "  void m(String name, Integer n, E e, List<String> names, Object o, Speaker sp) {\n"
       + "    Supplier<Square> make = Square::new;\n"
       + "  }\n"
@@ -266,6 +272,20 @@ class CallerContextTest {
     assertEquals("Demo.fmt[String, Object[]]",
         method(context.resolveMethod(demo, "fmt", null, null, types(file, "java.lang.String", "int[]", "java.lang.Integer"))));
     assertNull(context.resolveMethod(demo, "fmt", null, null, null));
+  }
+
+  @Test
+  void ofTwoVarargsMethodsTheOneWhoseNextVarargsTypeIsASubtypeWins() throws Exception {
+    JavacFile file = parseGeo();
+    CallerContext context = file.getElementAt(GEO.indexOf("Supplier<Square>")).createContext(false);
+    SourceClass circle = file.getSourceClass("Circle");
+
+    // JLS 15.12.2.5: with k arguments, when m2 has k+1 parameters, m1's k+1'th variable arity
+    // parameter type must be a subtype of m2's; whichever is declared first.
+    assertEquals("Circle.spread[String[]]", method(context.resolveMethod(circle, "spread", null, null, types(file))));
+    assertEquals("Circle.pair[String, String[]]",
+        method(context.resolveMethod(circle, "pair", null, null, types(file, "java.lang.String"))));
+    assertEquals("Circle.count[int[]]", method(context.resolveMethod(circle, "count", null, null, types(file))));
   }
 
   @Test
