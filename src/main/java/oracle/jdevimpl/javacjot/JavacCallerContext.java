@@ -158,13 +158,13 @@ class JavacCallerContext extends CallerContext
       return null;
     }
     Collection<JavaMethod> methods = lhsType.getMethods(name);
-    JavaMethod method = resolveMethod(methods, typeArguments, argumentTypes);
+    JavaMethod method = resolveMethod(methods, lhsType, typeArguments, argumentTypes);
     // The methods of an interface leave out those of Object, whose public ones are members too.
     if (method == null && lhsType.isInterface()) {
       JavaClass objectClazz =
         javacElement.getJavacFile().getProvider().getClassByVMName("java/lang/Object");
       if (objectClazz != null) {
-        method = resolveMethod(objectClazz.getMethods(name), typeArguments, argumentTypes);
+        method = resolveMethod(objectClazz.getMethods(name), lhsType, typeArguments, argumentTypes);
         if (method != null && !method.isPublic()) {
           method = null;
         }
@@ -177,9 +177,10 @@ class JavacCallerContext extends CallerContext
    * A null argumentTypes is treated as a call with no arguments. As in JLS 15.12.2, the methods
    * applicable without boxing come first, then those applicable with boxing, then those that take
    * varargs one by one; among them the most specific wins, and of equally specific ones the first.
+   * Only the methods accessible here through the qualifier are candidates (JLS 15.12.2.1).
    */
-  private JavaMethod resolveMethod(Collection<JavaMethod> methods, JavaType[] typeArguments, 
-    JavaType[] argumentTypes)
+  private JavaMethod resolveMethod(Collection<JavaMethod> methods, JavaType qualifier,
+    JavaType[] typeArguments, JavaType[] argumentTypes)
   {
     if (argumentTypes == null) {
       argumentTypes = new JavaType[0];
@@ -189,6 +190,9 @@ class JavacCallerContext extends CallerContext
 
     l1:
     for (JavaMethod method: methods) {
+      if (!isVisible(method, qualifier)) {
+        continue;
+      }
       // A null typeArguments skips this check. Otherwise the count must equal the method's type
       // parameter count, and each argument must be assignable to its parameter.
       if (typeArguments != null) {
@@ -306,7 +310,7 @@ class JavacCallerContext extends CallerContext
       return null;
     }
     Collection<JavaMethod> methods = target.getDeclaredConstructors();
-    return resolveMethod(methods, typeArguments, argumentTypes);
+    return resolveMethod(methods, target, typeArguments, argumentTypes);
   }
 
   /**

@@ -114,6 +114,8 @@ class CallerContextTest {
       + "  void pair(String s, String... xs) { }\n"
       + "  void count(long... xs) { }\n"
       + "  void count(int... xs) { }\n"
+      + "  private void pin(String s) { }\n"
+      + "  void pin(Object o) { }\n"
       + "  void m(String name, Integer n, E e, List<String> names, Object o, Speaker sp) {\n"
       + "    Supplier<Square> make = Square::new;\n"
       + "  }\n"
@@ -125,9 +127,16 @@ class CallerContextTest {
     return Sources.parse("geo/shapes/Circle.java", GEO, "geo/base/Speaker.java",
         "package geo.base;\n"
         + "public class Speaker {\n"
+        + "  private void say(String s) { }\n"
+        + "  public void say(Object o) { }\n"
+        + "  protected void tell(String s) { }\n"
+        + "  public void tell(Object o) { }\n"
+        + "  void hum(String s) { }\n"
+        + "  public void hum(Object o) { }\n"
         + "  private Speaker(String s) { }\n"
         + "  public Speaker(Object o) { }\n"
-        + "}\n");
+        + "}\n",
+        "geo/base/Sealed.java", "package geo.base; public class Sealed { private Sealed() { } }");
   }
 
   /** The context of the element at the start of the text's first occurrence. */
@@ -286,6 +295,26 @@ class CallerContextTest {
     assertEquals("Circle.pair[String, String[]]",
         method(context.resolveMethod(circle, "pair", null, null, types(file, "java.lang.String"))));
     assertEquals("Circle.count[int[]]", method(context.resolveMethod(circle, "count", null, null, types(file))));
+  }
+
+  @Test
+  void onlyAccessibleMethodsAndConstructorsAreCandidates() throws Exception {
+    JavacFile file = parseGeo();
+    CallerContext context = file.getElementAt(GEO.indexOf("Supplier<Square>")).createContext(false);
+    JavaType speaker = type(file, "geo.base.Speaker");
+    JavaType[] string = types(file, "java.lang.String");
+
+    // JLS 15.12.2.1: from geo.shapes.Circle, a subclass of geo.base.Speaker.
+    assertEquals("Speaker.say[Object]", method(context.resolveMethod(speaker, "say", null, null, string)));
+    assertEquals("Speaker.hum[Object]", method(context.resolveMethod(speaker, "hum", null, null, string)));
+    assertEquals("Speaker.<init>[Object]", method(context.resolveConstructor(speaker, null, null, string)));
+    assertNull(context.resolveConstructor(type(file, "geo.base.Sealed"), null, null, null));
+    // A protected instance method only through a qualifier of the subclass (JLS 6.6.2.1).
+    assertEquals("Speaker.tell[Object]", method(context.resolveMethod(speaker, "tell", null, null, string)));
+    SourceClass circle = file.getSourceClass("Circle");
+    assertEquals("Speaker.tell[String]", method(context.resolveMethod(circle, "tell", null, null, string)));
+    // A private method of the top-level class the call is in.
+    assertEquals("Circle.pin[String]", method(context.resolveMethod(circle, "pin", null, null, string)));
   }
 
   @Test
