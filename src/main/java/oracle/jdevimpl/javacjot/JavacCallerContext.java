@@ -3,10 +3,23 @@ package oracle.jdevimpl.javacjot;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+
+import javax.lang.model.element.Element;
+import javax.lang.model.element.TypeElement;
+import javax.lang.model.type.ArrayType;
+import javax.lang.model.type.DeclaredType;
+import javax.lang.model.type.ExecutableType;
+import javax.lang.model.type.IntersectionType;
+import javax.lang.model.type.TypeKind;
+import javax.lang.model.type.TypeMirror;
+import javax.lang.model.type.TypeVariable;
+import javax.lang.model.type.WildcardType;
+import javax.lang.model.util.Types;
 
 import oracle.javatools.parser.java.v2.CallerContext;
 import oracle.javatools.parser.java.v2.JavaProvider;
@@ -193,20 +206,22 @@ class JavacCallerContext extends CallerContext
       if (!isVisible(method, qualifier)) {
         continue;
       }
-      // A null typeArguments skips this check. Otherwise the count must equal the method's type
-      // parameter count, and each argument must be assignable to its parameter.
-      if (typeArguments != null) {
-        Collection<JavaTypeVariable> typeParams = method.getTypeParameters();
-        if (typeArguments.length != typeParams.size()) {
+      // A null typeArguments, or a method that is not generic, skips this check (JLS 15.12.2.1).
+      // Otherwise the count must equal the method's type parameter count, and each argument must
+      // lie within the bounds of its parameter, with the arguments put for the parameters.
+      List<? extends TypeVariable> typeVars = typeVariables(method);
+      TypeMirror[] typeArgs = null;
+      if (typeArguments != null && !typeVars.isEmpty()) {
+        if (typeArguments.length != typeVars.size()) {
           continue;
         }
-        else {
-          int count = 0;
-          Iterator<JavaTypeVariable> iter = typeParams.iterator();
-          while (iter.hasNext()) {
-            JavaTypeVariable typeParam = iter.next();
-            JavaType typeArg = typeArguments[count++];
-            if (!typeParam.isAssignableFrom(typeArg)) {
+        typeArgs = Arrays.stream(typeArguments).map(JavacCallerContext::mirror).toArray(TypeMirror[]::new);
+        if (Arrays.asList(typeArgs).contains(null)) {
+          continue;
+        }
+        for (int x = 0; x < typeArgs.length; x++) {
+          for (TypeMirror bound : bounds(typeVars.get(x))) {
+            if (!getTypes().isSubtype(typeArgs[x], substitute(bound, typeVars, typeArgs, false))) {
               continue l1;
             }
           }
@@ -231,7 +246,7 @@ class JavacCallerContext extends CallerContext
         // int.
         if (x < paramTypes.length - 1 || !method.isVarargs() ||
             (argumentTypes.length == paramTypes.length && argType != null &&
-             paramTypes[x] != null && paramTypes[x].isAssignableFrom(argType))) {
+             paramTypes[x] != null && accepts(paramTypes[x], argType, typeVars, typeArgs))) {
           paramType = paramTypes[x];
         }
         else {
@@ -240,7 +255,7 @@ class JavacCallerContext extends CallerContext
         }
         // An unresolved argument or parameter type rejects the candidate rather than matching it
         // loosely.
-        if (argType == null || paramType == null || !paramType.isAssignableFrom(argType)) {
+        if (argType == null || paramType == null || !accepts(paramType, argType, typeVars, typeArgs)) {
           continue l1;
         }
         if (boxes(argType, paramType)) {
@@ -262,19 +277,146 @@ class JavacCallerContext extends CallerContext
   /**
    * JLS 15.12.2.5: m1 is more specific than m2 when each of its parameter types, taken one by one
    * for the arguments, is a subtype of that of m2; with varargs expanded, also the one after the
-   * count when m2 has count + 1 parameters.
+   * count when m2 has count + 1 parameters. A type variable of m2 takes any type within its bounds.
    */
-  private static boolean isMoreSpecific(JavaMethod m1, JavaMethod m2, int count, boolean expanded)
+  private boolean isMoreSpecific(JavaMethod m1, JavaMethod m2, int count, boolean expanded)
   {
     int n = expanded && m2.getParameterTypes().length == count + 1 ? count + 1 : count;
     for (int x = 0; x < n; x++) {
       JavaType type1 = parameterType(m1, x, expanded);
       JavaType type2 = parameterType(m2, x, expanded);
-      if (type1 == null || type2 == null || boxes(type1, type2) || !type2.isAssignableFrom(type1)) {
+      if (type1 == null || type2 == null || boxes(type1, type2) ||
+          !accepts(type2, type1, typeVariables(m2), null)) {
         return false;
       }
     }
     return true;
+  }
+
+  /**
+   * JLS 15.12.2.2-4 without inference: whether an argument of argType may be passed to paramType,
+   * where each of typeVars, the method's own type variables, stands for its type argument in
+   * typeArgs or, with none, for any type within its bounds: up to each bound in turn, in which
+   * the method's type variables stand for their erasures.
+   */
+  private boolean accepts(JavaType paramType, JavaType argType, List<? extends TypeVariable> typeVars,
+    TypeMirror[] typeArgs)
+  {
+    TypeMirror param = mirror(paramType);
+    if (param == null || typeVars.isEmpty()) {
+      return paramType.isAssignableFrom(argType);
+    }
+    TypeMirror[] erasures = typeVars.stream().map(getTypes()::erasure).toArray(TypeMirror[]::new);
+    for (int bound = 0; ; bound++) {
+      TypeMirror[] values = typeArgs != null ? typeArgs : new TypeMirror[typeVars.size()];
+      boolean more = false;
+      for (int x = 0; typeArgs == null && x < values.length; x++) {
+        List<? extends TypeMirror> bounds = bounds(typeVars.get(x));
+        values[x] = substitute(bounds.get(Math.min(bound, bounds.size() - 1)), typeVars, erasures, true);
+        more |= bound + 1 < bounds.size();
+      }
+      TypeMirror target = substitute(param, typeVars, values, typeArgs == null);
+      if (!JavacUtils.isAssignable(javacElement.getJavacFile(), argType, target)) {
+        return false;
+      }
+      if (!more) {
+        return true;
+      }
+    }
+  }
+
+  /**
+   * The type with each of typeVars replaced by its value, in a type argument by a wildcard bounded
+   * by the value when bounded is set, so that it stands for any type up to the value; a type that
+   * holds none of typeVars is returned as it is.
+   */
+  private TypeMirror substitute(TypeMirror type, List<? extends TypeVariable> typeVars,
+    TypeMirror[] values, boolean bounded)
+  {
+    Types types = getTypes();
+    switch (type.getKind()) {
+      case TYPEVAR: {
+        for (int x = 0; x < values.length; x++) {
+          if (types.asElement(typeVars.get(x)).equals(types.asElement(type))) {
+            return values[x];
+          }
+        }
+        return type;
+      }
+      case ARRAY: {
+        TypeMirror component = ((ArrayType) type).getComponentType();
+        TypeMirror substituted = substitute(component, typeVars, values, bounded);
+        return substituted == component ? type : types.getArrayType(substituted);
+      }
+      case WILDCARD: {
+        // With bounded set, ? super T stands for any type argument, as T stands for any type up
+        // to a bound.
+        TypeMirror upper = ((WildcardType) type).getExtendsBound();
+        TypeMirror bound = upper != null ? upper : ((WildcardType) type).getSuperBound();
+        TypeMirror substituted = bound != null ? substitute(bound, typeVars, values, bounded) : null;
+        if (substituted == bound) {
+          return type;
+        }
+        return upper != null ? types.getWildcardType(substituted, null) :
+          types.getWildcardType(null, bounded ? null : substituted);
+      }
+      case DECLARED: {
+        List<? extends TypeMirror> args = ((DeclaredType) type).getTypeArguments();
+        TypeMirror[] substituted = new TypeMirror[args.size()];
+        boolean changed = false;
+        for (int x = 0; x < substituted.length; x++) {
+          substituted[x] = substitute(args.get(x), typeVars, values, bounded);
+          if (substituted[x] != args.get(x)) {
+            changed = true;
+            if (bounded && substituted[x].getKind() != TypeKind.WILDCARD) {
+              substituted[x] = types.getWildcardType(substituted[x], null);
+            }
+          }
+        }
+        TypeMirror outer = ((DeclaredType) type).getEnclosingType();
+        return !changed ? type : types.getDeclaredType(outer.getKind() == TypeKind.DECLARED ?
+          (DeclaredType) outer : null, (TypeElement) ((DeclaredType) type).asElement(), substituted);
+      }
+      default:
+        return type;
+    }
+  }
+
+  /**
+   * The type variables of a method javac knows, as seen through its owner type; none for any
+   * other.
+   */
+  private static List<? extends TypeVariable> typeVariables(JavaMethod method)
+  {
+    Element element = method instanceof JavacElement ? ((JavacElement) method).getElement() : null;
+    TypeMirror type = method instanceof JavacJavaMethod ? ((JavacJavaMethod) method).getType() :
+      element != null ? element.asType() : null;
+    return type instanceof ExecutableType ? ((ExecutableType) type).getTypeVariables() :
+      Collections.emptyList();
+  }
+
+  /**
+   * The bounds of a type variable, each member of an intersection.
+   */
+  private static List<? extends TypeMirror> bounds(TypeVariable typeVar)
+  {
+    TypeMirror upper = typeVar.getUpperBound();
+    return upper.getKind() == TypeKind.INTERSECTION ? ((IntersectionType) upper).getBounds() :
+      Collections.singletonList(upper);
+  }
+
+  /**
+   * javac's type of a type, null for one javac does not know.
+   */
+  private static TypeMirror mirror(JavaType type)
+  {
+    return type instanceof JavacJavaType ? ((JavacJavaType) type).typeMirror :
+      type instanceof JavacElement ? ((JavacElement) type).getTypeMirror() : null;
+  }
+
+  private Types getTypes()
+  {
+    return javacElement.getJavacFile().getTypes();
   }
 
   /**

@@ -194,10 +194,10 @@ class JavacUtils {
 
     static boolean isAssignable(JavacFile javacFile, JavaType subject, TypeMirror target) {
 
-        // A JavacJavaClass carries its own mirror. Any other type is looked up by raw name, and
-        // the declared type of that element is used. An unknown name gives false.
-        if (subject instanceof JavacJavaClass) {
-            return javacFile.getTypes().isAssignable(((JavacJavaClass) subject).typeMirror, target);
+        // A JavacJavaClass or type variable carries its own mirror. Any other type is looked up by
+        // raw name, and the declared type of that element is used. An unknown name gives false.
+        if (subject instanceof JavacJavaClass || subject instanceof JavacJavaTypeVariable) {
+            return javacFile.getTypes().isAssignable(((JavacJavaType) subject).typeMirror, target);
         }
         String name = subject.getRawName();
         TypeElement subjectElement = javacFile.getTypeElement(name);

@@ -116,6 +116,15 @@ class CallerContextTest {
       + "  void count(int... xs) { }\n"
       + "  private void pin(String s) { }\n"
       + "  void pin(Object o) { }\n"
+      + "  <T extends Comparable<T>> T larger(T a, T b) { return a; }\n"
+      + "  <T extends Number & Comparable<T>> T least(T a) { return a; }\n"
+      + "  <T extends Number> T first(List<T> xs) { return null; }\n"
+      + "  <T> void all(T[] xs) { }\n"
+      + "  <T extends CharSequence> void each(T... xs) { }\n"
+      + "  void put(E e) { }\n"
+      + "  <T extends E> void narrow(T t) { }\n"
+      + "  <T> void f(T t) { }\n"
+      + "  void f(String s) { }\n"
       + "  void m(String name, Integer n, E e, List<String> names, Object o, Speaker sp) {\n"
       + "    Supplier<Square> make = Square::new;\n"
       + "  }\n"
@@ -295,6 +304,52 @@ class CallerContextTest {
     assertEquals("Circle.pair[String, String[]]",
         method(context.resolveMethod(circle, "pair", null, null, types(file, "java.lang.String"))));
     assertEquals("Circle.count[int[]]", method(context.resolveMethod(circle, "count", null, null, types(file))));
+  }
+
+  @Test
+  void aTypeVariableOfTheMethodTakesAnyTypeWithinItsBounds() throws Exception {
+    JavacFile file = parseGeo();
+    CallerContext context = file.getElementAt(GEO.indexOf("Supplier<Square>")).createContext(false);
+    SourceClass circle = file.getSourceClass("Circle");
+    // The method, then the argument types it takes and, after a "!", those it does not, as javac
+    // binds them.
+    String[][] cases = {
+      {"larger", "java.lang.Integer java.lang.Integer", "int int", "!java.lang.Object java.lang.Object"},
+      {"least", "java.lang.Integer", "!java.lang.String", "!java.util.concurrent.atomic.AtomicInteger"},
+      {"first", "java.util.List<java.lang.Integer>", "!java.util.List<java.lang.String>", "!java.util.Set<java.lang.Integer>"},
+      {"all", "java.lang.String[]", "!int[]"},
+      {"each", "", "java.lang.String java.lang.StringBuilder", "!java.lang.Integer"},
+      {"put", "!java.lang.String"}, {"narrow", "!java.lang.String"}};
+    for (String[] c : cases) {
+      for (int i = 1; i < c.length; i++) {
+        String arguments = c[i].replace("!", "");
+        JavaMethod found = context.resolveMethod(circle, c[0], null, null,
+            types(file, arguments.isEmpty() ? new String[0] : arguments.split(" ")));
+        assertEquals(c[i].startsWith("!") ? null : c[0], found != null ? found.getName() : null, c[0] + "(" + arguments + ")");
+      }
+    }
+    // The class's own type variable stands for itself, or for its type argument in the qualifier.
+    JavaType[] e = {context.resolveExpressionName("e").getResolvedType()};
+    assertEquals("Circle.put[E]", method(context.resolveMethod(circle, "put", null, null, e)));
+    assertEquals("Circle.narrow[T]", method(context.resolveMethod(circle, "narrow", null, null, e)));
+    JavaType circleOfString = type(file, "geo.shapes.Circle<java.lang.String>");
+    assertEquals("Circle.narrow[T]", method(context.resolveMethod(circleOfString, "narrow", null, null, types(file, "java.lang.String"))));
+    // A method that takes String is more specific than one that takes any T (JLS 15.12.2.5).
+    assertEquals("Circle.f[String]", method(context.resolveMethod(circle, "f", null, null, types(file, "java.lang.String"))));
+    assertEquals("Circle.f[T]", method(context.resolveMethod(circle, "f", null, null, types(file, "java.lang.Integer"))));
+    JavaType objects = type(file, "java.util.Objects");
+    JavaType collections = type(file, "java.util.Collections");
+    JavaType[] string = types(file, "java.lang.String");
+    assertEquals("Objects.requireNonNull[T]", method(context.resolveMethod(objects, "requireNonNull", null, null, string)));
+    assertEquals("Collections.singletonList[T]", method(context.resolveMethod(collections, "singletonList", null, null, string)));
+    // Explicit type arguments stand for the type parameters and must lie within their bounds.
+    assertEquals("Collections.emptyList[]", method(context.resolveMethod(collections, "emptyList", string, null, null)));
+    assertNull(context.resolveMethod(collections, "singletonList", string, null, types(file, "java.lang.Integer")));
+    JavaType[] integers = types(file, "java.lang.Integer", "java.lang.Integer");
+    assertEquals("Circle.larger[T, T]", method(context.resolveMethod(circle, "larger", types(file, "java.lang.Integer"), null, integers)));
+    assertNull(context.resolveMethod(circle, "larger", types(file, "java.lang.Object"), null, integers));
+    // A method that is not generic ignores them (JLS 15.12.2.1).
+    assertEquals("Circle.pin[Object]", method(context.resolveMethod(circle, "pin", string, null, types(file, "java.lang.Object"))));
   }
 
   @Test
