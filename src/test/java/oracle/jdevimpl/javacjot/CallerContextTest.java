@@ -99,6 +99,55 @@ class CallerContextTest {
         + "}\n");
   }
 
+  /** Java 8 sources in two packages: geo.shapes.Circle, which uses geo.base. */
+  static final String GEO =
+      "package geo.shapes;\n"
+      + "import geo.base.Speaker;\n"
+      + "import java.util.*;\n"
+      + "import java.util.function.*;\n"
+      + "public class Circle<E> extends Speaker {\n"
+      + "  enum Shade { DARK }\n"
+      + "  Circle() { super((Object) null); }\n"
+      + "  void spread(Object... xs) { }\n"
+      + "  void spread(String... xs) { }\n"
+      + "  void pair(String s, Object... xs) { }\n"
+      + "  void pair(String s, String... xs) { }\n"
+      + "  void count(long... xs) { }\n"
+      + "  void count(int... xs) { }\n"
+      + "  private void pin(String s) { }\n"
+      + "  void pin(Object o) { }\n"
+      + "  <T extends Comparable<T>> T larger(T a, T b) { return a; }\n"
+      + "  <T extends Number & Comparable<T>> T least(T a) { return a; }\n"
+      + "  <T extends Number> T first(List<T> xs) { return null; }\n"
+      + "  <T> void all(T[] xs) { }\n"
+      + "  <T extends CharSequence> void each(T... xs) { }\n"
+      + "  void put(E e) { }\n"
+      + "  <T extends E> void narrow(T t) { }\n"
+      + "  <T> void f(T t) { }\n"
+      + "  void f(String s) { }\n"
+      + "  void m(String name, Integer n, E e, List<String> names, Object o, Speaker sp) {\n"
+      + "    Supplier<Square> make = Square::new;\n"
+      + "  }\n"
+      + "}\n"
+      + "abstract class Figure { }\n"
+      + "class Square extends Figure { }\n";
+
+  private static JavacFile parseGeo() throws Exception {
+    return Sources.parse("geo/shapes/Circle.java", GEO, "geo/base/Speaker.java",
+        "package geo.base;\n"
+        + "public class Speaker {\n"
+        + "  private void say(String s) { }\n"
+        + "  public void say(Object o) { }\n"
+        + "  protected void tell(String s) { }\n"
+        + "  public void tell(Object o) { }\n"
+        + "  void hum(String s) { }\n"
+        + "  public void hum(Object o) { }\n"
+        + "  private Speaker(String s) { }\n"
+        + "  public Speaker(Object o) { }\n"
+        + "}\n",
+        "geo/base/Sealed.java", "package geo.base; public class Sealed { private Sealed() { } }");
+  }
+
   /** The context of the element at the start of the text's first occurrence. */
   private static CallerContext at(JavacFile file, String text) {
     return file.getElementAt(DEMO.indexOf(text)).createContext(false);
@@ -241,6 +290,86 @@ class CallerContextTest {
     assertEquals("Demo.fmt[String, Object[]]",
         method(context.resolveMethod(demo, "fmt", null, null, types(file, "java.lang.String", "int[]", "java.lang.Integer"))));
     assertNull(context.resolveMethod(demo, "fmt", null, null, null));
+  }
+
+  @Test
+  void ofTwoVarargsMethodsTheOneWhoseNextVarargsTypeIsASubtypeWins() throws Exception {
+    JavacFile file = parseGeo();
+    CallerContext context = file.getElementAt(GEO.indexOf("Supplier<Square>")).createContext(false);
+    SourceClass circle = file.getSourceClass("Circle");
+
+    // JLS 15.12.2.5: with k arguments, when m2 has k+1 parameters, m1's k+1'th variable arity
+    // parameter type must be a subtype of m2's; whichever is declared first.
+    assertEquals("Circle.spread[String[]]", method(context.resolveMethod(circle, "spread", null, null, types(file))));
+    assertEquals("Circle.pair[String, String[]]",
+        method(context.resolveMethod(circle, "pair", null, null, types(file, "java.lang.String"))));
+    assertEquals("Circle.count[int[]]", method(context.resolveMethod(circle, "count", null, null, types(file))));
+  }
+
+  @Test
+  void aTypeVariableOfTheMethodTakesAnyTypeWithinItsBounds() throws Exception {
+    JavacFile file = parseGeo();
+    CallerContext context = file.getElementAt(GEO.indexOf("Supplier<Square>")).createContext(false);
+    SourceClass circle = file.getSourceClass("Circle");
+    // The method, then the argument types it takes and, after a "!", those it does not, as javac
+    // binds them.
+    String[][] cases = {
+      {"larger", "java.lang.Integer java.lang.Integer", "int int", "!java.lang.Object java.lang.Object"},
+      {"least", "java.lang.Integer", "!java.lang.String", "!java.util.concurrent.atomic.AtomicInteger"},
+      {"first", "java.util.List<java.lang.Integer>", "!java.util.List<java.lang.String>", "!java.util.Set<java.lang.Integer>"},
+      {"all", "java.lang.String[]", "!int[]"},
+      {"each", "", "java.lang.String java.lang.StringBuilder", "!java.lang.Integer"},
+      {"put", "!java.lang.String"}, {"narrow", "!java.lang.String"}};
+    for (String[] c : cases) {
+      for (int i = 1; i < c.length; i++) {
+        String arguments = c[i].replace("!", "");
+        JavaMethod found = context.resolveMethod(circle, c[0], null, null,
+            types(file, arguments.isEmpty() ? new String[0] : arguments.split(" ")));
+        assertEquals(c[i].startsWith("!") ? null : c[0], found != null ? found.getName() : null, c[0] + "(" + arguments + ")");
+      }
+    }
+    // The class's own type variable stands for itself, or for its type argument in the qualifier.
+    JavaType[] e = {context.resolveExpressionName("e").getResolvedType()};
+    assertEquals("Circle.put[E]", method(context.resolveMethod(circle, "put", null, null, e)));
+    assertEquals("Circle.narrow[T]", method(context.resolveMethod(circle, "narrow", null, null, e)));
+    JavaType circleOfString = type(file, "geo.shapes.Circle<java.lang.String>");
+    assertEquals("Circle.narrow[T]", method(context.resolveMethod(circleOfString, "narrow", null, null, types(file, "java.lang.String"))));
+    // A method that takes String is more specific than one that takes any T (JLS 15.12.2.5).
+    assertEquals("Circle.f[String]", method(context.resolveMethod(circle, "f", null, null, types(file, "java.lang.String"))));
+    assertEquals("Circle.f[T]", method(context.resolveMethod(circle, "f", null, null, types(file, "java.lang.Integer"))));
+    JavaType objects = type(file, "java.util.Objects");
+    JavaType collections = type(file, "java.util.Collections");
+    JavaType[] string = types(file, "java.lang.String");
+    assertEquals("Objects.requireNonNull[T]", method(context.resolveMethod(objects, "requireNonNull", null, null, string)));
+    assertEquals("Collections.singletonList[T]", method(context.resolveMethod(collections, "singletonList", null, null, string)));
+    // Explicit type arguments stand for the type parameters and must lie within their bounds.
+    assertEquals("Collections.emptyList[]", method(context.resolveMethod(collections, "emptyList", string, null, null)));
+    assertNull(context.resolveMethod(collections, "singletonList", string, null, types(file, "java.lang.Integer")));
+    JavaType[] integers = types(file, "java.lang.Integer", "java.lang.Integer");
+    assertEquals("Circle.larger[T, T]", method(context.resolveMethod(circle, "larger", types(file, "java.lang.Integer"), null, integers)));
+    assertNull(context.resolveMethod(circle, "larger", types(file, "java.lang.Object"), null, integers));
+    // A method that is not generic ignores them (JLS 15.12.2.1).
+    assertEquals("Circle.pin[Object]", method(context.resolveMethod(circle, "pin", string, null, types(file, "java.lang.Object"))));
+  }
+
+  @Test
+  void onlyAccessibleMethodsAndConstructorsAreCandidates() throws Exception {
+    JavacFile file = parseGeo();
+    CallerContext context = file.getElementAt(GEO.indexOf("Supplier<Square>")).createContext(false);
+    JavaType speaker = type(file, "geo.base.Speaker");
+    JavaType[] string = types(file, "java.lang.String");
+
+    // JLS 15.12.2.1: from geo.shapes.Circle, a subclass of geo.base.Speaker.
+    assertEquals("Speaker.say[Object]", method(context.resolveMethod(speaker, "say", null, null, string)));
+    assertEquals("Speaker.hum[Object]", method(context.resolveMethod(speaker, "hum", null, null, string)));
+    assertEquals("Speaker.<init>[Object]", method(context.resolveConstructor(speaker, null, null, string)));
+    assertNull(context.resolveConstructor(type(file, "geo.base.Sealed"), null, null, null));
+    // A protected instance method only through a qualifier of the subclass (JLS 6.6.2.1).
+    assertEquals("Speaker.tell[Object]", method(context.resolveMethod(speaker, "tell", null, null, string)));
+    SourceClass circle = file.getSourceClass("Circle");
+    assertEquals("Speaker.tell[String]", method(context.resolveMethod(circle, "tell", null, null, string)));
+    // A private method of the top-level class the call is in.
+    assertEquals("Circle.pin[String]", method(context.resolveMethod(circle, "pin", null, null, string)));
   }
 
   @Test
@@ -392,6 +521,23 @@ class CallerContextTest {
     CallerContext context = reference.createContext(false);
     assertFalse(context.isCompatibleMethodReference(
         reference, context.resolveTypeName("Demo"), List.of(), "add", type(file, f + "IntBinaryOperator")));
+  }
+
+  @Test
+  void aClassThatCannotBeInstantiatedHasNoConstructorReference() throws Exception {
+    JavacFile file = parseGeo();
+    SourceElement element = file.getElementAt(GEO.indexOf("::new"));
+    while (!(element instanceof SourceMethodReferenceExpression)) {
+      element = element.getParent();
+    }
+    CallerContext context = element.createContext(false);
+    JavaType supplier = type(file, "java.util.function.Supplier<geo.shapes.Figure>");
+
+    assertTrue(context.isCompatibleMethodReference(element, context.resolveTypeName("Square"), List.of(), "<init>", supplier));
+    // JLS 15.13: ClassType::new needs a class that is neither abstract nor an enum.
+    assertFalse(context.isCompatibleMethodReference(element, context.resolveTypeName("Figure"), List.of(), "<init>", supplier));
+    assertFalse(context.isCompatibleMethodReference(element, context.resolveTypeName("Shade"), List.of(), "<init>",
+        type(file, "java.util.function.Supplier<geo.shapes.Circle.Shade>")));
   }
 
   private static SourceMethodReferenceExpression reference(JavacFile file, String text) {
