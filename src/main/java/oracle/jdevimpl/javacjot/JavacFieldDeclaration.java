@@ -165,7 +165,7 @@ class JavacFieldDeclaration extends JavacMember<Tree,JavacClassBody> implements 
     {
       // The type is taken from the first declaration, as written before its name.
       int nameStart = new JavacFieldVariable(decls.get(0), this).getStartOffset();
-      return new JavacTypeReference(getJavacFile().getWrittenType(decls.get(0), nameStart), this);
+      return new JavacTypeReference(getJavacFile().getWrittenType(decls.get(0).getType(), nameStart), this);
     }
     else
       return null;
@@ -212,7 +212,7 @@ class JavacFieldDeclaration extends JavacMember<Tree,JavacClassBody> implements 
     {
       // The type of the field is derived from the first field declaration.
       int nameStart = new JavacFieldVariable(decls.get(0), this).getStartOffset();
-      Tree typeTree = getJavacFile().getWrittenType(decls.get(0), nameStart);
+      Tree typeTree = getJavacFile().getWrittenType(decls.get(0).getType(), nameStart);
       if (typeTree != null)
         children.add(new JavacTypeReference(typeTree, this));
     }

@@ -7,7 +7,6 @@ import com.sun.source.tree.CompilationUnitTree;
 import com.sun.source.tree.ExpressionTree;
 import com.sun.source.tree.ImportTree;
 import com.sun.source.tree.Tree;
-import com.sun.source.tree.VariableTree;
 import com.sun.source.util.JavacTask;
 import com.sun.source.util.TreePath;
 import com.sun.source.util.Trees;
@@ -295,12 +294,12 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
   }
 
   /**
-   * The type of a variable as written before its name, which starts at nameStart: brackets after
-   * the name (JLS 8.3, 10.2) belong to the variable's type only. Null when no type is written, as
-   * for an implicit lambda parameter, whose type tree javac fills in with no position.
+   * The type of a variable or method as written before its name, which starts at nameStart:
+   * brackets after the name, or after a method's parameters (JLS 8.3, 8.4, 10.2), belong to its
+   * type only. Null when no type is written, as for an implicit lambda parameter, whose type tree
+   * javac fills in with no position.
    */
-  Tree getWrittenType(VariableTree variable, int nameStart) {
-    Tree type = variable.getType();
+  Tree getWrittenType(Tree type, int nameStart) {
     while ((type instanceof ArrayTypeTree || type instanceof AnnotatedTypeTree)
            && getEndOffset(type) > nameStart) {
       type = type instanceof ArrayTypeTree ? ((ArrayTypeTree) type).getType()

@@ -113,7 +113,7 @@ class JavacFormalParameter<T extends VariableTree> extends JavacLocalVariable<T,
     children.addAll(getSourceAnnotationsImpl());
     
     SourceName name = getNameElementImpl();
-    Tree type = getJavacFile().getWrittenType(getTree(), name != null ? name.getStartOffset() : -1);
+    Tree type = getJavacFile().getWrittenType(getTree().getType(), name != null ? name.getStartOffset() : -1);
     if (type != null)
       children.add(new JavacTypeReference(type, this));
     

@@ -86,7 +86,7 @@ class JavacLocalVariableDeclaration extends JavacHasModifiers<Tree, JavacElement
         children.addAll(getSourceAnnotationsImpl());
         if (locals.size() > 0) {
             int nameStart = new JavacLocalVariable<>(locals.get(0), this).getStartOffset();
-            Tree type = getJavacFile().getWrittenType(locals.get(0), nameStart);
+            Tree type = getJavacFile().getWrittenType(locals.get(0).getType(), nameStart);
             // A local without a type tree gets no type reference child.
             if (type != null) children.add(new JavacTypeReference(type, this));
         }

@@ -182,11 +182,12 @@ class JavacMethod extends JavacMember<MethodTree, JavacClassBody> implements Sou
     }
 
     /**
-     * Builds the return type reference of this method from the tree.
+     * Builds the return type reference of this method from the tree, as written before its name.
      *
+     * @param name The name element of this method, or null.
      * @return The return type reference, or null if there is none.
      */
-    private SourceTypeReference getSourceReturnTypeImpl()
+    private SourceTypeReference getSourceReturnTypeImpl(SourceName name)
     {
         JavaType resolvedType = null;
         TypeMirror typeMirror = getTypeMirror();
@@ -195,7 +196,8 @@ class JavacMethod extends JavacMember<MethodTree, JavacClassBody> implements Sou
         if (typeMirror!=null && typeMirror.getKind() == TypeKind.EXECUTABLE) {
             resolvedType = getJavacFile().getJavaType(((ExecutableType)typeMirror).getReturnType(), this);
         }
-        Tree type = ((MethodTree)getTree()).getReturnType();
+        Tree type = getJavacFile().getWrittenType(((MethodTree)getTree()).getReturnType(),
+                                                  name != null ? name.getStartOffset() : Integer.MAX_VALUE);
         // A constructor has no return type tree, so it yields null and no return type child is
         // added.
         if (type!=null) {
@@ -1009,10 +1011,9 @@ class JavacMethod extends JavacMember<MethodTree, JavacClassBody> implements Sou
 
         children.addAll(annotations);
         children.addAll(getSourceTypeParametersImpl());
-        SourceTypeReference returnType = getSourceReturnTypeImpl();
-        if (returnType!=null) children.add(returnType);
-
         SourceName name = getNameElementImpl(annotations);
+        SourceTypeReference returnType = getSourceReturnTypeImpl(name);
+        if (returnType!=null) children.add(returnType);
         if (name!=null) children.add(name);
 
         // The parameter list is always added, even when empty, so getFormalParameterList finds a

@@ -111,7 +111,8 @@ class JavacFileTest {
         + "    long cs[] = {4L}, d = 5L;\n"
         + "    for (String s[] : new String[0][]) { }\n"
         + "  }\n"
-        + "  void v(int[] q[], String... rest) { }\n}\n";
+        + "  void v(int[] q[], String... rest) { }\n"
+        + "  synchronized int legacy(long xs[], int... ys)[] { return null; }\n}\n";
     JavacFile file = Sources.parse("B.java", source);
 
     // The element at a variable's name is the name; the declaration's type reference is the
@@ -141,6 +142,13 @@ class JavacFileTest {
       assertEquals(p[2], parameter.getChildren().get(1).getText());
       assertEquals(p[3], parameter.getResolvedType().getQualifiedName());
     }
+
+    // Brackets after a method's parameters belong to its return type only (JLS 8.4).
+    SourceElement legacy = file.getElementAt(source.indexOf("legacy"));
+    assertEquals(20, legacy.getSymbolKind());
+    assertEquals("int", legacy.getParent().getChildren().get(0).getText());
+    assertEquals("int[]", legacy.getParent().getResolvedType().getQualifiedName());
+    assertEquals(20, file.getElementAt(source.indexOf("xs[]")).getSymbolKind());
   }
 
   @Test
