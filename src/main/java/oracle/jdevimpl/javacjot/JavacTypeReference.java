@@ -1,5 +1,6 @@
 package oracle.jdevimpl.javacjot;
 
+import com.sun.source.tree.AnnotatedTypeTree;
 import com.sun.source.tree.AnnotationTree;
 import com.sun.source.tree.ArrayTypeTree;
 import com.sun.source.tree.ExpressionTree;
@@ -388,7 +389,7 @@ class JavacTypeReference extends JavacElement<Tree, JavacElement> implements Sou
      * listed set. Returns null for a negative start, an empty range, or no tokens.
      */
     private SourceName getNameElementImpl() {
-        int start = getStartOffset();
+        int start = getNameStart();
         if (start < 0) {
             return null;
         }
@@ -401,6 +402,8 @@ class JavacTypeReference extends JavacElement<Tree, JavacElement> implements Sou
         if (tokens.isEmpty()) {
             return null;
         }
+        // After a type annotation the name starts at the next token.
+        start = tokens.get(0).getTokenStart();
         // If the very first token stops the scan, the name spans just one character from start.
         end = start + 1;
         int index = 0;
@@ -430,6 +433,32 @@ class JavacTypeReference extends JavacElement<Tree, JavacElement> implements Sou
             }
         }
         return new JavacName(null, this, start, end);
+    }
+
+    /**
+     * The start of the type, or the end of the last type annotation written before its name or
+     * inside it, as in @NN String, @NN String[] or java.util.@NN List (JLS 9.7.4).
+     */
+    private int getNameStart() {
+        int start = getStartOffset();
+        Tree tree = getTree();
+        List<AnnotationTree> annotations = new ArrayList<AnnotationTree>();
+        while (tree instanceof AnnotatedTypeTree || tree instanceof ArrayTypeTree
+               || tree instanceof ParameterizedTypeTree) {
+            if (tree instanceof AnnotatedTypeTree) {
+                annotations.addAll(((AnnotatedTypeTree) tree).getAnnotations());
+                tree = ((AnnotatedTypeTree) tree).getUnderlyingType();
+            } else {
+                tree = getLeftPart(tree);
+            }
+        }
+        JavacFile file = getJavacFile();
+        for (AnnotationTree annotation : annotations) {
+            if (start >= 0 && file.getStartOffset(annotation) < file.getEndOffset(tree)) {
+                start = Math.max(start, file.getEndOffset(annotation));
+            }
+        }
+        return start;
     }
 
     public void setNameElement(SourceName name) {

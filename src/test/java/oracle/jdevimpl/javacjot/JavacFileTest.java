@@ -152,6 +152,25 @@ class JavacFileTest {
   }
 
   @Test
+  void typeAnnotationIsNoPartOfTheTypeName() throws Exception {
+    String source = "import java.lang.annotation.*;\nimport java.util.*;\n"
+        + "@Target(ElementType.TYPE_USE) @interface NN { }\n"
+        + "class T {\n"
+        + "  List<@NN String> tagged = new ArrayList<>();\n"
+        + "  Object o = new @NN Object();\n"
+        + "  java.util.@NN Map<@NN int[], String @NN []> m;\n}\n";
+    JavacFile file = Sources.parse("T.java", source);
+
+    String[][] cases = {{"@NN String>", "String"}, {"@NN Object", "Object"}, {"java.util.@NN Map", "Map"},
+        {"@NN int[]", "int"}, {"String @NN", "String"}};
+    for (String[] c : cases) {
+      SourceElement name = file.getElementAt(source.indexOf(c[0]) + c[0].indexOf(c[1]));
+      assertEquals(c[1], name.getText(), c[0]);
+      assertEquals(27, name.getParent().getSymbolKind(), c[0]);
+    }
+  }
+
+  @Test
   void typeArgumentListClosedByHalfOfAShiftTokenEndsAtItsOwnGreaterThan() throws Exception {
     String source = "abstract class S<T> implements Comparable<S<T>>, Iterable<S<S<T>>> { }\n";
     JavacFile file = Sources.parse("S.java", source);
