@@ -66,6 +66,20 @@ class JavacIntersectionTypeExpression extends JavacExpression<Tree, JavacTypecas
     return Collections.emptyList();
   }
 
+  /**
+   * Starts at the first bound: javac starts the intersection tree at the cast's '('.
+   */
+  @Override
+  public int getStartOffset()
+  {
+    if (startOffset < -10)
+    {
+      List<SourceElement> bounds = getChildren();
+      startOffset = bounds.isEmpty() ? super.getStartOffset() : bounds.get(0).getStartOffset();
+    }
+    return startOffset;
+  }
+
   @Override
   public int getSymbolKind()
   {

@@ -171,6 +171,16 @@ class JavacFileTest {
   }
 
   @Test
+  void intersectionCastRunsFromItsFirstBoundToItsLast() throws Exception {
+    String source = "class I { Runnable r = (Runnable & java.io.Serializable) () -> { }; }\n";
+    JavacFile file = Sources.parse("I.java", source);
+
+    SourceElement intersection = file.getElementAt(source.indexOf("&"));
+    assertEquals(68, intersection.getSymbolKind());
+    assertEquals("Runnable & java.io.Serializable", intersection.getText());
+  }
+
+  @Test
   void typeArgumentListClosedByHalfOfAShiftTokenEndsAtItsOwnGreaterThan() throws Exception {
     String source = "abstract class S<T> implements Comparable<S<T>>, Iterable<S<S<T>>> { }\n";
     JavacFile file = Sources.parse("S.java", source);
