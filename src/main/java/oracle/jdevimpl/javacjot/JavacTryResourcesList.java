@@ -72,7 +72,7 @@ class JavacTryResourcesList extends JavacElement<Tree, JavacTryStatement>
     public int getEndOffset() {
         if (this.endOffset < -10) {
             // Same caching as the start. The end is the token 72 that closes the first 55, found
-            // before any 49, otherwise -1.
+            // before any 49 outside it (the try block), otherwise -1.
             this.endOffset = -1;
             int depth = 0;
             List<SourceToken> tokens = ((JavacTryStatement) getParent()).getTokens();
@@ -84,7 +84,7 @@ class JavacTryResourcesList extends JavacElement<Tree, JavacTryStatement>
                 } else if (value == 72 && --depth == 0) {
                     this.endOffset = token.getTokenEnd();
                     break;
-                } else if (value == 49) {
+                } else if (value == 49 && depth == 0) {
                     break;
                 }
             }

@@ -57,6 +57,17 @@ class StatementsTest {
     SourceElement resources = file.getElementAt(source.indexOf("(java"));
     assertEquals(30, resources.getSymbolKind());
     assertEquals("(java.io.StringReader r = new java.io.StringReader(\"\"))", resources.getText());
+
+    // A brace inside the resources, of an array initializer, a lambda or an anonymous class body,
+    // is no try block.
+    String braces = "class R { void m() throws Exception {\n"
+        + "  try (java.io.InputStream in = new java.io.ByteArrayInputStream(new byte[] { 7 })) { }\n"
+        + "  try (AutoCloseable c = () -> { }; AutoCloseable d = new AutoCloseable() { public void close() { } }) { }\n} }\n";
+    JavacFile file2 = Sources.parse("R.java", braces);
+    assertEquals("(java.io.InputStream in = new java.io.ByteArrayInputStream(new byte[] { 7 }))",
+        file2.getElementAt(braces.indexOf("(java")).getText());
+    assertEquals("(AutoCloseable c = () -> { }; AutoCloseable d = new AutoCloseable() { public void close() { } })",
+        file2.getElementAt(braces.indexOf("(Auto")).getText());
   }
 
   @Test
