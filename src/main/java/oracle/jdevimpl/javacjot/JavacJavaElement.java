@@ -221,7 +221,15 @@ abstract class JavacJavaElement
 
   public JavaAnnotation getAnnotation(JavaType annotationType)
   {
-    return getDeclaredAnnotation(annotationType);
+    // As getDeclaredAnnotation, over the annotations getAnnotations gives, inherited ones too.
+    for (JavaAnnotation annotation : getAnnotations())
+    {
+      if (annotationType != null && annotationType.equals(annotation.getAnnotationType()))
+      {
+        return annotation;
+      }
+    }
+    return null;
   }
 
 }

@@ -369,6 +369,8 @@ class ResolvedModelTest {
     assertNotNull(demo.getAnnotation(provider.getClass("p.Tag")));
     assertNull(demo.getAnnotation(provider.getClass("p.Plain")));
     assertNull(demo.getAnnotation(null));
+    // The resolved class finds the annotation it inherits, as its getAnnotations lists it.
+    assertNotNull(((JavacJavaClass) provider.getClass("p.Demo")).getAnnotation(provider.getClass("p.Tag")));
     assertEquals(2, ((JavacClass) file.getSourceClass("Base")).getAnnotations().size());
   }
 
