@@ -351,25 +351,20 @@ class JavacJavaProvider
     if (componentType == null || dimensions < 0)
       return null;
 
-    JavacJavaClass javacJavaClass = null;
+    // A class or a type variable of this model has its own mirror. Types from another model are
+    // looked up again by raw name; if javac does not know that name, null is returned.
+    TypeMirror typeMirror = JavacUtils.getOwnMirror(componentType);
 
-    // Types from another model are looked up again by raw name; if javac does not know that name,
-    // null is returned.
-    if (!(componentType instanceof JavacJavaClass)) {
+    if (typeMirror == null) {
 
       TypeElement element =
         this.javacFile.getTypeElement(componentType.getRawName());
 
       if (element != null)
-        javacJavaClass =
-          this.javacFile.getJavacJavaClass(element.asType());
+        typeMirror = element.asType();
     }
-    else
-      javacJavaClass = (JavacJavaClass) componentType;
 
-    if (javacJavaClass != null) {
-
-      TypeMirror typeMirror = javacJavaClass.typeMirror;
+    if (typeMirror != null) {
 
       Types types = this.javacFile.getTypes();
 

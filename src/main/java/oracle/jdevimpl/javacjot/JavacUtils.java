@@ -230,7 +230,7 @@ class JavacUtils {
      * The mirror that a class, an array or a type variable (of javac's model or of the source)
      * carries, so that "V" is compared as the type variable, not looked up as a class; else null.
      */
-    private static TypeMirror getOwnMirror(JavaType type) {
+    static TypeMirror getOwnMirror(JavaType type) {
         if (type instanceof JavacJavaClass || type instanceof JavacJavaTypeVariable) {
             return ((JavacJavaType) type).typeMirror;
         }

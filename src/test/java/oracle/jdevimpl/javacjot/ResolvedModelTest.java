@@ -284,6 +284,10 @@ class ResolvedModelTest {
         zoo.getProvider().getClass("p.Z").getTypeParameter("T").getSuperclass().getQualifiedName());
     JavaType used = zoo.getSourceClass("Z").getSourceMethods("add").iterator().next().getParameterTypes()[0];
     assertEquals(List.of("Number", "Runnable"), names(((JavaTypeVariable) used).getBounds()));
+    // An array of a type variable has the type variable as its component type.
+    JavaType ts = zoo.getProvider().getArrayType(zoo.getProvider().getClass("p.Z").getTypeParameter("T"), 1);
+    assertEquals("T[]", ts.getQualifiedName());
+    assertEquals(10, ts.getComponentType().getElementKind());
 
     // The javac-backed type variable erases through its bound too.
     JavaMethod binaryMax = file.getProvider().getClass("p.Demo").getMethod("max", parameters);
