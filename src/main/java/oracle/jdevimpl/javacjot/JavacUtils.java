@@ -597,9 +597,10 @@ class JavacUtils {
                     Collection<SourceLocalVariable> locals = block.getLocalVariables();
                     for (Iterator<SourceLocalVariable> iter = locals.iterator(); iter.hasNext(); ) {
                         SourceLocalVariable local = iter.next();
-                        // Block locals are matched by name only. There is no offset check here,
-                        // unlike resolveName.
-                        if (elementName.equals(local.getName())) {
+                        // As in resolveName, only a local declared before the use binds it
+                        // (JLS 6.3); a later one of the same name leaves the search going outward.
+                        if (elementName.equals(local.getName())
+                            && local.getStartOffset() < scope.getStartOffset()) {
                             return local;
                         }
                     }

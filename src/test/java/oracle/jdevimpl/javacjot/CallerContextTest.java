@@ -257,6 +257,16 @@ class CallerContextTest {
     JavaHasType local = at(file, "local; }").resolveExpressionName("local");
     assertEquals(DEMO.indexOf("local = 1"), ((SourceElement) local).getStartOffset());
     assertSame(local, use.getResolvedObject());
+
+    // A local that an anonymous class's method declares later does not bind an earlier use (JLS 6.3).
+    String shadow = "class S { int shadow() { int outer = 1;\n"
+        + "  Runnable r = new Runnable() { public void run() { int y = outer; int outer = 2; y += outer; } };\n"
+        + "  return outer; } }\n";
+    JavacFile shadowFile = Sources.parse("S.java", shadow);
+    for (String[] c : new String[][] {{"outer; int", "outer = 1"}, {"outer; }", "outer = 2"}}) {
+      Object bound = ((SourceExpression) shadowFile.getElementAt(shadow.indexOf(c[0])).getParent()).getResolvedObject();
+      assertEquals(shadow.indexOf(c[1]), ((SourceElement) bound).getStartOffset(), c[0]);
+    }
   }
 
   @Test
