@@ -450,7 +450,11 @@ class JavacUtils {
             }
             parent = parent.getParent();
         }
-        return null;
+        // A dotted name whose first part is a class in scope, as a member class, names a member
+        // class of it (JLS 6.5.5.2).
+        int dot = nameToFind.lastIndexOf('.');
+        JavaHasType outer = dot > 0 ? resolveTypeImpl(nameToFind.substring(0, dot), scope, javacFile) : null;
+        return outer instanceof JavaClass ? ((JavaClass) outer).getClass(nameToFind.substring(dot + 1)) : null;
     }
 
     /**

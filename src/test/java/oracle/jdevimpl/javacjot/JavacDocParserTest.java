@@ -153,9 +153,9 @@ class JavacDocParserTest {
     String src = "package p;\n"
         + "import java.util.Map;\nimport java.util.concurrent.*;\nimport q.Outer;\n"
         + "/** {@link Map.Entry}, {@link Entry}, {@link ConcurrentHashMap.KeySetView},\n"
-        + " * {@link Outer.Inner.Deeper}, {@link java.util.Map.Entry}.\n"
+        + " * {@link Outer.Inner.Deeper}, {@link java.util.Map.Entry}, {@link Own.Deeper}.\n"
         + " * @see Map.Entry#getKey() */\n"
-        + "class C { }\n";
+        + "class C { static class Own { static class Deeper { } } }\n";
     JavacFile file = Sources.parse("p/C.java", src, "q/Outer.java",
         "package q;\npublic class Outer { public static class Inner { public static class Deeper { } } }\n");
     List<String> resolved = new ArrayList<>();
@@ -164,7 +164,7 @@ class JavacDocParserTest {
       resolved.add(type == null ? null : type.getQualifiedName());
     }
     assertEquals(Arrays.asList("java.util.Map.Entry", null, "java.util.concurrent.ConcurrentHashMap.KeySetView",
-        "q.Outer.Inner.Deeper", "java.util.Map.Entry", "java.util.Map.Entry"), resolved);
+        "q.Outer.Inner.Deeper", "java.util.Map.Entry", "p.C.Own.Deeper", "java.util.Map.Entry"), resolved);
     JavacDocReference see = (JavacDocReference) ((JavacDocComment) file.getSourcePrimaryClass().getDocComment())
         .getBlockTags().get(0).getReference();
     assertEquals("getKey", see.getResolvedMember().getName());
