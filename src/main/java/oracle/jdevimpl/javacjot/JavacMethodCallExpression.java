@@ -8,6 +8,7 @@ import com.sun.source.util.TreePath;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -508,19 +509,21 @@ class JavacMethodCallExpression
      */
     public List<SourceTypeArgument> getTypeArguments()
     {
-        return getTypeArgumentList().getTypeArguments();
+        SourceTypeArgumentList list = getTypeArgumentList();
+        return list != null ? list.getTypeArguments()
+                            : Collections.<SourceTypeArgument>emptyList();
     }
 
 
     /***
      * Returns the type argument list associated with this generic method
-     * call.  The return value is never <code>null</code>, but the contained
-     * children may be the error type if the underlying parser has problems
-     * processing the code.
+     * call.  The return value is <code>null</code> when the call writes no
+     * type arguments, and the contained children may be the error type if
+     * the underlying parser has problems processing the code.
      * For example, if calling <code>foo.<String>someMethod(bar)</code>,
      * the list returned here will contain the entry for "String".
      * @return the list of type arguments as a list-type argument object;
-     *   never <code>null</code>.
+     *   <code>null</code> for a call without type arguments.
      */
     public SourceTypeArgumentList getTypeArgumentList()
     {

@@ -6,6 +6,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import javax.lang.model.element.Name;
@@ -160,7 +161,9 @@ class JavacMethodReferenceExpression
 
     public List<SourceTypeArgument> getTypeArguments()
     {
-        return getTypeArgumentList().getTypeArguments();
+        SourceTypeArgumentList list = getTypeArgumentList();
+        return list != null ? list.getTypeArguments()
+                            : Collections.<SourceTypeArgument>emptyList();
     }
 
     public SourceTypeArgumentList getTypeArgumentList()

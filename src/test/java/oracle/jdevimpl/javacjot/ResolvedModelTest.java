@@ -457,6 +457,23 @@ class ResolvedModelTest {
   }
 
   @Test
+  void callsAndMethodReferencesWithoutTypeArgumentsHaveNone() throws Exception {
+    String text = "class Calls { void m() { m(); Runnable r = this::m; } }\n";
+    JavacFile file = Sources.parse("Calls.java", text);
+    SourceElement call = file.getElementAt(text.indexOf("m();"));
+    while (call.getSymbolKind() != 57) {
+      call = call.getParent();
+    }
+    assertTrue(((JavacMethodCallExpression) call).getTypeArguments().isEmpty());
+    SourceElement reference = file.getElementAt(text.indexOf("::"));
+    while (reference.getSymbolKind() != 66) {
+      reference = reference.getParent();
+    }
+    assertTrue(((JavacMethodReferenceExpression) reference).getTypeArguments().isEmpty());
+    assertFalse(((JavacMethodReferenceExpression) reference).isGeneric());
+  }
+
+  @Test
   void findsTheTargetMethodOfLambdasAndMethodReferences() throws Exception {
     String text =
         "package p;\n"
