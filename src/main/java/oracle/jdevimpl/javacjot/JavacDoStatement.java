@@ -121,10 +121,9 @@ class JavacDoStatement
     List<SourceElement> children = getChildren((byte) 89);
     JavacStatement clauseSym = (JavacStatement)(children.size() > 0 ? children.get(0)
                                                                     : null);
-    // This stops at the body's start rather than its end, so the body's tokens are scanned too
-    // unless a significant token or a 143 is reached first.
+    // The scan stops at the body's end, so a token of the body never ends the control section.
     if (clauseSym != null)
-      stop = clauseSym.getStartOffset();
+      stop = clauseSym.getEndOffset();
     else
       stop = getEndOffset();
 
