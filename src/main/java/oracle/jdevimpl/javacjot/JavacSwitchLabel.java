@@ -51,7 +51,8 @@ class JavacSwitchLabel extends JavacElement<CaseTree, JavacBlock>
    public int getEndOffset() {
        // Below -10 means not yet computed. The end is taken from the first token valued 38 that
        // starts at or after the case expression's end, or at or after the label start when there
-       // is no expression. With no match, the unset value is returned.
+       // is no expression, and ends before the first statement. With no match, the unset value is
+       // returned.
        if (endOffset < -10) {
            JavacFile javacFile = getJavacFile();
            int treeEnd = javacFile.getEndOffset(getTree());
@@ -81,8 +82,6 @@ class JavacSwitchLabel extends JavacElement<CaseTree, JavacBlock>
                    if (token.getTokenValue() == 38) {
                        endOffset = token.getTokenEnd();
                        break;
-                   } else {
-                       continue;
                    }
                }
                if (token.getTokenEnd() >= stop) {
