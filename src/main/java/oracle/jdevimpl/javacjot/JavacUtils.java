@@ -256,21 +256,11 @@ class JavacUtils {
         }
         String name = javaType.getRawName();
 
-        // If the name is fully qualified and it isn't in the source
-        // package then it isn't a source class.
-        String packageName = scope.getOwningSourceFile().getPackageName();
-        // The name must start with the scope package plus '.'. With package "a.b", "a.bc.X" is
-        // rejected while "a.b.c.X" passes. In the default package (empty name) this filter is
-        // skipped.
-        if (packageName.length() > 0 && !name.startsWith(packageName + ".")) {
-            return null;
-        }
-
         // A member type is resolved by first resolving its owner recursively, then asking that
         // owner for an inner class by simple name. If the owner is not a source class, the result
-        // is null.
+        // is null. A local class is no member of the class that encloses it (JLS 14.3).
         JavaType owningClass = javaType.getOwningClass();
-        if (owningClass != null) {
+        if (owningClass != null && !javaType.isLocalClass()) {
             SourceClass sourceClass = resolvedSourceClass(owningClass, scope);
             if (sourceClass != null) {
                 return sourceClass.getSourceClass(javaType.getName());
@@ -300,6 +290,16 @@ class JavacUtils {
                 parent = parent.getParent();
             }
         } else {
+            // If the name is fully qualified and it isn't in the source
+            // package then it isn't a source class.
+            String packageName = scope.getOwningSourceFile().getPackageName();
+            // The name must start with the scope package plus '.'. With package "a.b", "a.bc.X" is
+            // rejected while "a.b.c.X" passes. In the default package (empty name) this filter is
+            // skipped. Local classes and their member classes, whose raw names are not qualified
+            // by the package, do not reach it.
+            if (packageName.length() > 0 && !name.startsWith(packageName + ".")) {
+                return null;
+            }
             while (parent != null) {
                 switch (parent.getSymbolKind()) {
                 case 11: {

@@ -457,6 +457,35 @@ class ResolvedModelTest {
   }
 
   @Test
+  void resolvesAFieldOfALocalClassToItsDeclaration() throws Exception {
+    String text =
+        "package p;\n"
+        + "class Shapes {\n"
+        + "  void draw() {\n"
+        + "    class Pen { int width; class Tip { int size; } }\n"
+        + "    new Pen().width = 1; new Pen().new Tip().size = 2;\n"
+        + "  }\n"
+        + "  static void fill() {\n"
+        + "    class Brush { int width; }\n"
+        + "    new Brush().width = 3;\n"
+        + "  }\n"
+        + "}\n";
+    JavacFile file = Sources.parse("p/Shapes.java", text);
+    // A local class is no member of Shapes, nor qualified by the package; a member class of it is
+    // found through it.
+    String[][] uses = {{"width = 1", "width; class"}, {"size = 2", "size; }"}, {"width = 3", "width; }"}};
+    for (String[] use : uses) {
+      SourceElement dot = file.getElementAt(text.indexOf(use[0]));
+      while (dot.getSymbolKind() != 53) {
+        dot = dot.getParent();
+      }
+      JavaField field = (JavaField) ((JavacDotExpression) dot).getResolvedObject();
+      assertNotNull(field.getSourceElement(), use[0]);
+      assertEquals(text.indexOf(use[1]), field.getSourceElement().getStartOffset(), use[0]);
+    }
+  }
+
+  @Test
   void findsTheTargetMethodOfLambdasAndMethodReferences() throws Exception {
     String text =
         "package p;\n"
