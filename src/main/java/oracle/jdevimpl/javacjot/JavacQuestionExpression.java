@@ -118,7 +118,12 @@ class JavacQuestionExpression extends JavacExpression<ConditionalExpressionTree,
          return handleQuestionImpl(PrimitiveType.lookupPrimitive(one.getRawName()), two);
       }
       else {
-         // Just two is primitive
+         // Just two is primitive. Unboxed, one stays first, as the constant check takes the
+         // operands in order.
+         PrimitiveType oneUnboxed = PrimitiveType.applyUnboxingConversion(one, jdkVersion);
+         if (oneUnboxed != null) {
+            return handleQuestionImpl(oneUnboxed, PrimitiveType.lookupPrimitive(two.getRawName()));
+         }
          return handleQuestionImpl(PrimitiveType.lookupPrimitive(two.getRawName()), one);
       }
    }
