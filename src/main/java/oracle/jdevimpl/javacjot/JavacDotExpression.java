@@ -4,6 +4,7 @@ import com.sun.source.tree.ExpressionTree;
 import com.sun.source.tree.MemberSelectTree;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InaccessibleObjectException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,6 +147,8 @@ class JavacDotExpression extends JavacExpression<MemberSelectTree, JavacElement>
         } catch (NoSuchFieldException ex) {
             // fall back to resolving through the left-hand side
         } catch (IllegalAccessException ex) {
+            // fall back to resolving through the left-hand side
+        } catch (InaccessibleObjectException ex) {
             // fall back to resolving through the left-hand side
         }
             

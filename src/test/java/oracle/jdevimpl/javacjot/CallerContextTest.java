@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -267,6 +268,22 @@ class CallerContextTest {
       Object bound = ((SourceExpression) shadowFile.getElementAt(shadow.indexOf(c[0])).getParent()).getResolvedObject();
       assertEquals(shadow.indexOf(c[1]), ((SourceElement) bound).getStartOffset(), c[0]);
     }
+  }
+
+  /** Prints what "x".CASE_INSENSITIVE_ORDER resolves to; run by the test below in its own JVM. */
+  public static void main(String[] args) throws Exception {
+    String source = "class S { Object o = \"x\".CASE_INSENSITIVE_ORDER; }";
+    JavacFile file = Sources.parse("S.java", source);
+    Object field = ((SourceExpression) file.getElementAt(source.indexOf("CASE")).getParent()).getResolvedObject();
+    System.out.print(((JavaField) field).getName());
+  }
+
+  @Test
+  void resolvesAFieldAccessWhereJavacsTreePackageIsNotOpened() throws Exception {
+    // Without the opening of javac's tree package the field is found through the qualifier's type.
+    Process java = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+        "-cp", System.getProperty("java.class.path"), CallerContextTest.class.getName()).redirectErrorStream(true).start();
+    assertEquals("CASE_INSENSITIVE_ORDER", new String(java.getInputStream().readAllBytes()));
   }
 
   @Test
