@@ -113,7 +113,7 @@ abstract class JavacElement<T extends Tree, J extends JavacElement> implements S
     }
 
     public int hashCode() {
-        return super.hashCode();
+        return 31 * getSymbolKind() + getStartOffset();
     }
 
     JavacFile getJavacFile() {

@@ -432,6 +432,18 @@ class FileLifeCycleTest {
   }
 
   @Test
+  void equalElementsHaveEqualHashCodes() throws Exception {
+    // Each call makes new comment elements, equal to the earlier ones of the same kind and offset.
+    JavacFile file = Sources.parse("p/Notes.java", "package p;\n\nclass Notes {\n  // one\n  int a;\n}\n");
+    SourceElement body = child(file.getSourceClasses().get(0), 4);
+    SourceElement comment = body.getChildren(0x20000).get(0);
+    SourceElement again = body.getChildren(0x20000).get(0);
+    assertEquals(77, comment.getSymbolKind());
+    assertEquals(comment, again);
+    assertEquals(comment.hashCode(), again.hashCode());
+  }
+
+  @Test
   void aTransactionForwardsToTheModelsFileUntilItCloses() throws Exception {
     JavacFile file = loops();
     Model model = new Model(file.getURL());
