@@ -660,6 +660,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
   public void setSourcePackage(SourcePackage sourcePackage) {
     if (txnSourceFile != null) {
       txnSourceFile.setSourcePackage(sourcePackage);
+      return;
     }
     throw new UnsupportedOperationException();
   }
@@ -672,6 +673,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
   public void setPackageName(String packageName) {
     if (txnSourceFile != null) {
       txnSourceFile.setPackageName(packageName);
+      return;
     }
     throw new UnsupportedOperationException();
   }
@@ -1984,6 +1986,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
   public void setContext(CallerContext context) {
     if (txnSourceFile != null) {
       txnSourceFile.setContext(context);
+      return;
     }
     throw new UnsupportedOperationException();
   }

@@ -155,6 +155,7 @@ class FileLifeCycleTest {
   static final class Model {
     final List<SourceError> parseErrors = List.of(error(2));
     final List<Boolean> closes = new ArrayList<>();
+    final List<String> sets = new ArrayList<>();
     boolean compiled;
     boolean refuse;
     Txn txn;
@@ -170,6 +171,9 @@ class FileLifeCycleTest {
               return txn;
             case "getTransaction": return txn;
             case "getParseErrors": return parseErrors;
+            case "setPackageName": case "setSourcePackage": case "setContext":
+              sets.add(method.getName() + " " + args[0]);
+              return null;
             case "isExpired": return false;
             default: throw new UnsupportedOperationException(method.getName());
           }
@@ -454,6 +458,10 @@ class FileLifeCycleTest {
     assertSame(model.txn, txn);
     assertSame(txn, file.getTransaction());
     assertSame(model.parseErrors, file.getParseErrors());
+    file.setPackageName("q");
+    file.setSourcePackage(null);
+    file.setContext(null);
+    assertEquals(List.of("setPackageName q", "setSourcePackage null", "setContext null"), model.sets);
     txn.commit();
     assertNull(file.getTransaction());
     assertTrue(file.getParseErrors().isEmpty());
