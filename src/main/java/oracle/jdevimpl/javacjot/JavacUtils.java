@@ -551,9 +551,8 @@ class JavacUtils {
         case FIELD:
         case ENUM_CONSTANT: {
             String fieldName = element.getSimpleName().toString();
-            // "this" is handled apart from real fields. The first enclosing element of this kind
-            // decides: a non-static one is returned, a static one gives null. Outer classes are
-            // never tried.
+            // "this" is handled apart from real fields. The first enclosing class is returned,
+            // a static nested one as well (JLS 15.8.3). Outer classes are never tried.
             if (!"this".equals(fieldName)) {
                 JavacJavaClass parentClass = null;
                 SourceMemberVariable sourceMember = null;
@@ -581,10 +580,7 @@ class JavacUtils {
             for (SourceElement parent = scope; parent != null;
                                                 parent = parent.getParent()) {
                 if (parent.getSymbolKind() == 3) {
-                    if (!((SourceClass) parent).isStatic()) {
-                        return (SourceClass) parent;
-                    }
-                    return null;
+                    return (SourceClass) parent;
                 }
             }
             return null;  // "this" but not in a class

@@ -270,6 +270,16 @@ class CallerContextTest {
     }
   }
 
+  @Test
+  void thisInAStaticNestedClassOrEnumIsThatClass() throws Exception {
+    String source = "class T { static class N { Object m() { return this; } } enum E { X; Object m() { return this; } } }";
+    JavacFile file = Sources.parse("T.java", source);
+    for (String[] c : new String[][] {{"this; } } enum", "T.N"}, {"this; } } }", "T.E"}}) {
+      Object resolved = ((SourceExpression) file.getElementAt(source.indexOf(c[0])).getParent()).getResolvedObject();
+      assertEquals(c[1], ((JavaType) resolved).getQualifiedName(), c[0]);
+    }
+  }
+
   /** Prints what "x".CASE_INSENSITIVE_ORDER resolves to; run by the test below in its own JVM. */
   public static void main(String[] args) throws Exception {
     String source = "class S { Object o = \"x\".CASE_INSENSITIVE_ORDER; }";
