@@ -155,6 +155,7 @@ class FileLifeCycleTest {
   static final class Model {
     final List<SourceError> parseErrors = List.of(error(2));
     final List<Boolean> closes = new ArrayList<>();
+    final List<String> sets = new ArrayList<>();
     boolean compiled;
     boolean refuse;
     Txn txn;
@@ -170,6 +171,9 @@ class FileLifeCycleTest {
               return txn;
             case "getTransaction": return txn;
             case "getParseErrors": return parseErrors;
+            case "setPackageName": case "setSourcePackage": case "setContext":
+              sets.add(method.getName() + " " + args[0]);
+              return null;
             case "isExpired": return false;
             default: throw new UnsupportedOperationException(method.getName());
           }
@@ -432,6 +436,18 @@ class FileLifeCycleTest {
   }
 
   @Test
+  void equalElementsHaveEqualHashCodes() throws Exception {
+    // Each call makes new comment elements, equal to the earlier ones of the same kind and offset.
+    JavacFile file = Sources.parse("p/Notes.java", "package p;\n\nclass Notes {\n  // one\n  int a;\n}\n");
+    SourceElement body = child(file.getSourceClasses().get(0), 4);
+    SourceElement comment = body.getChildren(0x20000).get(0);
+    SourceElement again = body.getChildren(0x20000).get(0);
+    assertEquals(77, comment.getSymbolKind());
+    assertEquals(comment, again);
+    assertEquals(comment.hashCode(), again.hashCode());
+  }
+
+  @Test
   void aTransactionForwardsToTheModelsFileUntilItCloses() throws Exception {
     JavacFile file = loops();
     Model model = new Model(file.getURL());
@@ -442,6 +458,10 @@ class FileLifeCycleTest {
     assertSame(model.txn, txn);
     assertSame(txn, file.getTransaction());
     assertSame(model.parseErrors, file.getParseErrors());
+    file.setPackageName("q");
+    file.setSourcePackage(null);
+    file.setContext(null);
+    assertEquals(List.of("setPackageName q", "setSourcePackage null", "setContext null"), model.sets);
     txn.commit();
     assertNull(file.getTransaction());
     assertTrue(file.getParseErrors().isEmpty());
