@@ -6,6 +6,7 @@ import com.sun.source.tree.Tree;
 import com.sun.source.util.TreePath;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InaccessibleObjectException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -352,6 +353,9 @@ class JavacMethodCallExpression
         {
         }
         catch (IllegalAccessException e)
+        {
+        }
+        catch (InaccessibleObjectException e)
         {
         }
         // At this point getting the executable element didn't work,

@@ -3,6 +3,7 @@ package oracle.jdevimpl.javacjot;
 import com.sun.source.tree.IdentifierTree;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InaccessibleObjectException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,6 +85,8 @@ class JavacSimpleNameExpression extends JavacExpression<IdentifierTree, JavacEle
       } catch (NoSuchFieldException nsfe) {
          // fall back to name resolution below
       } catch (IllegalAccessException iae) {
+         // fall back to name resolution below
+      } catch (InaccessibleObjectException ioe) {
          // fall back to name resolution below
       }
       //search up from this instance to parent 

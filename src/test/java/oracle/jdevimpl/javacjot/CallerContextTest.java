@@ -280,20 +280,22 @@ class CallerContextTest {
     }
   }
 
-  /** Prints what "x".CASE_INSENSITIVE_ORDER resolves to; run by the test below in its own JVM. */
+  /** Prints what a field access, a name and a call resolve to; run by the test below in its own JVM. */
   public static void main(String[] args) throws Exception {
-    String source = "class S { Object o = \"x\".CASE_INSENSITIVE_ORDER; }";
+    String source = "class S { int n; Object o = \"x\".CASE_INSENSITIVE_ORDER; int m = n; int k = hashCode(); }";
     JavacFile file = Sources.parse("S.java", source);
     Object field = ((SourceExpression) file.getElementAt(source.indexOf("CASE")).getParent()).getResolvedObject();
-    System.out.print(((JavaField) field).getName());
+    Object name = ((SourceExpression) file.getElementAt(source.indexOf("n; int k")).getParent()).getResolvedObject();
+    Object call = ((SourceExpression) file.getElementAt(source.indexOf("hashCode")).getParent()).getResolvedObject();
+    System.out.print(((JavaField) field).getName() + " " + ((JavaField) name).getName() + " " + ((JavaMethod) call).getName());
   }
 
   @Test
   void resolvesAFieldAccessWhereJavacsTreePackageIsNotOpened() throws Exception {
-    // Without the opening of javac's tree package the field is found through the qualifier's type.
+    // Without the opening of javac's tree package each is resolved without javac's symbol.
     Process java = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
         "-cp", System.getProperty("java.class.path"), CallerContextTest.class.getName()).redirectErrorStream(true).start();
-    assertEquals("CASE_INSENSITIVE_ORDER", new String(java.getInputStream().readAllBytes()));
+    assertEquals("CASE_INSENSITIVE_ORDER n hashCode", new String(java.getInputStream().readAllBytes()));
   }
 
   @Test
