@@ -490,9 +490,9 @@ class JavacJavaClass extends JavacJavaType implements JavaClass {
 							}
 							break;
 						}
-						// Each initializer element overwrites clInit, so only the last one is
-						// kept. getClinitMethod returns null when there is none.
-						case INSTANCE_INIT:
+						// The class initializer, which javac lists only for a class read from a
+						// class file. getClinitMethod returns null when there is none.
+						case STATIC_INIT:
 						{
 							TypeMirror methodType = getTypeAsMemberOf(enclosedElement);
 							clInit = new JavacJavaMethod((ExecutableElement)enclosedElement, (ExecutableType)methodType, this, this.javacFile);

@@ -180,6 +180,8 @@ class ResolvedModelTest {
     JavaMethod max = binary.getDeclaredMethod("max", max(demo).getParameterTypes());
     assertTrue(binary.getDeclaredMethods().stream().anyMatch(m -> m == max));
     assertNotNull(binary.getDeclaredConstructor(intArg));
+    // A class read from a class file has its static initializer as its class initializer.
+    assertEquals("<clinit>", ((JavacJavaClass) provider.getClass("java.lang.Integer")).getClinitMethod().getName());
 
     // A javac-backed constructor of a class reached from source finds its source constructor.
     SourceClass k = Sources.parse("p/K.java", "package p; class K { K(int n) {} K next; }").getSourceClass("K");
