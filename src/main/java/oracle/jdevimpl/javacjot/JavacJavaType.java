@@ -550,8 +550,10 @@ abstract class JavacJavaType extends JavacJavaElement
       }
     }
     // When the enclosing type is not declared, as for static nested or local classes, walk outward
-    // to the nearest type element that can be wrapped.
-    for (Element owner = getElement().getEnclosingElement(); owner != null; owner = owner.getEnclosingElement()) {
+    // to the nearest type element that can be wrapped. A type with no element, such as a wildcard,
+    // has none.
+    Element element = getElement();
+    for (Element owner = element != null ? element.getEnclosingElement() : null; owner != null; owner = owner.getEnclosingElement()) {
       if ((owner instanceof TypeElement))
       {
         JavacJavaClass clazz = JavacJavaClass.create(owner.asType(), this.javacFile);

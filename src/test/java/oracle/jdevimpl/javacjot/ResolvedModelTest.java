@@ -266,6 +266,8 @@ class ResolvedModelTest {
     JavaType[] parameters = max.getParameterTypes();
     JavaType wildcard = parameters[0].getActualTypeArguments().iterator().next();
     assertEquals(11, wildcard.getElementKind());
+    // A wildcard has no element, so no owning class.
+    assertNull(wildcard.getOwningClass());
     assertEquals("Ljava/util/List<+TT;>;", parameters[0].getTypeSignature());
     assertTrue(parameters[1].isArray());
     assertEquals(10, parameters[1].getComponentType().getElementKind());
