@@ -129,11 +129,11 @@ class JavacJavaPackage
     }
     else {
       // A name with no dot has the unnamed package as owner, or null if javac has no element for
-      // it.
+      // it; the unnamed package itself has no owner.
       PackageElement packageElement =
         this.javacFile.getElements().getPackageElement("");
       
-      if (packageElement != null)
+      if (packageElement != null && qualName.length() > 0)
         return new JavacJavaPackage(packageElement, this.javacFile);
       else 
         return null;

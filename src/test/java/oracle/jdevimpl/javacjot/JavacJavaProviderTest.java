@@ -53,6 +53,11 @@ class JavacJavaProviderTest {
     JavaPackage unknown = provider.getPackage("no.such");
     assertFalse(unknown.exists());
     assertEquals("no.such", unknown.getName());
+    // The unnamed package, here holding a class, is the owner of java and has no owner itself.
+    JavaProvider inUnnamed = Sources.parse("T.java", "class T {}").getProvider();
+    JavaPackage top = ((JavacJavaPackage) inUnnamed.getPackage("java")).getOwningPackage();
+    assertEquals("", top.getName());
+    assertNull(((JavacJavaPackage) top).getOwningPackage());
 
     Path text = dir.resolve("T.java");
     Files.writeString(text, "class T {}\n");
