@@ -1072,13 +1072,15 @@ class JavacMethod extends JavacMember<MethodTree, JavacClassBody> implements Sou
             JavaClass owner = getOwningClass();
             if (owner!=null && owner.isInterface()){
                 // A non-constructor in an interface gets 0x400 unless it is default (0x200), static
-                // or private (JLS 9.4). For example, "void run();" with no flags gives 0x401, and a
-                // method with 0x200 gives 0x201.
+                // or private, and 1 unless it is private (JLS 9.4). For example, "void run();" with
+                // no flags gives 0x401, and a method with 0x200 gives 0x201.
                 if ((modifiers & (0x200 | 8 | 2))==0){
                     // default, static and private methods are not implicitly abstract
                     modifiers |= 0x400;
                 }
-                modifiers |= 1;
+                if ((modifiers & 2)==0){
+                    modifiers |= 1;
+                }
             }
         }
         return modifiers;

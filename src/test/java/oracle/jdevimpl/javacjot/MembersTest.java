@@ -40,5 +40,7 @@ class MembersTest {
       isAbstract.add(((JavacMethod) lookup.getSourceMethods(name).iterator().next()).isAbstract());
     }
     assertEquals(List.of(false, true, false, false), isAbstract);
+    // A private interface method is not implicitly public.
+    assertEquals(2, ((JavacMethod) lookup.getSourceMethods("check").iterator().next()).getModifiers());
   }
 }
