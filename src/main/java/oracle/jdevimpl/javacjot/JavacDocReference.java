@@ -315,9 +315,14 @@ class JavacDocReference extends JavacDocElement<JavacDocTag> implements SourceDo
                 }
             }
             
-            // Strip off any type arguments
+            // Strip off any type arguments, from the '<' that matches the last '>'
             if (clazz.endsWith(">")) {
-                int index = clazz.lastIndexOf('<');
+                int index = clazz.length() - 1;
+                for (int depth = 0; index >= 0; index--) {
+                    char c = clazz.charAt(index);
+                    if (c == '>') depth++;
+                    else if (c == '<' && --depth == 0) break;
+                }
                 if (index >= 0) {
                     clazz = clazz.substring(0, index).trim();
                 }
