@@ -180,6 +180,8 @@ class ResolvedModelTest {
     JavaMethod max = binary.getDeclaredMethod("max", max(demo).getParameterTypes());
     assertTrue(binary.getDeclaredMethods().stream().anyMatch(m -> m == max));
     assertNotNull(binary.getDeclaredConstructor(intArg));
+    // A class read from a class file has its static initializer as its class initializer.
+    assertEquals("<clinit>", ((JavacJavaClass) provider.getClass("java.lang.Integer")).getClinitMethod().getName());
 
     // A javac-backed constructor of a class reached from source finds its source constructor.
     SourceClass k = Sources.parse("p/K.java", "package p; class K { K(int n) {} K next; }").getSourceClass("K");
@@ -264,6 +266,8 @@ class ResolvedModelTest {
     JavaType[] parameters = max.getParameterTypes();
     JavaType wildcard = parameters[0].getActualTypeArguments().iterator().next();
     assertEquals(11, wildcard.getElementKind());
+    // A wildcard has no element, so no owning class.
+    assertNull(wildcard.getOwningClass());
     assertEquals("Ljava/util/List<+TT;>;", parameters[0].getTypeSignature());
     assertTrue(parameters[1].isArray());
     assertEquals(10, parameters[1].getComponentType().getElementKind());
