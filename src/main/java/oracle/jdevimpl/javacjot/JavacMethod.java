@@ -817,8 +817,8 @@ class JavacMethod extends JavacMember<MethodTree, JavacClassBody> implements Sou
             ownerTypeElement = (TypeElement)javacFile.getElement(((JavacClass)owner).getTreePath());
         }
         // An owner that is neither a JavacJavaClass nor a JavacClass, or that does not resolve to
-        // an element, yields an empty result.
-        if (ownerTypeElement==null) return methods;
+        // an element, or a method that does not, yields an empty result.
+        if (ownerTypeElement==null || thisMethodElement==null) return methods;
 
         for (JavaMethod method:hierarchy){
             // This skips methods declared by the same owner, which also excludes this method
