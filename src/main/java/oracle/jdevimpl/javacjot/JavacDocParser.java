@@ -30,7 +30,7 @@ class JavacDocParser
   private short curToken;
   private int lastEndOffset;
   private int lastTokenIndex;
-  private boolean lastWasTextWithNewline;
+  private boolean lastWasTextWithoutNewline;
   private boolean inline;
 
   /**
@@ -46,18 +46,18 @@ class JavacDocParser
               new JavacDocComment(parent, 0);
       try
       {
-        JavadocLexer lexer1 = new JavadocLexer();
+        JavadocLexer lexer = new JavadocLexer();
         buffer = TextBufferFactory.createReadTextBuffer(comment);
-        lexer1.setTextBuffer(buffer);
-        lexer1.setPosition(0);
-        docTokens = new TokenArray(lexer1);
-        docLexer = new ArrayedLexer(docTokens, lexer1);
+        lexer.setTextBuffer(buffer);
+        lexer.setPosition(0);
+        docTokens = new TokenArray(lexer);
+        docLexer = new ArrayedLexer(docTokens, lexer);
         docLexer.setTextBuffer(buffer);
         docLexer.setPosition(0);
         // A second lexer over the same token array lets lookahead() peek ahead without moving
         // docLexer.
-        JavadocLexer lexer2 = new JavadocLexer();
-        docLookahead = new ArrayedLexer(docTokens, lexer2);
+        JavadocLexer lookaheadLexer = new JavadocLexer();
+        docLookahead = new ArrayedLexer(docTokens, lookaheadLexer);
         skipToken();
         frozenLexer = true;
         // At most one leading 194 token is skipped before the main description.
@@ -138,13 +138,13 @@ class JavacDocParser
                 // description is built.
                 if (!present((short) 192))
                   break;
-                JavacDocReference refParameterName =
+                JavacDocReference parameterReference =
                         new JavacDocReference(blockTag,
                         docLexer.getStartOffset());
-                refParameterName.refParameterName = getText();
+                parameterReference.refParameterName = getText();
 
-                text(refParameterName);
-                pop(refParameterName);
+                text(parameterReference);
+                pop(parameterReference);
                 description(blockTag);
                 break;
             }
@@ -226,11 +226,11 @@ class JavacDocParser
     {
       // A 194 token followed by a tag ends the description and is left for the caller's loop to
       // consume.
-      while (curToken != 0 && !tag(curToken))
+      while (curToken != 0 && !isTag(curToken))
       {
         if (curToken == 194)
         {
-          if (tag(lookahead()))
+          if (isTag(lookahead()))
           {
             return;
           }
@@ -244,7 +244,7 @@ class JavacDocParser
           int startIndex = -1;
           while ((curToken != 0) && (curToken != 193))
           {
-            if (tag(curToken))
+            if (isTag(curToken))
               break;
             // Guards against an endless loop when the token index stops advancing.
             int currentIndex = docLexer.getTokenIndex();
@@ -259,7 +259,7 @@ class JavacDocParser
             // it stays text.
             if (curToken == 49)
             {
-              if (tag(lookahead()))
+              if (isTag(lookahead()))
               {
                 // The open fragment is closed and nulled so the finally below does not pop it
                 // twice.
@@ -272,7 +272,7 @@ class JavacDocParser
                 try
                 {
                   nextToken((short) 49);
-                  assert tag(curToken);
+                  assert isTag(curToken);
 
                   inline = true;
                     switch (curToken)
@@ -311,10 +311,10 @@ class JavacDocParser
                         // would drop.
                         if (curToken == 70)
                         {
-                          JavacDocReference refParameterName =
+                          JavacDocReference reference =
                                   new JavacDocReference(inlineTag,
                                   docLexer.getStartOffset());
-                          pop(true, refParameterName);
+                          pop(true, reference);
                         }
                         else
                         {
@@ -395,7 +395,7 @@ class JavacDocParser
   }
 
   // known tag tokens are 202..221, 201 is any other tag
-  private boolean tag(int tk)
+  private boolean isTag(int tk)
   {
     return ((202 <= tk) && (tk < 222)) || (tk == 201);
   }
@@ -484,7 +484,7 @@ class JavacDocParser
             textFragment.text = buffer.getString(start, length);
         }
     }
-    lastWasTextWithNewline = (stackTop.getSymbolKind() == 76
+    lastWasTextWithoutNewline = (stackTop.getSymbolKind() == 76
             && this.docTokens.tokenValues[this.lastTokenIndex] != 193);
     lastPop = stackTop;
     SourceElement parent = stackTop.getParent();
@@ -562,13 +562,13 @@ class JavacDocParser
   }
 
   /**
-   * Consumes one token; it extends the last popped element when lastWasTextWithNewline is set,
+   * Consumes one token; it extends the last popped element when lastWasTextWithoutNewline is set,
    * otherwise it wraps the token in a new text fragment.
    */
   private void text(JavacDocElement parent)
   {
     JavacDocElement docElement;
-    if((this.lastWasTextWithNewline == true) && (this.lastPop != null))
+    if((this.lastWasTextWithoutNewline == true) && (this.lastPop != null))
     {
       docElement = this.lastPop;
     }
@@ -698,7 +698,7 @@ class JavacDocParser
    */
   private boolean scanBlockTag()
   {
-    if (tag(this.curToken))
+    if (isTag(this.curToken))
       return true;
 
       this.docLookahead.setPosition(this.docLexer.getStartOffset());
@@ -708,7 +708,7 @@ class JavacDocParser
       int tk = this.docLookahead.lex();
       if (tk != 0)
       {
-        if (tag(tk))
+        if (isTag(tk))
           return newline;
         switch (tk)
         {
@@ -739,7 +739,7 @@ class JavacDocParser
       while ((curToken != 0) && (curToken != 70))
       {
         optionalToken((short) 194);
-        if (tag(curToken))
+        if (isTag(curToken))
           break;
 
         JavacDocTextFragment textFragment =
