@@ -568,7 +568,7 @@ class JavacDocParser
   private void text(JavacDocElement parent)
   {
     JavacDocElement docElement;
-    if((this.lastWasTextWithoutNewline == true) && (this.lastPop != null))
+    if(this.lastWasTextWithoutNewline && (this.lastPop != null))
     {
       docElement = this.lastPop;
     }

@@ -85,7 +85,7 @@ abstract class JavacDocTag<J extends JavacDocElement>
     
     public boolean isStandard()
     {
-        return (tagCode != 201);
+        return tagCode != 201;
     }
     
     @Override
