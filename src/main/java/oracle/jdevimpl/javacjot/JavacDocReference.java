@@ -96,9 +96,9 @@ class JavacDocReference extends JavacDocElement<JavacDocTag> implements SourceDo
         if (refClassName != null) {
             JavaType clz = getResolvedClass();
             if (clz != null) {
-                String pn = clz.getPackageName();
-                if (pn != null && refClassName.startsWith(pn + ".")) {
-                    return pn;
+                String packageName = clz.getPackageName();
+                if (packageName != null && refClassName.startsWith(packageName + ".")) {
+                    return packageName;
                 }
             }
         }
@@ -271,9 +271,9 @@ class JavacDocReference extends JavacDocElement<JavacDocTag> implements SourceDo
                 // It falls through to the parameter-name search.
                 if ( name.charAt( length - 1 ) == '>' ) {
                     String lookupTypeName = name.substring( 1, length - 1);
-                    JavaHasType ht = JavacUtils.resolveType(lookupTypeName, this, getJavacFile());
-                    if ( ( ht != null )  && (ht.getElementKind() == 10) ) {
-                       return (ht);
+                    JavaHasType ref = JavacUtils.resolveType(lookupTypeName, this, getJavacFile());
+                    if ( ( ref != null )  && (ref.getElementKind() == 10) ) {
+                       return ref;
                     }
                     return null;
                 }
@@ -391,7 +391,7 @@ class JavacDocReference extends JavacDocElement<JavacDocTag> implements SourceDo
         
         // Given the class name and given the member name, find out which field/method
         // we are referencing
-        JavaHasType local_element = null;
+        JavaHasType element = null;
 
         // See whether we have any more specific parameter info
         JavaType[] parameters = null;
@@ -424,13 +424,13 @@ class JavacDocReference extends JavacDocElement<JavacDocTag> implements SourceDo
         }
         
         if (type != null) {
-            local_element = processQualifiedReference(type, name, parameters);
+            element = processQualifiedReference(type, name, parameters);
         } else {
             
-            local_element = processUnqualifiedReference(name, parameters);
+            element = processUnqualifiedReference(name, parameters);
         }
         
-        return local_element;
+        return element;
     }
 
     
