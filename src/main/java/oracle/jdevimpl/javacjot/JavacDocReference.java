@@ -217,8 +217,7 @@ class JavacDocReference extends JavacDocElement<JavacDocTag> implements SourceDo
         if (this.refClassName != null) {
             // The written class name is tried before the member's owner. For "Foo#bar" the class
             // comes from "Foo", even where bar is declared in another class.
-            String cleanedRef = refClassName;
-            JavaHasType ref = JavacUtils.resolveType(cleanedRef, this, context);
+            JavaHasType ref = JavacUtils.resolveType(refClassName, this, context);
             JavaType clz = ref != null? ref.getResolvedType() : null;
             if (clz != null) {
                 return clz;
