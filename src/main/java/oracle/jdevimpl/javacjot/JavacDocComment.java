@@ -84,8 +84,7 @@ class JavacDocComment extends JavacDocHasDescription<JavacElement>
 
     for (SourceElement child : getChildren())
     {
-      int kind = child.getSymbolKind();
-      if (kind == 70
+      if (child.getSymbolKind() == 70
           && ((SourceDocTag)child).isException())
       {
         list.add((SourceDocBlockTag)child);
@@ -100,8 +99,7 @@ class JavacDocComment extends JavacDocHasDescription<JavacElement>
     if (exceptionName == null || exceptionName.trim().length() == 0)
       throw new IllegalArgumentException("name null or empty");
 
-    Collection<SourceDocBlockTag> tags = findExceptionTags();
-    for (SourceDocBlockTag tag : tags)
+    for (SourceDocBlockTag tag : findExceptionTags())
     {
       SourceDocReference reference = tag.getReference();
       // Matching uses the normalized reference text, while findParameterTag compares the raw doc
@@ -156,10 +154,9 @@ class JavacDocComment extends JavacDocHasDescription<JavacElement>
   
   public Collection<SourceDocTag> findReferenceTags(String referenceText)
   {
-    Collection<SourceDocTag> tags = findReferenceTags();
     List<SourceDocTag> referenceTags = new ArrayList<>();
    
-    for (Iterator<SourceDocTag> iter = tags.iterator(); iter.hasNext();)
+    for (Iterator<SourceDocTag> iter = findReferenceTags().iterator(); iter.hasNext();)
     {
       SourceDocTag tag = iter.next();
       SourceDocReference reference = tag.getReference();

@@ -125,8 +125,7 @@ abstract class JavacDocElement<J extends JavacElement> extends JavacElement<Tree
     if (getSymbolKind() == 73)
       tags.add((SourceDocInlineTag)this);
 
-    Collection<SourceElement> children = getChildrenRecursive((byte) 73);
-    for (SourceElement child : children)
+    for (SourceElement child : getChildrenRecursive((byte) 73))
     {
       tags.add((SourceDocInlineTag)child);
     }
@@ -141,8 +140,7 @@ abstract class JavacDocElement<J extends JavacElement> extends JavacElement<Tree
     if (getSymbolKind() == 74)
       references.add((SourceDocReference)this);
 
-    Collection<SourceElement> children = getChildrenRecursive((byte) 74);
-    for (SourceElement child : children)
+    for (SourceElement child : getChildrenRecursive((byte) 74))
     {
       references.add((SourceDocReference)child);
     }
