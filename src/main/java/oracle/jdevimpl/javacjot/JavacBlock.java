@@ -122,7 +122,7 @@ class JavacBlock extends JavacElement<BlockTree, JavacElement> implements Source
     private List<SourceElement> getCodeElementsImpl() {
         final List<SourceElement> elements = new ArrayList<>();
         final List<? extends Tree> trees =
-            (_statements==null?((BlockTree)getTree()).getStatements() : _statements);
+            (_statements==null?getTree().getStatements() : _statements);
         // A null statement list yields no children.
         if (trees == null) return elements;
         ModifiersTree prevModifiers = null;

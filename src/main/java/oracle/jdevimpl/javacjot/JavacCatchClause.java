@@ -39,7 +39,7 @@ class JavacCatchClause extends JavacStatement<CatchTree,JavacElement> implements
     // catch variable. The result is null when the tree had no parameter.
     SourceFormalParameterList list = getFormalParameterList();
     if (list != null) {
-      return (SourceVariable) list.getSourceParameters().get(0);
+      return list.getSourceParameters().get(0);
     }
     return null;
   }

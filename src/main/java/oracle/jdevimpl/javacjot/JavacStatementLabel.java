@@ -54,7 +54,7 @@ class JavacStatementLabel extends JavacElement<LabeledStatementTree, JavacStatem
         // tokens is returned without being stored, so each call rescans. With no such token, the
         // field value is returned.
         if (endOffset < -10) {
-            List<SourceToken> tokens = ((JavacStatement) getParent()).getTokens();
+            List<SourceToken> tokens = getParent().getTokens();
             if (!tokens.isEmpty()) {
                 SourceToken token;
                 for (int x = 0; x < tokens.size(); x++) {

@@ -48,7 +48,7 @@ class JavacTryResourcesList extends JavacElement<Tree, JavacTryStatement>
             // Set before scanning so that a failed search caches -1 instead of repeating. The
             // parent adds this element as a child only when the start found here is positive.
             this.startOffset = -1;
-            List<SourceToken> tokens = ((JavacTryStatement) getParent()).getTokens();
+            List<SourceToken> tokens = getParent().getTokens();
             for (int x = 0; x < tokens.size(); x++) {
                 SourceToken token = tokens.get(x);
                 short value = token.getTokenValue();
@@ -75,7 +75,7 @@ class JavacTryResourcesList extends JavacElement<Tree, JavacTryStatement>
             // before any 49 outside it (the try block), otherwise -1.
             this.endOffset = -1;
             int depth = 0;
-            List<SourceToken> tokens = ((JavacTryStatement) getParent()).getTokens();
+            List<SourceToken> tokens = getParent().getTokens();
             for (int x = 0; x < tokens.size(); x++) {
                 SourceToken token = tokens.get(x);
                 short value = token.getTokenValue();
