@@ -175,7 +175,7 @@ class JavacFieldDeclaration extends JavacMember<Tree,JavacClassBody> implements 
   {
     // Reading variables this way populates the children, which getEndOffset avoids until that has
     // happened.
-    return (List<SourceVariable>)(List)getChildren((byte) 10);
+    return getChildren((byte) 10);
   }
 
   private List<SourceVariable> getVariablesImpl()

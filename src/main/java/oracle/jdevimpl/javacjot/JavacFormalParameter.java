@@ -71,7 +71,7 @@ class JavacFormalParameter<T extends VariableTree> extends JavacLocalVariable<T,
         else
         {
           // The direct parent is the formal parameter list.
-          SourceFormalParameterList paramList = (SourceFormalParameterList)getParent();
+          SourceFormalParameterList paramList = getParent();
           List<SourceVariable> params = paramList.getSourceParameters();
           // The parameter is compared with the list's last entry, and an empty list gives false.
           return (params.size() > 0) && (params.get(params.size() - 1).equals(this));

@@ -52,7 +52,7 @@ class JavacLocalVariable<T extends VariableTree, J extends JavacElement>
         if (name != null)
             children.add(name);
         
-        ExpressionTree init = ((VariableTree)getTree()).getInitializer();
+        ExpressionTree init = getTree().getInitializer();
         if (init != null)
             children.add(JavacExpression.createExpression(init, this));
         return children;    
@@ -74,7 +74,7 @@ class JavacLocalVariable<T extends VariableTree, J extends JavacElement>
      * Returns null when the tree has no type.
      */
     public JavaType getResolvedType() {
-        Tree typeTree = ((VariableTree)getTree()).getType();
+        Tree typeTree = getTree().getType();
         if (typeTree == null)
             return null;
         
@@ -95,7 +95,7 @@ class JavacLocalVariable<T extends VariableTree, J extends JavacElement>
         if (type != null)
             return QuickUnresolvedType.createUnresolvedType(type);
         
-        Tree typeTree = ((VariableTree)getTree()).getType();
+        Tree typeTree = getTree().getType();
         if (typeTree == null)
             return null;
         return QuickUnresolvedType.createUnresolvedType(typeTree.toString());
@@ -132,7 +132,7 @@ class JavacLocalVariable<T extends VariableTree, J extends JavacElement>
                 SourceName nameElement = getNameElementImpl();
                 if (nameElement != null)
                     endOffset = Math.max(nameElement.getEndOffset(),
-                                         getJavacFile().getEndOffset(((VariableTree)getTree()).getType()));
+                                         getJavacFile().getEndOffset(getTree().getType()));
             }
         }
         return endOffset;
