@@ -5,6 +5,8 @@ import com.sun.source.tree.ModifiersTree;
 import com.sun.source.tree.Tree;
 import com.sun.source.tree.VariableTree;
 
+import java.lang.reflect.Modifier;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -233,7 +235,7 @@ class JavacFieldDeclaration extends JavacMember<Tree,JavacClassBody> implements 
     if (owner != null)
     {
       if (owner.isInterface())
-        modifiers |= 8 | 0x10 | 1;
+        modifiers |= Modifier.STATIC | Modifier.FINAL | Modifier.PUBLIC;
     }    
     
     return modifiers;

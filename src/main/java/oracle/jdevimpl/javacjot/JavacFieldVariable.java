@@ -2,6 +2,8 @@ package oracle.jdevimpl.javacjot;
 
 import com.sun.source.tree.VariableTree;
 
+import java.lang.reflect.Modifier;
+
 import java.util.List;
 
 import javax.lang.model.element.Name;
@@ -34,7 +36,7 @@ class JavacFieldVariable extends JavacMemberVariable<VariableTree, JavacFieldDec
 
   public boolean isTransient() 
   {
-    return (getModifiers() & 0x80) != 0;
+    return (getModifiers() & Modifier.TRANSIENT) != 0;
   }
 
   public String getUniqueIdentifier() 
@@ -145,7 +147,7 @@ class JavacFieldVariable extends JavacMemberVariable<VariableTree, JavacFieldDec
     JavaClass cls = getOwningClass();
     // Enum constants get no implicit flags here, unlike in the declaration's getModifiers.
     if ((cls != null) && (cls.isInterface()))
-      modifiers |= 0x10 | 1 | 8;
+      modifiers |= Modifier.FINAL | Modifier.PUBLIC | Modifier.STATIC;
     
     return modifiers;
   }

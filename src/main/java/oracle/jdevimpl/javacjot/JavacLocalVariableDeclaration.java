@@ -4,6 +4,8 @@ import com.sun.source.tree.AnnotationTree;
 import com.sun.source.tree.Tree;
 import com.sun.source.tree.VariableTree;
 
+import java.lang.reflect.Modifier;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -129,7 +131,6 @@ class JavacLocalVariableDeclaration extends JavacHasModifiers<Tree, JavacElement
     }
     
     public boolean isFinal() {
-        // 0x10 is the final flag.
-        return (getModifiers() & 0x10) != 0;
+        return (getModifiers() & Modifier.FINAL) != 0;
     }
 }

@@ -180,8 +180,7 @@ abstract class JavacVariable<T extends VariableTree, J extends JavacElement> ext
     }
 
     public boolean isFinal() {
-        // 0x10 is the final bit of the standard Java modifier encoding.
-        return (getModifiers() & 0x10) != 0;
+        return (getModifiers() & java.lang.reflect.Modifier.FINAL) != 0;
     }
 
     public JavaHasType getCompiledObject() {
