@@ -80,8 +80,8 @@ abstract class JavacVariable<T extends VariableTree, J extends JavacElement> ext
         if (nameExpression != null) {
             return new JavacName(nameExpression, this);
         }
-        Name nam = getTree().getName();
-        if (nam == null) {
+        Name name = getTree().getName();
+        if (name == null) {
             return null;
         }
         SourceExpression init = getInitializerImpl();
@@ -117,9 +117,9 @@ abstract class JavacVariable<T extends VariableTree, J extends JavacElement> ext
     }
 
     public String getName() {
-        Name nam = getTree().getName();
-        if (nam != null) {
-            return nam.toString();
+        Name name = getTree().getName();
+        if (name != null) {
+            return name.toString();
         }
         return ""; // never null
     }

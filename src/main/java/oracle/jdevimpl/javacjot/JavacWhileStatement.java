@@ -41,17 +41,17 @@ class JavacWhileStatement extends JavacStatement<WhileLoopTree, JavacElement> im
     @Override
     protected List<SourceElement> getChildrenImpl() {
         // Order is labels, then condition, then body. A null condition or body is simply left out.
-        List<SourceElement> stmts = new ArrayList<SourceElement>();
-        stmts.addAll(getStatementLabels());
+        List<SourceElement> children = new ArrayList<SourceElement>();
+        children.addAll(getStatementLabels());
         ExpressionTree condition = getTree().getCondition();
         if (condition != null) {
-            stmts.add(JavacExpression.createExpression(condition, this));
+            children.add(JavacExpression.createExpression(condition, this));
         }
         StatementTree stmt = getTree().getStatement();
         if (stmt != null) {
-            stmts.add(JavacStatement.createStatement(stmt, this));
+            children.add(JavacStatement.createStatement(stmt, this));
         }
-        return stmts;
+        return children;
     }
 
     @Override
