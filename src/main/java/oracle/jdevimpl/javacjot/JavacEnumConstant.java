@@ -184,8 +184,8 @@ class JavacEnumConstant extends JavacMemberVariable<VariableTree, JavacClassBody
             if (token.getTokenValue() == 4) {
                 // The name text comes from the tree. The token supplies only the start and end
                 // offsets.
-                return (new JavacName(getTree().getName(), this,
-                    token.getTokenStart(), token.getTokenEnd()));
+                return new JavacName(getTree().getName(), this,
+                    token.getTokenStart(), token.getTokenEnd());
             }
         }
         return null;
