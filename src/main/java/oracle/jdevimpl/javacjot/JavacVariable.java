@@ -80,8 +80,8 @@ abstract class JavacVariable<T extends VariableTree, J extends JavacElement> ext
         if (nameExpression != null) {
             return new JavacName(nameExpression, this);
         }
-        Name nam = getTree().getName();
-        if (nam == null) {
+        Name name = getTree().getName();
+        if (name == null) {
             return null;
         }
         SourceExpression init = getInitializerImpl();
@@ -117,9 +117,9 @@ abstract class JavacVariable<T extends VariableTree, J extends JavacElement> ext
     }
 
     public String getName() {
-        Name nam = getTree().getName();
-        if (nam != null) {
-            return nam.toString();
+        Name name = getTree().getName();
+        if (name != null) {
+            return name.toString();
         }
         return ""; // never null
     }
@@ -180,8 +180,7 @@ abstract class JavacVariable<T extends VariableTree, J extends JavacElement> ext
     }
 
     public boolean isFinal() {
-        // 0x10 is the final bit of the standard Java modifier encoding.
-        return (getModifiers() & 0x10) != 0;
+        return (getModifiers() & java.lang.reflect.Modifier.FINAL) != 0;
     }
 
     public JavaHasType getCompiledObject() {
