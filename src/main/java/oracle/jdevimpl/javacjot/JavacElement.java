@@ -600,7 +600,7 @@ abstract class JavacElement<T extends Tree, J extends JavacElement> implements S
     
     public SourceElement[] getContainedElements() {
         List<SourceElement> children = getChildren();
-        return (SourceElement[])children.toArray(new SourceElement[children.size()]);
+        return children.toArray(new SourceElement[children.size()]);
     }
 
     public boolean hasErrors() {

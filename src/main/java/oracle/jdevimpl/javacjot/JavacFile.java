@@ -1204,7 +1204,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     if (txnSourceFile != null) {
       return txnSourceFile.getElementAt(offset);
     }
-    return getElementAt(new int[] {offset, offset}, (Boolean)null);
+    return getElementAt(new int[] {offset, offset}, null);
   }
 
   private SourceElement getElementAt(int[] offsets, Boolean before) {
@@ -1345,7 +1345,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     if (mask.contains(ElementAtMask.BEFORE)) {
       return getElementAt(offsets, true);
     }
-    return getElementAt(offsets, (Boolean)null);
+    return getElementAt(offsets, null);
   }
 
   /**
@@ -1484,12 +1484,12 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     // imports.
     if (packageName != null) {
       javacPackage = new JavacPackage(packageName, 
-                                      ((CompilationUnitTree)getTree()).getPackageAnnotations(), 
+                                      getTree().getPackageAnnotations(), 
                                       this);
       children.add(javacPackage);
     }
 
-    List<? extends ImportTree> imports = ((CompilationUnitTree)getTree()).getImports();
+    List<? extends ImportTree> imports = getTree().getImports();
     // unusedImports is rebuilt whenever children are built. The marking methods remove entries as
     // imports are seen in use, so what remains are imports not yet used.
     unusedImports = new HashMap<String, JavacImport>(imports.size());
@@ -1504,7 +1504,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     }
 
     List<? extends Tree> decls = 
-      ((CompilationUnitTree)getTree()).getTypeDecls();
+      getTree().getTypeDecls();
     for (Tree decl : decls) {
       // Only class declarations become children; other entries of the type declaration list, such
       // as stray semicolons, are skipped.
