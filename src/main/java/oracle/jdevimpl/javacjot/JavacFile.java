@@ -804,8 +804,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     // This runs at most once: compiled is set even when no compiler was supplied, so later calls
     // never compile. The result replaces any earlier compile errors.
     if (!isCompiled()) {
-      JavacCompiler currentJavacCompiler = javacCompiler;
-      if (currentJavacCompiler != null) {
+      if (javacCompiler != null) {
         setCompileErrors(javacCompiler.compile(this));
       }
       compiled = true;
@@ -1210,8 +1209,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
   private SourceElement getElementAt(int[] offsets, Boolean before) {
     // The lookup returns null when the file's own start offset is unknown; otherwise it descends
     // from the file.
-    Integer hasElementAt = hasElementAt(this, offsets);
-    if (hasElementAt == null) {
+    if (hasElementAt(this, offsets) == null) {
       return null;
     }
     return getElementAt(this, offsets, before);
@@ -1428,8 +1426,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
       return txnSourceFile.getPackage();
     }
     String packageName = getPackageName();
-    Elements elements = getElements();
-    PackageElement element = elements.getPackageElement(packageName);
+    PackageElement element = getElements().getPackageElement(packageName);
     // This never returns null: without a PackageElement, the package is built from its name alone.
     if (element != null) {
       return new JavacJavaPackage(element, this);
@@ -1499,8 +1496,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
       // Add these to the unusedImports. On-demand imports keep their ".*", so "java.util.*" and
       // "java.util" (a type's single-type import) are apart. A later import with the same key
       // replaces the earlier one.
-      String name = oneImport.getName();
-      unusedImports.put(name, oneImport);
+      unusedImports.put(oneImport.getName(), oneImport);
     }
 
     List<? extends Tree> decls = 
@@ -1814,10 +1810,9 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
             return new JavacDocParser().getSourceDocComment(element, start, text);
           }
       default:
-        int offset = start;
         if (annoRanges != null && annoRanges.size() > 0) {
           for (Pair<Integer, Integer> range : annoRanges) {
-            if (offset >= range.first && offset < range.second) {
+            if (start >= range.first && start < range.second) {
               // The offset points to an annotation of the declaration: the forward search starts
               // at its token.
               startOfMember = index;
@@ -1868,10 +1863,9 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
             return new JavacDocParser().getSourceDocComment(element, start, text);
           }
       default:
-        int offset = start;
         if (annoRanges != null && annoRanges.size() > 0) {
           for (Pair<Integer, Integer> range : annoRanges) {
-            if (offset >= range.first && offset < range.second) {
+            if (start >= range.first && start < range.second) {
               // Skip over annotations within the declaration.
               startOfMember = range.second;
               continue search;
@@ -1892,8 +1886,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     // Work is skipped once every import is marked used. If the owning class's raw name is "p.Cls"
     // and the method is m, the name is "p.Cls.m" and the qualifier "p.Cls", matching both "import
     // static p.Cls.m" and "import static p.Cls.*".
-    int size = unusedImports.size();
-    if (size > 0) {
+    if (unusedImports.size() > 0) {
       String qualifier = method.getOwningClass().getRawName();
       String name = qualifier + "." + method.getName();
       markImportUsed(qualifier, name);
@@ -1904,8 +1897,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
    * Update usage of the static field import.
    */
   void markStaticImportUsed(JavacJavaField field) {
-    int size = unusedImports.size();
-    if (size > 0) {
+    if (unusedImports.size() > 0) {
       String qualifier = field.getOwningClass().getRawName();
       String name = qualifier + "." + field.getName();
       markImportUsed(qualifier, name);
