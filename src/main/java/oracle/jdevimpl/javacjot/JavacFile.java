@@ -1523,15 +1523,15 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
       // replaces it in place; otherwise the array is copied into one that is one longer. Example:
       // holding types 1 and 2, a new type 2 keeps length 2, while a type 3 makes length 3.
       Object id = getBindingId(element);
-      NodeBinding[] string = bindingMap.get(id);
-      if (string != null) {
+      NodeBinding[] bindings = bindingMap.get(id);
+      if (bindings != null) {
         boolean existingBinding = false;
-        int oldLength = string.length;
+        int oldLength = bindings.length;
         for (int x = 0; x < oldLength; x++) {
-          if (string[x].getBindingType() ==
+          if (bindings[x].getBindingType() ==
               newNodeBinding.getBindingType()) {
             existingBinding = true;
-            string[x] = newNodeBinding;
+            bindings[x] = newNodeBinding;
             break;
           }
         }
@@ -1539,16 +1539,16 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
           // Expand the bindings
           NodeBinding[] newBindings = new NodeBinding[oldLength + 1];
           for (int x = 0; x < oldLength; x++) {
-            newBindings[x] = string[x];
+            newBindings[x] = bindings[x];
           }
           newBindings[oldLength] = newNodeBinding;
           bindingMap.put(id, newBindings);
         }
       }
       else {
-        string = new NodeBinding[1];
-        string[0] = newNodeBinding;
-        bindingMap.put(id, string);
+        bindings = new NodeBinding[1];
+        bindings[0] = newNodeBinding;
+        bindingMap.put(id, bindings);
       }
     }
   }
@@ -1557,9 +1557,9 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     synchronized (bindingMap) {
       // This returns null when the element has no bindings or none of this type.
       Object id = getBindingId(element);
-      NodeBinding[] string = bindingMap.get(id);
-      if (string != null) {
-        for (NodeBinding binding : string) {
+      NodeBinding[] bindings = bindingMap.get(id);
+      if (bindings != null) {
+        for (NodeBinding binding : bindings) {
           if (binding.getBindingType() == key) {
             return binding;
           }
@@ -1599,11 +1599,11 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     synchronized (bindingMap) {
       // Only the first binding of the given type is removed; setBinding keeps at most one per
       // type.
-      NodeBinding[] string = bindingMap.get(id);
-      if (string != null) {
-        int oldLength = string.length;
+      NodeBinding[] bindings = bindingMap.get(id);
+      if (bindings != null) {
+        int oldLength = bindings.length;
         for (int x = 0; x < oldLength; x++) {
-          if (string[x].getBindingType() == key) {
+          if (bindings[x].getBindingType() == key) {
             // Found; create a new array without it.
             if (oldLength == 1) {
               // Removing an element's last binding drops its map entry, so bindingMap never holds
@@ -1618,7 +1618,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
               if (y == x) {
                 continue;
               }
-              newBindings[z++] = string[y];
+              newBindings[z++] = bindings[y];
             }
             bindingMap.put(id, newBindings);
             break;
@@ -1782,12 +1782,12 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     if (annotations != null) {
       annoRanges = new ArrayList<Pair<Integer, Integer>>();
       for (SourceAnnotation annotation : annotations) {
-        int annonStartOffset = annotation.getStartOffset();
-        int annonEndOffset = annotation.getEndOffset();
+        int annoStartOffset = annotation.getStartOffset();
+        int annoEndOffset = annotation.getEndOffset();
         // Annotations with a negative start or an end before their start are left out of the
         // ranges.
-        if (annonStartOffset >= 0 && annonEndOffset >= annonStartOffset) {
-          annoRanges.add(new Pair(annonStartOffset, annonEndOffset));
+        if (annoStartOffset >= 0 && annoEndOffset >= annoStartOffset) {
+          annoRanges.add(new Pair(annoStartOffset, annoEndOffset));
         }
       }
     }
