@@ -107,7 +107,7 @@ abstract class JavacElement<T extends Tree, J extends JavacElement> implements S
         if (other instanceof SourceElement) {
             SourceElement otherElement = (SourceElement)other;
             if (getSymbolKind() == otherElement.getSymbolKind())
-                return (getStartOffset() == otherElement.getStartOffset());
+                return getStartOffset() == otherElement.getStartOffset();
         }
         return super.equals(other);
     }
@@ -406,15 +406,15 @@ abstract class JavacElement<T extends Tree, J extends JavacElement> implements S
             case 95:
                 return 77 <= symKind && symKind < 80;
             case 97:
-                return (symKind == 13 || symKind == 28 || symKind == 31);
+                return symKind == 13 || symKind == 28 || symKind == 31;
             case 98:
-                return (symKind == 18);
+                return symKind == 18;
             case 99:
-                return (symKind == 10 || symKind == 7);
+                return symKind == 10 || symKind == 7;
             case 100:
-                return (symKind == 10);
+                return symKind == 10;
             case 101:
-                return (symKind == 17);
+                return symKind == 17;
             default:
                 return false;
         }
@@ -747,7 +747,7 @@ abstract class JavacElement<T extends Tree, J extends JavacElement> implements S
         SourceElement parent = getParent();
         while (parent != null) {
             if (parent instanceof SourceMember) {
-                return ((SourceMember)parent);
+                return (SourceMember)parent;
             }
             parent = parent.getParent();
         }

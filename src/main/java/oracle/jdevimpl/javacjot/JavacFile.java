@@ -1233,7 +1233,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
         // with the children before the gap, no preference returns the parent, and AFTER (false)
         // returns that following child.
         if (hasElement == -1) {
-          if (before == null || before == true) {
+          if (before == null || before) {
             children = children.subList(0, x);
             break;
           }
@@ -1246,7 +1246,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     }
     // If get here then no exact match.
     // If there are children and explicit before is true, then we can examine them
-    if (children.size() > 0 && before != null && before == true) {
+    if (children.size() > 0 && before != null && before) {
 
       // Examine them backwards and return the first one that contains a valid position.
       for (int x = children.size() - 1; x >= 0; x--) {
