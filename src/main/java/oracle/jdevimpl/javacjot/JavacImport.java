@@ -2,6 +2,7 @@ package oracle.jdevimpl.javacjot;
 
 import com.sun.source.tree.ImportTree;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -117,8 +118,7 @@ class JavacImport extends JavacElement<ImportTree, JavacFile> implements SourceI
 
   @Override
   public int getModifiers() {
-    // 8 is the same static bit that JavacHasModifiers.getModifiers sets for STATIC.
-    return getTree().isStatic() ? 8 : 0;
+    return getTree().isStatic() ? Modifier.STATIC : 0;
   }
 
   public void addModifiers(int modifiers) {
@@ -139,7 +139,7 @@ class JavacImport extends JavacElement<ImportTree, JavacFile> implements SourceI
 
   public boolean isValidModifiers(int modifiers) {
     // Only "no modifiers" or "static alone" are accepted for an import.
-    return modifiers == 0 || modifiers == 8;
+    return modifiers == 0 || modifiers == Modifier.STATIC;
   }
 
   @Override
