@@ -804,8 +804,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     // This runs at most once: compiled is set even when no compiler was supplied, so later calls
     // never compile. The result replaces any earlier compile errors.
     if (!isCompiled()) {
-      JavacCompiler currentJavacCompiler = javacCompiler;
-      if (currentJavacCompiler != null) {
+      if (javacCompiler != null) {
         setCompileErrors(javacCompiler.compile(this));
       }
       compiled = true;
@@ -1204,14 +1203,13 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     if (txnSourceFile != null) {
       return txnSourceFile.getElementAt(offset);
     }
-    return getElementAt(new int[] {offset, offset}, (Boolean)null);
+    return getElementAt(new int[] {offset, offset}, null);
   }
 
   private SourceElement getElementAt(int[] offsets, Boolean before) {
     // The lookup returns null when the file's own start offset is unknown; otherwise it descends
     // from the file.
-    Integer hasElementAt = hasElementAt(this, offsets);
-    if (hasElementAt == null) {
+    if (hasElementAt(this, offsets) == null) {
       return null;
     }
     return getElementAt(this, offsets, before);
@@ -1235,7 +1233,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
         // with the children before the gap, no preference returns the parent, and AFTER (false)
         // returns that following child.
         if (hasElement == -1) {
-          if (before == null || before == true) {
+          if (before == null || before) {
             children = children.subList(0, x);
             break;
           }
@@ -1248,7 +1246,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     }
     // If get here then no exact match.
     // If there are children and explicit before is true, then we can examine them
-    if (children.size() > 0 && before != null && before == true) {
+    if (children.size() > 0 && before != null && before) {
 
       // Examine them backwards and return the first one that contains a valid position.
       for (int x = children.size() - 1; x >= 0; x--) {
@@ -1345,7 +1343,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     if (mask.contains(ElementAtMask.BEFORE)) {
       return getElementAt(offsets, true);
     }
-    return getElementAt(offsets, (Boolean)null);
+    return getElementAt(offsets, null);
   }
 
   /**
@@ -1428,8 +1426,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
       return txnSourceFile.getPackage();
     }
     String packageName = getPackageName();
-    Elements elements = getElements();
-    PackageElement element = elements.getPackageElement(packageName);
+    PackageElement element = getElements().getPackageElement(packageName);
     // This never returns null: without a PackageElement, the package is built from its name alone.
     if (element != null) {
       return new JavacJavaPackage(element, this);
@@ -1484,12 +1481,12 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     // imports.
     if (packageName != null) {
       javacPackage = new JavacPackage(packageName, 
-                                      ((CompilationUnitTree)getTree()).getPackageAnnotations(), 
+                                      getTree().getPackageAnnotations(), 
                                       this);
       children.add(javacPackage);
     }
 
-    List<? extends ImportTree> imports = ((CompilationUnitTree)getTree()).getImports();
+    List<? extends ImportTree> imports = getTree().getImports();
     // unusedImports is rebuilt whenever children are built. The marking methods remove entries as
     // imports are seen in use, so what remains are imports not yet used.
     unusedImports = new HashMap<String, JavacImport>(imports.size());
@@ -1499,12 +1496,11 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
       // Add these to the unusedImports. On-demand imports keep their ".*", so "java.util.*" and
       // "java.util" (a type's single-type import) are apart. A later import with the same key
       // replaces the earlier one.
-      String name = oneImport.getName();
-      unusedImports.put(name, oneImport);
+      unusedImports.put(oneImport.getName(), oneImport);
     }
 
     List<? extends Tree> decls = 
-      ((CompilationUnitTree)getTree()).getTypeDecls();
+      getTree().getTypeDecls();
     for (Tree decl : decls) {
       // Only class declarations become children; other entries of the type declaration list, such
       // as stray semicolons, are skipped.
@@ -1527,15 +1523,15 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
       // replaces it in place; otherwise the array is copied into one that is one longer. Example:
       // holding types 1 and 2, a new type 2 keeps length 2, while a type 3 makes length 3.
       Object id = getBindingId(element);
-      NodeBinding[] string = bindingMap.get(id);
-      if (string != null) {
+      NodeBinding[] bindings = bindingMap.get(id);
+      if (bindings != null) {
         boolean existingBinding = false;
-        int oldLength = string.length;
+        int oldLength = bindings.length;
         for (int x = 0; x < oldLength; x++) {
-          if (string[x].getBindingType() ==
+          if (bindings[x].getBindingType() ==
               newNodeBinding.getBindingType()) {
             existingBinding = true;
-            string[x] = newNodeBinding;
+            bindings[x] = newNodeBinding;
             break;
           }
         }
@@ -1543,16 +1539,16 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
           // Expand the bindings
           NodeBinding[] newBindings = new NodeBinding[oldLength + 1];
           for (int x = 0; x < oldLength; x++) {
-            newBindings[x] = string[x];
+            newBindings[x] = bindings[x];
           }
           newBindings[oldLength] = newNodeBinding;
           bindingMap.put(id, newBindings);
         }
       }
       else {
-        string = new NodeBinding[1];
-        string[0] = newNodeBinding;
-        bindingMap.put(id, string);
+        bindings = new NodeBinding[1];
+        bindings[0] = newNodeBinding;
+        bindingMap.put(id, bindings);
       }
     }
   }
@@ -1561,9 +1557,9 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     synchronized (bindingMap) {
       // This returns null when the element has no bindings or none of this type.
       Object id = getBindingId(element);
-      NodeBinding[] string = bindingMap.get(id);
-      if (string != null) {
-        for (NodeBinding binding : string) {
+      NodeBinding[] bindings = bindingMap.get(id);
+      if (bindings != null) {
+        for (NodeBinding binding : bindings) {
           if (binding.getBindingType() == key) {
             return binding;
           }
@@ -1603,11 +1599,11 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     synchronized (bindingMap) {
       // Only the first binding of the given type is removed; setBinding keeps at most one per
       // type.
-      NodeBinding[] string = bindingMap.get(id);
-      if (string != null) {
-        int oldLength = string.length;
+      NodeBinding[] bindings = bindingMap.get(id);
+      if (bindings != null) {
+        int oldLength = bindings.length;
         for (int x = 0; x < oldLength; x++) {
-          if (string[x].getBindingType() == key) {
+          if (bindings[x].getBindingType() == key) {
             // Found; create a new array without it.
             if (oldLength == 1) {
               // Removing an element's last binding drops its map entry, so bindingMap never holds
@@ -1622,7 +1618,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
               if (y == x) {
                 continue;
               }
-              newBindings[z++] = string[y];
+              newBindings[z++] = bindings[y];
             }
             bindingMap.put(id, newBindings);
             break;
@@ -1680,7 +1676,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
   }
 
   private JavaHasType resolveNameImpl(String nameToFind) {
-    // 1. Search single-type imports
+    // Search single-type imports
     List<SourceImport> imports = getSourceImports();
     // Resolution order is single-type imports, the name as fully qualified, the file's own
     // package, on-demand imports, java.lang, then a member class of a qualifier resolved the same
@@ -1698,13 +1694,13 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
       }
     }
 
-    // 2. Try the name as fully qualified
+    // Try the name as fully qualified
     JavaClass cls = getJavaType(nameToFind);
     if (cls != null) {
       return cls;
     }
 
-    // 3. Search the file's package
+    // Search the file's package
     String packageName = getPackageName();
     // In the default package the name is used as is; otherwise package "p" and name "Foo" become
     // "p.Foo".
@@ -1715,7 +1711,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
       return cls;
     }
 
-    // 4. Attempt to use the wildcard imports
+    // Attempt to use the wildcard imports
     for (SourceImport sourceImport : imports) {
       JavacImport javacImport = (JavacImport)sourceImport;
       if (!javacImport.getName().endsWith(".*")) {
@@ -1728,13 +1724,13 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
       }
     }
 
-    // 5. Search package java.lang
+    // Search package java.lang
     cls = getJavaType("java.lang." + nameToFind);
     if (cls != null) {
       return cls;
     }
 
-    // 6. A dotted name whose qualifier names a class is a member class of it (JLS 6.5.5.2)
+    // A dotted name whose qualifier names a class is a member class of it (JLS 6.5.5.2)
     int dot = nameToFind.lastIndexOf('.');
     JavaHasType outer = dot > 0 ? resolveName(nameToFind.substring(0, dot)) : null;
     return outer instanceof JavaClass ? ((JavaClass) outer).getClass(nameToFind.substring(dot + 1))
@@ -1746,20 +1742,20 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     // through an import and through the package appears twice.
     List<JavaHasType> names = new ArrayList<JavaHasType>();
 
-    // 1. Everything the imports bring in
+    // Everything the imports bring in
     List<SourceImport> imports = getSourceImports();
     for (SourceImport sourceImport : imports) {
       JavacImport javacImport = (JavacImport)sourceImport;
       names.addAll(javacImport.getImportedElements());
     }
 
-    // 2. Classes of the file's package
+    // Classes of the file's package
     JavaPackage javaPackage = getPackage();
     if (javaPackage != null) {
       names.addAll(javaPackage.getDeclaredClasses());
     }
 
-    // 3. Classes of package java.lang
+    // Classes of package java.lang
     javaPackage = getProvider().getPackage("java.lang");
     if (javaPackage != null) {
       names.addAll(javaPackage.getDeclaredClasses());
@@ -1786,12 +1782,12 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     if (annotations != null) {
       annoRanges = new ArrayList<Pair<Integer, Integer>>();
       for (SourceAnnotation annotation : annotations) {
-        int annonStartOffset = annotation.getStartOffset();
-        int annonEndOffset = annotation.getEndOffset();
+        int annoStartOffset = annotation.getStartOffset();
+        int annoEndOffset = annotation.getEndOffset();
         // Annotations with a negative start or an end before their start are left out of the
         // ranges.
-        if (annonStartOffset >= 0 && annonEndOffset >= annonStartOffset) {
-          annoRanges.add(new Pair(annonStartOffset, annonEndOffset));
+        if (annoStartOffset >= 0 && annoEndOffset >= annoStartOffset) {
+          annoRanges.add(new Pair(annoStartOffset, annoEndOffset));
         }
       }
     }
@@ -1814,10 +1810,9 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
             return new JavacDocParser().getSourceDocComment(element, start, text);
           }
       default:
-        int offset = start;
         if (annoRanges != null && annoRanges.size() > 0) {
           for (Pair<Integer, Integer> range : annoRanges) {
-            if (offset >= range.first && offset < range.second) {
+            if (start >= range.first && start < range.second) {
               // The offset points to an annotation of the declaration: the forward search starts
               // at its token.
               startOfMember = index;
@@ -1868,10 +1863,9 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
             return new JavacDocParser().getSourceDocComment(element, start, text);
           }
       default:
-        int offset = start;
         if (annoRanges != null && annoRanges.size() > 0) {
           for (Pair<Integer, Integer> range : annoRanges) {
-            if (offset >= range.first && offset < range.second) {
+            if (start >= range.first && start < range.second) {
               // Skip over annotations within the declaration.
               startOfMember = range.second;
               continue search;
@@ -1892,8 +1886,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     // Work is skipped once every import is marked used. If the owning class's raw name is "p.Cls"
     // and the method is m, the name is "p.Cls.m" and the qualifier "p.Cls", matching both "import
     // static p.Cls.m" and "import static p.Cls.*".
-    int size = unusedImports.size();
-    if (size > 0) {
+    if (unusedImports.size() > 0) {
       String qualifier = method.getOwningClass().getRawName();
       String name = qualifier + "." + method.getName();
       markImportUsed(qualifier, name);
@@ -1904,8 +1897,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
    * Update usage of the static field import.
    */
   void markStaticImportUsed(JavacJavaField field) {
-    int size = unusedImports.size();
-    if (size > 0) {
+    if (unusedImports.size() > 0) {
       String qualifier = field.getOwningClass().getRawName();
       String name = qualifier + "." + field.getName();
       markImportUsed(qualifier, name);
