@@ -1676,7 +1676,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
   }
 
   private JavaHasType resolveNameImpl(String nameToFind) {
-    // Search single-type imports
+    // 1. Search single-type imports
     List<SourceImport> imports = getSourceImports();
     // Resolution order is single-type imports, the name as fully qualified, the file's own
     // package, on-demand imports, java.lang, then a member class of a qualifier resolved the same
@@ -1694,13 +1694,13 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
       }
     }
 
-    // Try the name as fully qualified
+    // 2. Try the name as fully qualified
     JavaClass cls = getJavaType(nameToFind);
     if (cls != null) {
       return cls;
     }
 
-    // Search the file's package
+    // 3. Search the file's package
     String packageName = getPackageName();
     // In the default package the name is used as is; otherwise package "p" and name "Foo" become
     // "p.Foo".
@@ -1711,7 +1711,7 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
       return cls;
     }
 
-    // Attempt to use the wildcard imports
+    // 4. Attempt to use the wildcard imports
     for (SourceImport sourceImport : imports) {
       JavacImport javacImport = (JavacImport)sourceImport;
       if (!javacImport.getName().endsWith(".*")) {
@@ -1724,13 +1724,13 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
       }
     }
 
-    // Search package java.lang
+    // 5. Search package java.lang
     cls = getJavaType("java.lang." + nameToFind);
     if (cls != null) {
       return cls;
     }
 
-    // A dotted name whose qualifier names a class is a member class of it (JLS 6.5.5.2)
+    // 6. A dotted name whose qualifier names a class is a member class of it (JLS 6.5.5.2)
     int dot = nameToFind.lastIndexOf('.');
     JavaHasType outer = dot > 0 ? resolveName(nameToFind.substring(0, dot)) : null;
     return outer instanceof JavaClass ? ((JavaClass) outer).getClass(nameToFind.substring(dot + 1))
@@ -1742,20 +1742,20 @@ public class JavacFile extends JavacElement<CompilationUnitTree, JavacElement>
     // through an import and through the package appears twice.
     List<JavaHasType> names = new ArrayList<JavaHasType>();
 
-    // Everything the imports bring in
+    // 1. Everything the imports bring in
     List<SourceImport> imports = getSourceImports();
     for (SourceImport sourceImport : imports) {
       JavacImport javacImport = (JavacImport)sourceImport;
       names.addAll(javacImport.getImportedElements());
     }
 
-    // Classes of the file's package
+    // 2. Classes of the file's package
     JavaPackage javaPackage = getPackage();
     if (javaPackage != null) {
       names.addAll(javaPackage.getDeclaredClasses());
     }
 
-    // Classes of package java.lang
+    // 3. Classes of package java.lang
     javaPackage = getProvider().getPackage("java.lang");
     if (javaPackage != null) {
       names.addAll(javaPackage.getDeclaredClasses());
