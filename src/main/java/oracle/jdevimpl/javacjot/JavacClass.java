@@ -655,7 +655,7 @@ class JavacClass extends JavacMember<ClassTree, JavacElement> implements SourceC
     public Collection<JavaType> getInterfaces() {
         List<JavaType> types = new ArrayList<JavaType>();
         if (isAnonymousClass()) {
-            List<? extends Tree> interfaces = ((ClassTree)getTree()).getImplementsClause();
+            List<? extends Tree> interfaces = getTree().getImplementsClause();
             if (interfaces != null) {
                 for (Tree tree : interfaces) {
                     SourceTypeReference ref = new JavacTypeReference(tree, this);
@@ -867,7 +867,7 @@ class JavacClass extends JavacMember<ClassTree, JavacElement> implements SourceC
     }
 
     public boolean hasTypeParameters() {
-        List<? extends TypeParameterTree> list = ((ClassTree)getTree()).getTypeParameters();
+        List<? extends TypeParameterTree> list = getTree().getTypeParameters();
         return list != null && !list.isEmpty();
     }
 
@@ -906,7 +906,7 @@ class JavacClass extends JavacMember<ClassTree, JavacElement> implements SourceC
             }
         }
 
-        List<? extends TypeParameterTree> trees = ((ClassTree)getTree()).getTypeParameters();
+        List<? extends TypeParameterTree> trees = getTree().getTypeParameters();
         if (trees != null) {
             for (TypeParameterTree tree : trees) {
                 children.add(new JavacTypeParameter(tree, this));
@@ -919,12 +919,12 @@ class JavacClass extends JavacMember<ClassTree, JavacElement> implements SourceC
             }
         }
         if (!isAnonymousClass()) {
-            List<? extends Tree> interfaces = ((ClassTree)getTree()).getImplementsClause();
+            List<? extends Tree> interfaces = getTree().getImplementsClause();
             if (interfaces != null && !interfaces.isEmpty()) {
                 children.add(new JavacInterfacesClause(interfaces, this));
             }
         }
-        List<? extends Tree> members = ((ClassTree)getTree()).getMembers();
+        List<? extends Tree> members = getTree().getMembers();
         if (members != null) {
             children.add(new JavacClassBody(members, this));
         }
@@ -940,7 +940,7 @@ class JavacClass extends JavacMember<ClassTree, JavacElement> implements SourceC
     }
 
     ModifiersTree getModifiersTree() {
-        return ((ClassTree)getTree()).getModifiers();
+        return getTree().getModifiers();
     }
 
     /**

@@ -133,7 +133,7 @@ class JavacMethod extends JavacMember<MethodTree, JavacClassBody> implements Sou
     {
         // This builds new type parameter objects from the tree on every call. Nothing is cached
         // here.
-        List<? extends TypeParameterTree> typeParams = ((MethodTree)getTree()).getTypeParameters();
+        List<? extends TypeParameterTree> typeParams = getTree().getTypeParameters();
         List<SourceTypeParameter> sourceTypeParams = new ArrayList<SourceTypeParameter>(typeParams.size());
         for (TypeParameterTree tree:typeParams){
             sourceTypeParams.add(new JavacTypeParameter(tree, this));
@@ -196,7 +196,7 @@ class JavacMethod extends JavacMember<MethodTree, JavacClassBody> implements Sou
         if (typeMirror!=null && typeMirror.getKind() == TypeKind.EXECUTABLE) {
             resolvedType = getJavacFile().getJavaType(((ExecutableType)typeMirror).getReturnType(), this);
         }
-        Tree type = getJavacFile().getWrittenType(((MethodTree)getTree()).getReturnType(),
+        Tree type = getJavacFile().getWrittenType(getTree().getReturnType(),
                                                   name != null ? name.getStartOffset() : Integer.MAX_VALUE);
         // A constructor has no return type tree, so it yields null and no return type child is
         // added.
@@ -290,7 +290,7 @@ class JavacMethod extends JavacMember<MethodTree, JavacClassBody> implements Sou
      */
     protected SourceFormalParameterList getFormalParameterListImpl()
     {
-        return new JavacFormalParameterList(((MethodTree)getTree()).getParameters(), this);
+        return new JavacFormalParameterList(getTree().getParameters(), this);
     }
 
 /*
@@ -578,7 +578,7 @@ class JavacMethod extends JavacMember<MethodTree, JavacClassBody> implements Sou
             if (element == null) {
                 return this;
             }
-            MethodTree methodTree = (MethodTree)javacFile.getTrees().getTree(element);
+            MethodTree methodTree = javacFile.getTrees().getTree(element);
             if (methodTree == null) {
                 return this;
             }
@@ -903,7 +903,7 @@ class JavacMethod extends JavacMember<MethodTree, JavacClassBody> implements Sou
      */
     public boolean hasTypeParameters()
     {
-        List<? extends TypeParameterTree> list = ((MethodTree)getTree()).getTypeParameters();
+        List<? extends TypeParameterTree> list = getTree().getTypeParameters();
         // A null list is treated like an empty one.
         return list != null && !list.isEmpty();
     }

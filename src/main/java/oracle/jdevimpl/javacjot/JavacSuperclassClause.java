@@ -81,7 +81,7 @@ class JavacSuperclassClause extends JavacElement<Tree, JavacClass>
     private int getStartOffsetImpl(){
         //OPTIMIZE Grab start offset from the type decl
         int startOffset = super.getStartOffset();
-        List<SourceToken> tokens = ((JavacClass)getParent()).getTokens();
+        List<SourceToken> tokens = getParent().getTokens();
         SourceToken token;
         // depth counts nesting opened by tokens valued 58 and closed by 46. Only a 110 token at
         // depth 0 is taken. For example, tokens 58, 110, 46, 110 give the start of the second 110.
