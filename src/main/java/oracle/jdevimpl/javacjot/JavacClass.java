@@ -7,6 +7,7 @@ import com.sun.source.tree.Tree;
 import com.sun.source.tree.TypeParameterTree;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -952,16 +953,16 @@ class JavacClass extends JavacMember<ClassTree, JavacElement> implements SourceC
     public int getModifiers() {
         int modifiers = super.getModifiers();
         if (isInterface()) {
-            modifiers |= 0x200;
-            modifiers |= 0x400;
+            modifiers |= Modifier.INTERFACE;
+            modifiers |= Modifier.ABSTRACT;
             if (isMemberClass()) {
                 // A member class always has a kind 3 ancestor, and getOwningClass is expected to
                 // return it; a null here would throw.
                 JavaClass owning = getOwningClass();
                 if (owning.isInterface()) {
-                    modifiers |= 1;
+                    modifiers |= Modifier.PUBLIC;
                 }
-                modifiers |= 8;
+                modifiers |= Modifier.STATIC;
             }
             if (isAnnotation()) {
                 modifiers |= 0x2000;
@@ -970,7 +971,7 @@ class JavacClass extends JavacMember<ClassTree, JavacElement> implements SourceC
         else if (isEnum()) {
             modifiers |= 0x4000;
             if (isMemberClass()) {
-                modifiers |= 8;
+                modifiers |= Modifier.STATIC;
             }
         }
         return modifiers;

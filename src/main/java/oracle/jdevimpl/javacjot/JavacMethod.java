@@ -7,6 +7,7 @@ import com.sun.source.tree.ModifiersTree;
 import com.sun.source.tree.Tree;
 import com.sun.source.tree.TypeParameterTree;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -559,7 +560,7 @@ class JavacMethod extends JavacMember<MethodTree, JavacClassBody> implements Sou
      */
     public boolean isNative()
     {
-        return (getModifiers() & 0x100) != 0;
+        return (getModifiers() & Modifier.NATIVE) != 0;
     }
 
     /**
@@ -1065,8 +1066,7 @@ class JavacMethod extends JavacMember<MethodTree, JavacClassBody> implements Sou
             }
             JavaClass owningClass = getOwningClass();
             if (owningClass!=null && owningClass.isEnum()){
-                // A constructor of an enum always gets flag 2 added, whatever the source says.
-                modifiers |= 2;
+                modifiers |= Modifier.PRIVATE;
             }
         } else {
             JavaClass owner = getOwningClass();
@@ -1074,12 +1074,12 @@ class JavacMethod extends JavacMember<MethodTree, JavacClassBody> implements Sou
                 // A non-constructor in an interface gets 0x400 unless it is default (0x200), static
                 // or private, and 1 unless it is private (JLS 9.4). For example, "void run();" with
                 // no flags gives 0x401, and a method with 0x200 gives 0x201.
-                if ((modifiers & (0x200 | 8 | 2))==0){
+                if ((modifiers & (0x200 | Modifier.STATIC | Modifier.PRIVATE))==0){
                     // default, static and private methods are not implicitly abstract
-                    modifiers |= 0x400;
+                    modifiers |= Modifier.ABSTRACT;
                 }
-                if ((modifiers & 2)==0){
-                    modifiers |= 1;
+                if ((modifiers & Modifier.PRIVATE)==0){
+                    modifiers |= Modifier.PUBLIC;
                 }
             }
         }
