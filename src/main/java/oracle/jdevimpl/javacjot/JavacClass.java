@@ -94,8 +94,7 @@ class JavacClass extends JavacMember<ClassTree, JavacElement> implements SourceC
         super(decl, blockParent);
         JavacElement parent = blockParent.getParent();
         while (parent != null) {
-            int kind = parent.getSymbolKind();
-            switch (kind) {
+            switch (parent.getSymbolKind()) {
             case 6:
             case 19:
                 ((JavacMethod)parent).addLocalClass(this);
@@ -127,8 +126,7 @@ class JavacClass extends JavacMember<ClassTree, JavacElement> implements SourceC
         if (!isAnonymousClass()) {
             Element element = getElement();
             if (element != null) {
-                javax.lang.model.element.ElementKind elementKind = element.getKind();
-                switch (elementKind) {
+                switch (element.getKind()) {
                 case CLASS:
                     return 0;
                 case INTERFACE:
@@ -840,8 +838,7 @@ class JavacClass extends JavacMember<ClassTree, JavacElement> implements SourceC
      * Linear scan over getClasses by simple name; name must be non-null.
      */
     public JavaClass getClass(String name) {
-        Collection<JavaClass> cachedClasses = getClasses();
-        for (JavaClass clazz : cachedClasses) {
+        for (JavaClass clazz : getClasses()) {
             if (name.equals(clazz.getName())) {
                 return clazz;
             }
