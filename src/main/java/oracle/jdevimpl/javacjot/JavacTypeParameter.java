@@ -44,9 +44,9 @@ import oracle.javatools.parser.java.v2.model.expression.CompiledTmpVariable;
 class JavacTypeParameter extends JavacElement<TypeParameterTree, JavacElement>
   implements SourceTypeParameter
 {
-  JavacTypeParameter(TypeParameterTree name, JavacElement owner)
+  JavacTypeParameter(TypeParameterTree tree, JavacElement owner)
   {
-    super(name, owner);
+    super(tree, owner);
   }
 
   @Override
