@@ -244,7 +244,7 @@ class JavacClassBody extends JavacElement<Tree, JavacClass>
         {
           // Class, interface, enum and annotation declarations all implement ClassTree, so this
           // check has to come before the switch on kind.
-          children.add(new JavacClass(((ClassTree)tree), this));
+          children.add(new JavacClass((ClassTree)tree, this));
         }
         else switch (kind)
         {
