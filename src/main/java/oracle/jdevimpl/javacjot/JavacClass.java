@@ -7,6 +7,7 @@ import com.sun.source.tree.Tree;
 import com.sun.source.tree.TypeParameterTree;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -93,8 +94,7 @@ class JavacClass extends JavacMember<ClassTree, JavacElement> implements SourceC
         super(decl, blockParent);
         JavacElement parent = blockParent.getParent();
         while (parent != null) {
-            int kind = parent.getSymbolKind();
-            switch (kind) {
+            switch (parent.getSymbolKind()) {
             case 6:
             case 19:
                 ((JavacMethod)parent).addLocalClass(this);
@@ -126,8 +126,7 @@ class JavacClass extends JavacMember<ClassTree, JavacElement> implements SourceC
         if (!isAnonymousClass()) {
             Element element = getElement();
             if (element != null) {
-                javax.lang.model.element.ElementKind elementKind = element.getKind();
-                switch (elementKind) {
+                switch (element.getKind()) {
                 case CLASS:
                     return 0;
                 case INTERFACE:
@@ -655,7 +654,7 @@ class JavacClass extends JavacMember<ClassTree, JavacElement> implements SourceC
     public Collection<JavaType> getInterfaces() {
         List<JavaType> types = new ArrayList<JavaType>();
         if (isAnonymousClass()) {
-            List<? extends Tree> interfaces = ((ClassTree)getTree()).getImplementsClause();
+            List<? extends Tree> interfaces = getTree().getImplementsClause();
             if (interfaces != null) {
                 for (Tree tree : interfaces) {
                     SourceTypeReference ref = new JavacTypeReference(tree, this);
@@ -839,8 +838,7 @@ class JavacClass extends JavacMember<ClassTree, JavacElement> implements SourceC
      * Linear scan over getClasses by simple name; name must be non-null.
      */
     public JavaClass getClass(String name) {
-        Collection<JavaClass> cachedClasses = getClasses();
-        for (JavaClass clazz : cachedClasses) {
+        for (JavaClass clazz : getClasses()) {
             if (name.equals(clazz.getName())) {
                 return clazz;
             }
@@ -867,7 +865,7 @@ class JavacClass extends JavacMember<ClassTree, JavacElement> implements SourceC
     }
 
     public boolean hasTypeParameters() {
-        List<? extends TypeParameterTree> list = ((ClassTree)getTree()).getTypeParameters();
+        List<? extends TypeParameterTree> list = getTree().getTypeParameters();
         return list != null && !list.isEmpty();
     }
 
@@ -906,7 +904,7 @@ class JavacClass extends JavacMember<ClassTree, JavacElement> implements SourceC
             }
         }
 
-        List<? extends TypeParameterTree> trees = ((ClassTree)getTree()).getTypeParameters();
+        List<? extends TypeParameterTree> trees = getTree().getTypeParameters();
         if (trees != null) {
             for (TypeParameterTree tree : trees) {
                 children.add(new JavacTypeParameter(tree, this));
@@ -919,12 +917,12 @@ class JavacClass extends JavacMember<ClassTree, JavacElement> implements SourceC
             }
         }
         if (!isAnonymousClass()) {
-            List<? extends Tree> interfaces = ((ClassTree)getTree()).getImplementsClause();
+            List<? extends Tree> interfaces = getTree().getImplementsClause();
             if (interfaces != null && !interfaces.isEmpty()) {
                 children.add(new JavacInterfacesClause(interfaces, this));
             }
         }
-        List<? extends Tree> members = ((ClassTree)getTree()).getMembers();
+        List<? extends Tree> members = getTree().getMembers();
         if (members != null) {
             children.add(new JavacClassBody(members, this));
         }
@@ -940,7 +938,7 @@ class JavacClass extends JavacMember<ClassTree, JavacElement> implements SourceC
     }
 
     ModifiersTree getModifiersTree() {
-        return ((ClassTree)getTree()).getModifiers();
+        return getTree().getModifiers();
     }
 
     /**
@@ -952,16 +950,16 @@ class JavacClass extends JavacMember<ClassTree, JavacElement> implements SourceC
     public int getModifiers() {
         int modifiers = super.getModifiers();
         if (isInterface()) {
-            modifiers |= 0x200;
-            modifiers |= 0x400;
+            modifiers |= Modifier.INTERFACE;
+            modifiers |= Modifier.ABSTRACT;
             if (isMemberClass()) {
                 // A member class always has a kind 3 ancestor, and getOwningClass is expected to
                 // return it; a null here would throw.
                 JavaClass owning = getOwningClass();
                 if (owning.isInterface()) {
-                    modifiers |= 1;
+                    modifiers |= Modifier.PUBLIC;
                 }
-                modifiers |= 8;
+                modifiers |= Modifier.STATIC;
             }
             if (isAnnotation()) {
                 modifiers |= 0x2000;
@@ -970,7 +968,7 @@ class JavacClass extends JavacMember<ClassTree, JavacElement> implements SourceC
         else if (isEnum()) {
             modifiers |= 0x4000;
             if (isMemberClass()) {
-                modifiers |= 8;
+                modifiers |= Modifier.STATIC;
             }
         }
         return modifiers;
