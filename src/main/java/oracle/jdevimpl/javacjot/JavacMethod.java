@@ -1066,6 +1066,7 @@ class JavacMethod extends JavacMember<MethodTree, JavacClassBody> implements Sou
             }
             JavaClass owningClass = getOwningClass();
             if (owningClass!=null && owningClass.isEnum()){
+                // A constructor of an enum is always private, whatever the source says.
                 modifiers |= Modifier.PRIVATE;
             }
         } else {
