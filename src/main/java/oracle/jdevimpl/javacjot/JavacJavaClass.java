@@ -29,7 +29,6 @@ import oracle.javatools.parser.java.v2.model.JavaClass;
 import oracle.javatools.parser.java.v2.model.JavaElement;
 import oracle.javatools.parser.java.v2.model.JavaField;
 import oracle.javatools.parser.java.v2.model.JavaFile;
-import oracle.javatools.parser.java.v2.model.JavaMember;
 import oracle.javatools.parser.java.v2.model.JavaMethod;
 import oracle.javatools.parser.java.v2.model.JavaType;
 import oracle.javatools.parser.java.v2.model.JavaTypeVariable;
@@ -82,7 +81,7 @@ class JavacJavaClass extends JavacJavaType implements JavaClass {
 		try
 		{
 			JavacFile javacFile = getJavacFile();
-			TypeMirror erasure = javacFile.getTypes().erasure((TypeMirror)this.typeMirror);
+			TypeMirror erasure = javacFile.getTypes().erasure(this.typeMirror);
 			if (erasure == null)
 				return this;
 			return new JavacJavaClass(erasure, javacFile);
@@ -364,7 +363,7 @@ class JavacJavaClass extends JavacJavaType implements JavaClass {
 
     public JavaField getDeclaredField(String name) {
 		getDeclaredMembers();
-		return (JavaField)fields.get(name);
+		return fields.get(name);
 	}
 
     public Collection<JavaMethod> getDeclaredConstructors() {
@@ -656,7 +655,7 @@ class JavacJavaClass extends JavacJavaType implements JavaClass {
 			List<? extends TypeParameterElement> typeParams = type.getTypeParameters();
 			List<JavaTypeVariable> typeVars = new ArrayList<JavaTypeVariable>(typeParams.size());
 			for (TypeParameterElement typeParam : typeParams) {
-				typeVars.add(new JavacJavaTypeVariable(typeParam, this.javacFile, (JavaMember)this));
+				typeVars.add(new JavacJavaTypeVariable(typeParam, this.javacFile, this));
 			}
 			return typeVars;
 		}
@@ -736,7 +735,7 @@ class JavacJavaClass extends JavacJavaType implements JavaClass {
 			}
 		}
 
-		JavaModel javaModel = (JavaModel)this.getJavacFile().getJavaModel();
+		JavaModel javaModel = this.getJavacFile().getJavaModel();
 		if (javaModel != null)
 			return javaModel.getSourceClass(getRawName());
 		return null;

@@ -23,7 +23,6 @@ import oracle.javatools.parser.java.v2.model.JavaAnnotation;
 import oracle.javatools.parser.java.v2.model.JavaClass;
 import oracle.javatools.parser.java.v2.model.JavaElement;
 import oracle.javatools.parser.java.v2.model.JavaFile;
-import oracle.javatools.parser.java.v2.model.JavaMember;
 import oracle.javatools.parser.java.v2.model.JavaMethod;
 import oracle.javatools.parser.java.v2.model.JavaType;
 import oracle.javatools.parser.java.v2.model.JavaTypeVariable;
@@ -366,7 +365,7 @@ class JavacJavaMethod
     List<JavaTypeVariable> typeVars = new ArrayList<JavaTypeVariable>(typeParams.size());
     for (TypeParameterElement typeParam : typeParams)
     {
-      typeVars.add(new JavacJavaTypeVariable(typeParam, getJavacFile(), (JavaMember)this));
+      typeVars.add(new JavacJavaTypeVariable(typeParam, getJavacFile(), this));
     }
     return typeVars;
   }
@@ -415,7 +414,7 @@ class JavacJavaMethod
       {
         // Each type variable itself is wrapped, so the result mirrors the type variables rather
         // than any inferred arguments.
-        actualTypeArgs.add(new JavacJavaTypeVariable(typeVar, getJavacFile(), (JavaMember)this));
+        actualTypeArgs.add(new JavacJavaTypeVariable(typeVar, getJavacFile(), this));
       }
       return actualTypeArgs;
     }
