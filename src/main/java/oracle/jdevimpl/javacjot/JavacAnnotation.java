@@ -236,7 +236,7 @@ class JavacAnnotation
   {
     Map<String, Object> map = new HashMap<String, Object>();
     JavaType annotationType = getAnnotationType();
-    AnnotationTree tree = (AnnotationTree) getTree();
+    AnnotationTree tree = getTree();
     List<? extends ExpressionTree> treeArgs = tree.getArguments();
     if (null == treeArgs)
     {
