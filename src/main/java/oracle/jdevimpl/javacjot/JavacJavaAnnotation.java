@@ -149,7 +149,7 @@ class JavacJavaAnnotation extends JavacJavaElement implements JavaAnnotation
       if (owningElement instanceof TypeElement) {
         owningClass = JavacJavaClass.create(owningElement.asType(), javacFile);
       }
-      return new JavacJavaField((VariableElement)object, null, owningClass, javacFile);
+      return new JavacJavaField(variable, null, owningClass, javacFile);
     }
     else
     {
