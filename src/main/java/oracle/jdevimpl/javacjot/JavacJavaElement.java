@@ -1,5 +1,6 @@
 package oracle.jdevimpl.javacjot;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -99,7 +100,7 @@ abstract class JavacJavaElement
   {
     // The mask values match java.lang.reflect.Modifier. Every subclass's getModifiers must return
     // flags in that bit layout.
-    return ((getModifiers() & 0x10) != 0);
+    return ((getModifiers() & Modifier.FINAL) != 0);
   }
 
   public boolean isSynthetic()
@@ -125,27 +126,27 @@ abstract class JavacJavaElement
 
   public boolean isPublic()
   {
-    return ((getModifiers() & 1) != 0);
+    return ((getModifiers() & Modifier.PUBLIC) != 0);
   }
 
   public boolean isProtected()
   {
-    return ((getModifiers() & 4) != 0);
+    return ((getModifiers() & Modifier.PROTECTED) != 0);
   }
 
   public boolean isPrivate()
   {
-    return ((getModifiers() & 2) != 0);
+    return ((getModifiers() & Modifier.PRIVATE) != 0);
   }
 
   public boolean isStatic()
   {
-    return ((getModifiers() & 8) != 0);
+    return ((getModifiers() & Modifier.STATIC) != 0);
   }
 
   public boolean isAbstract()
   {
-    return ((getModifiers() & 0x400) != 0);
+    return ((getModifiers() & Modifier.ABSTRACT) != 0);
   }
 
   /**
