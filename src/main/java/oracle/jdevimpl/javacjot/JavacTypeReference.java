@@ -55,8 +55,7 @@ class JavacTypeReference extends JavacElement<Tree, JavacElement> implements Sou
     JavacTypeReference(final Tree type, JavacElement parent, JavaType resType) {
         super(type, parent);
         resolvedType = resType;
-        JavacFile javacFile = getJavacFile();
-        javacFile.markImportUsed(resType);
+        getJavacFile().markImportUsed(resType);
     }
 
     @Override
@@ -165,13 +164,11 @@ class JavacTypeReference extends JavacElement<Tree, JavacElement> implements Sou
                     // of a parameterized or array type.
                     if (tree.getKind() == Tree.Kind.PARAMETERIZED_TYPE) {
                         ParameterizedTypeTree ptt = (ParameterizedTypeTree) tree;
-                        Tree t2 = ptt.getType();
-                        path = new TreePath(path, t2);
+                        path = new TreePath(path, ptt.getType());
                         mirror = jf.getTypeMirror(path);
                     } else if (tree.getKind() == Tree.Kind.ARRAY_TYPE) {
                         ArrayTypeTree att = (ArrayTypeTree) tree;
-                        Tree t2 = att.getType();
-                        path = new TreePath(path, t2);
+                        path = new TreePath(path, att.getType());
                         mirror = jf.getTypeMirror(path);
                     }
                 }
