@@ -421,8 +421,7 @@ class JavacJavaClass extends JavacJavaType implements JavaClass {
 			Element element = getElement();
 			if (element != null) {
 				for (Element enclosedElement : element.getEnclosedElements()) {
-					ElementKind elementKind = enclosedElement.getKind();
-					switch (elementKind)
+					switch (enclosedElement.getKind())
 					{
 						case CONSTRUCTOR:
 						{
