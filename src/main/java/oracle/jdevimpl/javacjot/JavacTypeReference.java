@@ -250,9 +250,9 @@ class JavacTypeReference extends JavacElement<Tree, JavacElement> implements Sou
             if (type != null && type.getKind() == Tree.Kind.PARAMETERIZED_TYPE) {
                 ParameterizedTypeTree ptt = (ParameterizedTypeTree) type;
                 @SuppressWarnings("unchecked")
-                List<? extends Tree> typeParams = ptt.getTypeArguments();
-                if (typeParams != null) {
-                    return new JavacTypeArgumentList(typeParams, this);
+                List<? extends Tree> typeArgs = ptt.getTypeArguments();
+                if (typeArgs != null) {
+                    return new JavacTypeArgumentList(typeArgs, this);
                 }
             }
         }
