@@ -184,7 +184,7 @@ class JavacAnnotation
    * {@inheritDoc}
    * Note: unsupported.
    */
-  public void setNameElement(SourceName q)
+  public void setNameElement(SourceName name)
   {
     throw new UnsupportedOperationException();
   }
@@ -218,7 +218,7 @@ class JavacAnnotation
     return (SourceTypeReference) getChild((byte) 27);
   }
 
-  public void setSourceType(SourceTypeReference t)
+  public void setSourceType(SourceTypeReference type)
   {
     throw new UnsupportedOperationException();
   }
