@@ -223,11 +223,11 @@ class JavacJavaMethod
     if (!(other instanceof JavacJavaMethod))
     {
       // look up the javac counterpart of a method from another model
-      JavaClass owner = other.getOwningClass();
-      TypeElement element = javacFile.getTypeElement(owner.getRawName());
-      if (element != null)
+      JavaClass otherOwningClass = other.getOwningClass();
+      TypeElement otherOwnerElement = javacFile.getTypeElement(otherOwningClass.getRawName());
+      if (otherOwnerElement != null)
       {
-        JavacJavaClass otherOwner = javacFile.getJavacJavaClass(element.asType());
+        JavacJavaClass otherOwner = javacFile.getJavacJavaClass(otherOwnerElement.asType());
         if (otherOwner != null)
         {
           otherMethod = otherOwner.getDeclaredMethod(other.getName(), other.getParameterTypes());
@@ -250,10 +250,10 @@ class JavacJavaMethod
     {
       // Candidates are the owner's methods with this name. The arity check is a cheap filter
       // before the javac overrides test.
-      Collection<JavaMethod> hierarchy = owner.getMethods(getName());
+      Collection<JavaMethod> candidates = owner.getMethods(getName());
       JavaType[] thisParameterTypes = getParameterTypes();
       TypeElement ownerTypeElement = (TypeElement)owner.getElement();
-      for (JavaMethod method : hierarchy)
+      for (JavaMethod method : candidates)
       {
         JavaType[] parameterTypes = method.getParameterTypes();
         if (parameterTypes.length == thisParameterTypes.length)
