@@ -81,7 +81,7 @@ abstract class JavacJavaElement
   public JavaFile getFile()
   {
     JavaElement owner = getOwner();
-    return ((owner != null) ? owner.getFile() : null);
+    return (owner != null) ? owner.getFile() : null;
   }
 
   public abstract JavaElement getOwner();
@@ -100,12 +100,12 @@ abstract class JavacJavaElement
   {
     // The mask values match java.lang.reflect.Modifier. Every subclass's getModifiers must return
     // flags in that bit layout.
-    return ((getModifiers() & Modifier.FINAL) != 0);
+    return (getModifiers() & Modifier.FINAL) != 0;
   }
 
   public boolean isSynthetic()
   {
-    return ((getModifiers() & 0x1000) != 0);
+    return (getModifiers() & 0x1000) != 0;
   }
 
   public boolean isHidden()
@@ -126,27 +126,27 @@ abstract class JavacJavaElement
 
   public boolean isPublic()
   {
-    return ((getModifiers() & Modifier.PUBLIC) != 0);
+    return (getModifiers() & Modifier.PUBLIC) != 0;
   }
 
   public boolean isProtected()
   {
-    return ((getModifiers() & Modifier.PROTECTED) != 0);
+    return (getModifiers() & Modifier.PROTECTED) != 0;
   }
 
   public boolean isPrivate()
   {
-    return ((getModifiers() & Modifier.PRIVATE) != 0);
+    return (getModifiers() & Modifier.PRIVATE) != 0;
   }
 
   public boolean isStatic()
   {
-    return ((getModifiers() & Modifier.STATIC) != 0);
+    return (getModifiers() & Modifier.STATIC) != 0;
   }
 
   public boolean isAbstract()
   {
-    return ((getModifiers() & Modifier.ABSTRACT) != 0);
+    return (getModifiers() & Modifier.ABSTRACT) != 0;
   }
 
   /**
@@ -155,7 +155,7 @@ abstract class JavacJavaElement
    */
   public boolean isPackagePrivate()
   {
-    return (!isPrivate() && !isPublic() && !isProtected());
+    return !isPrivate() && !isPublic() && !isProtected();
   }
 
   public String printCompiledInfo()

@@ -36,7 +36,7 @@ class JavacJavaField
 
   public boolean isEnumConstant()
   {
-    return (element.getKind() == ElementKind.ENUM_CONSTANT);
+    return element.getKind() == ElementKind.ENUM_CONSTANT;
   }
 
   public String getDescriptor()

@@ -36,7 +36,7 @@ class JavacJavaLocalVariable
     if (owner instanceof JavacJavaMethod &&
         ((JavacJavaMethod)owner).isVarargs())
     {
-      return (((JavacJavaMethod)owner).getParameters().size() -1 ==  index);
+      return ((JavacJavaMethod)owner).getParameters().size() -1 ==  index;
     }
     return false;
   }

@@ -78,7 +78,7 @@ class JavacJavaMethod
 
   public boolean isConstructor()
   {
-    return (element.getKind() == ElementKind.CONSTRUCTOR);
+    return element.getKind() == ElementKind.CONSTRUCTOR;
   }
 
   public boolean isVarargs()
@@ -88,7 +88,7 @@ class JavacJavaMethod
 
   public boolean isNative()
   {
-    return (element.getModifiers().contains(Modifier.NATIVE));
+    return element.getModifiers().contains(Modifier.NATIVE);
   }
 
   public JavaMethod getMethodErasure()
@@ -355,7 +355,7 @@ class JavacJavaMethod
 
   public boolean hasTypeParameters()
   {
-    return (!element.getTypeParameters().isEmpty());
+    return !element.getTypeParameters().isEmpty();
   }
 
   public Collection<JavaTypeVariable> getTypeParameters()
@@ -393,7 +393,7 @@ class JavacJavaMethod
       // parameters.
       return !type.getTypeVariables().isEmpty();
     }
-    return !(((ExecutableType)element.asType()).getTypeVariables().isEmpty());
+    return !((ExecutableType)element.asType()).getTypeVariables().isEmpty();
   }
 
   public Collection<JavaType> getActualTypeArguments()
@@ -407,7 +407,7 @@ class JavacJavaMethod
       }
       else
       {
-        typeVars = (((ExecutableType)element.asType()).getTypeVariables());
+        typeVars = ((ExecutableType)element.asType()).getTypeVariables();
       }
       List<JavaType> actualTypeArgs = new ArrayList<JavaType>(typeVars.size());
       for (TypeVariable typeVar : typeVars)

@@ -189,7 +189,7 @@ class JavacJavaPackage
   }
 
   public boolean exists() {
-    return (this.element != null);
+    return this.element != null;
   }
 
   private PackageElement element;
