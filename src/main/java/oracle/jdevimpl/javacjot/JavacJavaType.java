@@ -291,7 +291,7 @@ abstract class JavacJavaType extends JavacJavaElement
   public String getVMName()
   {
     Element element = getElement();
-    if ((element instanceof TypeElement)) {
+    if (element instanceof TypeElement) {
       // Binary name with dots turned to slashes, so java.util.Map.Entry gives
       // "java/util/Map$Entry". This is tested before the array case because arrays have no type
       // element. It returns "" when neither applies, which makes the '$' checks above false.
@@ -335,7 +335,7 @@ abstract class JavacJavaType extends JavacJavaElement
   public Collection<JavaType> getInterfaces()
   {
     Element element = getElement();
-    if ((element instanceof TypeElement))
+    if (element instanceof TypeElement)
     {
       List<? extends TypeMirror> typeMirrors = ((TypeElement)element).getInterfaces();
       List<JavaType> interfaces = new ArrayList<JavaType>(typeMirrors.size());
@@ -356,7 +356,7 @@ abstract class JavacJavaType extends JavacJavaElement
   public Collection<UnresolvedType> getUnresolvedInterfaces()
   {
     Element element = getElement();
-    if ((element instanceof TypeElement))
+    if (element instanceof TypeElement)
     {
       List<? extends TypeMirror> typeMirrors = ((TypeElement)element).getInterfaces();
       List<UnresolvedType> interfaces = new ArrayList<UnresolvedType>(typeMirrors.size());
@@ -512,12 +512,12 @@ abstract class JavacJavaType extends JavacJavaElement
         try
         {
           Object result = method.invoke(this.typeMirror, new Object[0]);
-          if ((result instanceof List))
+          if (result instanceof List)
           {
             List<?> objects = (List<?>)result;
             List<JavaAnnotation> annotations = new ArrayList<JavaAnnotation>(objects.size());
             for (Object object : objects) {
-              if ((object instanceof AnnotationMirror)) {
+              if (object instanceof AnnotationMirror) {
                 annotations.add(new JavacJavaAnnotation((AnnotationMirror)object, this));
               }
             }
@@ -554,7 +554,7 @@ abstract class JavacJavaType extends JavacJavaElement
     // has none.
     Element element = getElement();
     for (Element owner = element != null ? element.getEnclosingElement() : null; owner != null; owner = owner.getEnclosingElement()) {
-      if ((owner instanceof TypeElement))
+      if (owner instanceof TypeElement)
       {
         JavacJavaClass clazz = JavacJavaClass.create(owner.asType(), this.javacFile);
         if (clazz != null) {
@@ -573,16 +573,16 @@ abstract class JavacJavaType extends JavacJavaElement
     if (element != null)
     {
       element = element.getEnclosingElement();
-      if ((element instanceof TypeElement)) {
+      if (element instanceof TypeElement) {
         return getOwningClass();
       }
-      if ((element instanceof ExecutableElement))
+      if (element instanceof ExecutableElement)
       {
         JavacJavaClass owningClass = (JavacJavaClass)getOwningClass();
         if (owningClass != null)
         {
           TypeMirror asType = element.asType();
-          if ((asType instanceof ExecutableType)) {
+          if (asType instanceof ExecutableType) {
             return new JavacJavaMethod((ExecutableElement)element, (ExecutableType)asType, owningClass, this.javacFile);
           }
         }

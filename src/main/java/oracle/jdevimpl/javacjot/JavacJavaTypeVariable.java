@@ -147,10 +147,10 @@ class JavacJavaTypeVariable
     // A variable declared on a method reports that method's class, and one declared on a class
     // reports the class itself. Any other owner gives null.
     JavaMember owningMember = getOwningMember();
-    if ((owningMember instanceof JavaMethod)) {
+    if (owningMember instanceof JavaMethod) {
       return owningMember.getOwningClass();
     }
-    if ((owningMember instanceof JavaClass)) {
+    if (owningMember instanceof JavaClass) {
       return (JavaClass)owningMember;
     }
     return null;
@@ -179,9 +179,9 @@ class JavacJavaTypeVariable
       if (ownerSourceElement != null)
       {
         List<SourceTypeParameter> typeParams = null;
-        if ((ownerSourceElement instanceof SourceClass)) {
+        if (ownerSourceElement instanceof SourceClass) {
           typeParams = ((SourceClass)ownerSourceElement).getSourceTypeParameters();
-        } else if ((ownerSourceElement instanceof SourceMethod)) {
+        } else if (ownerSourceElement instanceof SourceMethod) {
           typeParams = ((SourceMethod)ownerSourceElement).getSourceTypeParameters();
         }
         if (typeParams != null)
