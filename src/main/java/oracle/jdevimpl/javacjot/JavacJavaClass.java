@@ -643,7 +643,7 @@ class JavacJavaClass extends JavacJavaType implements JavaClass {
     public boolean hasTypeParameters() {
 		if (this.typeMirror.getKind() == TypeKind.DECLARED) {
 			TypeElement type = (TypeElement)getElement();
-			return type.getTypeParameters().isEmpty() == false;
+			return !type.getTypeParameters().isEmpty();
 		}
 		return false;
 	}
@@ -679,7 +679,7 @@ class JavacJavaClass extends JavacJavaType implements JavaClass {
     public boolean hasActualTypeArguments() {
 		if (this.typeMirror.getKind() == TypeKind.DECLARED) {
 			DeclaredType type = (DeclaredType)this.typeMirror;
-			return type.getTypeArguments().isEmpty() == false;
+			return !type.getTypeArguments().isEmpty();
 		}
 		return false;
 	}
