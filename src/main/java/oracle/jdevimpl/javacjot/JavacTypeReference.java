@@ -84,7 +84,7 @@ class JavacTypeReference extends JavacElement<Tree, JavacElement> implements Sou
                 // The qualifier is split out only when it carries type arguments, as in
                 // Outer<String>.Inner. For a plain dotted name the whole text becomes one name
                 // element below.
-                if ((qualifyingType.isGeneric()) || !qualifyingType.getTypeArguments().isEmpty()) {
+                if (qualifyingType.isGeneric() || !qualifyingType.getTypeArguments().isEmpty()) {
                     hadChildren = true;
                     childList.add(qualifyingType);
                     // Scanning starts after the qualifier so that its tokens are never taken as
