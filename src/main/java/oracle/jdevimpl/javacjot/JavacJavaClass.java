@@ -357,17 +357,17 @@ class JavacJavaClass extends JavacJavaType implements JavaClass {
 	}
 
     public Collection<JavaField> getDeclaredFields() {
-		getDeclaredMembers();
+		loadDeclaredMembers();
 		return fields.values();
 	}
 
     public JavaField getDeclaredField(String name) {
-		getDeclaredMembers();
+		loadDeclaredMembers();
 		return fields.get(name);
 	}
 
     public Collection<JavaMethod> getDeclaredConstructors() {
-		getDeclaredMembers();
+		loadDeclaredMembers();
 		return constructors;
 	}
 
@@ -380,7 +380,7 @@ class JavacJavaClass extends JavacJavaType implements JavaClass {
      * cached map.
      */
     public Collection<JavaMethod> getDeclaredMethods() {
-		getDeclaredMembers();
+		loadDeclaredMembers();
 		Collection<List<JavaMethod>> methodLists = methods.values();
 		List<JavaMethod> methods = new ArrayList<JavaMethod>();
 		for (List<JavaMethod> methodList : methodLists)
@@ -389,7 +389,7 @@ class JavacJavaClass extends JavacJavaType implements JavaClass {
 	}
 
     public Collection<JavaMethod> getDeclaredMethods(String name) {
-		getDeclaredMembers();
+		loadDeclaredMembers();
 		List<JavaMethod> methodsWithName = methods.get(name);
 		return methodsWithName != null ? methodsWithName : Collections.<JavaMethod>emptyList();
 	}
@@ -399,12 +399,12 @@ class JavacJavaClass extends JavacJavaType implements JavaClass {
 	}
 
     public Collection<JavaClass> getDeclaredClasses() {
-		getDeclaredMembers();
+		loadDeclaredMembers();
 		return classes.values();
 	}
 
     public JavaClass getDeclaredClass(String name) {
-		getDeclaredMembers();
+		loadDeclaredMembers();
 		return classes.get(name);
 	}
 
@@ -413,7 +413,7 @@ class JavacJavaClass extends JavacJavaType implements JavaClass {
 	 * doubles as the "already loaded" flag, because the block at the end always leaves it
 	 * non-null. Anything added to this scan must be in place before that block runs.
 	 */
-	private void getDeclaredMembers() {
+	private void loadDeclaredMembers() {
 		if (classes != null)
 			return;
 
@@ -530,7 +530,7 @@ class JavacJavaClass extends JavacJavaType implements JavaClass {
 	}
 
     public JavaMethod getClinitMethod() {
-		getDeclaredMembers();
+		loadDeclaredMembers();
 		return clInit;
 	}
 
