@@ -29,7 +29,6 @@ import oracle.javatools.parser.java.v2.model.JavaClass;
 import oracle.javatools.parser.java.v2.model.JavaElement;
 import oracle.javatools.parser.java.v2.model.JavaField;
 import oracle.javatools.parser.java.v2.model.JavaFile;
-import oracle.javatools.parser.java.v2.model.JavaMember;
 import oracle.javatools.parser.java.v2.model.JavaMethod;
 import oracle.javatools.parser.java.v2.model.JavaType;
 import oracle.javatools.parser.java.v2.model.JavaTypeVariable;
@@ -82,7 +81,7 @@ class JavacJavaClass extends JavacJavaType implements JavaClass {
 		try
 		{
 			JavacFile javacFile = getJavacFile();
-			TypeMirror erasure = javacFile.getTypes().erasure((TypeMirror)this.typeMirror);
+			TypeMirror erasure = javacFile.getTypes().erasure(this.typeMirror);
 			if (erasure == null)
 				return this;
 			return new JavacJavaClass(erasure, javacFile);
@@ -358,17 +357,17 @@ class JavacJavaClass extends JavacJavaType implements JavaClass {
 	}
 
     public Collection<JavaField> getDeclaredFields() {
-		getDeclaredMembers();
+		loadDeclaredMembers();
 		return fields.values();
 	}
 
     public JavaField getDeclaredField(String name) {
-		getDeclaredMembers();
-		return (JavaField)fields.get(name);
+		loadDeclaredMembers();
+		return fields.get(name);
 	}
 
     public Collection<JavaMethod> getDeclaredConstructors() {
-		getDeclaredMembers();
+		loadDeclaredMembers();
 		return constructors;
 	}
 
@@ -381,7 +380,7 @@ class JavacJavaClass extends JavacJavaType implements JavaClass {
      * cached map.
      */
     public Collection<JavaMethod> getDeclaredMethods() {
-		getDeclaredMembers();
+		loadDeclaredMembers();
 		Collection<List<JavaMethod>> methodLists = methods.values();
 		List<JavaMethod> methods = new ArrayList<JavaMethod>();
 		for (List<JavaMethod> methodList : methodLists)
@@ -390,7 +389,7 @@ class JavacJavaClass extends JavacJavaType implements JavaClass {
 	}
 
     public Collection<JavaMethod> getDeclaredMethods(String name) {
-		getDeclaredMembers();
+		loadDeclaredMembers();
 		List<JavaMethod> methodsWithName = methods.get(name);
 		return methodsWithName != null ? methodsWithName : Collections.<JavaMethod>emptyList();
 	}
@@ -400,12 +399,12 @@ class JavacJavaClass extends JavacJavaType implements JavaClass {
 	}
 
     public Collection<JavaClass> getDeclaredClasses() {
-		getDeclaredMembers();
+		loadDeclaredMembers();
 		return classes.values();
 	}
 
     public JavaClass getDeclaredClass(String name) {
-		getDeclaredMembers();
+		loadDeclaredMembers();
 		return classes.get(name);
 	}
 
@@ -414,7 +413,7 @@ class JavacJavaClass extends JavacJavaType implements JavaClass {
 	 * doubles as the "already loaded" flag, because the block at the end always leaves it
 	 * non-null. Anything added to this scan must be in place before that block runs.
 	 */
-	private void getDeclaredMembers() {
+	private void loadDeclaredMembers() {
 		if (classes != null)
 			return;
 
@@ -422,8 +421,7 @@ class JavacJavaClass extends JavacJavaType implements JavaClass {
 			Element element = getElement();
 			if (element != null) {
 				for (Element enclosedElement : element.getEnclosedElements()) {
-					ElementKind elementKind = enclosedElement.getKind();
-					switch (elementKind)
+					switch (enclosedElement.getKind())
 					{
 						case CONSTRUCTOR:
 						{
@@ -532,7 +530,7 @@ class JavacJavaClass extends JavacJavaType implements JavaClass {
 	}
 
     public JavaMethod getClinitMethod() {
-		getDeclaredMembers();
+		loadDeclaredMembers();
 		return clInit;
 	}
 
@@ -645,7 +643,7 @@ class JavacJavaClass extends JavacJavaType implements JavaClass {
     public boolean hasTypeParameters() {
 		if (this.typeMirror.getKind() == TypeKind.DECLARED) {
 			TypeElement type = (TypeElement)getElement();
-			return type.getTypeParameters().isEmpty() == false;
+			return !type.getTypeParameters().isEmpty();
 		}
 		return false;
 	}
@@ -656,7 +654,7 @@ class JavacJavaClass extends JavacJavaType implements JavaClass {
 			List<? extends TypeParameterElement> typeParams = type.getTypeParameters();
 			List<JavaTypeVariable> typeVars = new ArrayList<JavaTypeVariable>(typeParams.size());
 			for (TypeParameterElement typeParam : typeParams) {
-				typeVars.add(new JavacJavaTypeVariable(typeParam, this.javacFile, (JavaMember)this));
+				typeVars.add(new JavacJavaTypeVariable(typeParam, this.javacFile, this));
 			}
 			return typeVars;
 		}
@@ -681,7 +679,7 @@ class JavacJavaClass extends JavacJavaType implements JavaClass {
     public boolean hasActualTypeArguments() {
 		if (this.typeMirror.getKind() == TypeKind.DECLARED) {
 			DeclaredType type = (DeclaredType)this.typeMirror;
-			return type.getTypeArguments().isEmpty() == false;
+			return !type.getTypeArguments().isEmpty();
 		}
 		return false;
 	}
@@ -736,7 +734,7 @@ class JavacJavaClass extends JavacJavaType implements JavaClass {
 			}
 		}
 
-		JavaModel javaModel = (JavaModel)this.getJavacFile().getJavaModel();
+		JavaModel javaModel = this.getJavacFile().getJavaModel();
 		if (javaModel != null)
 			return javaModel.getSourceClass(getRawName());
 		return null;

@@ -23,7 +23,6 @@ import oracle.javatools.parser.java.v2.model.JavaAnnotation;
 import oracle.javatools.parser.java.v2.model.JavaClass;
 import oracle.javatools.parser.java.v2.model.JavaElement;
 import oracle.javatools.parser.java.v2.model.JavaFile;
-import oracle.javatools.parser.java.v2.model.JavaMember;
 import oracle.javatools.parser.java.v2.model.JavaMethod;
 import oracle.javatools.parser.java.v2.model.JavaType;
 import oracle.javatools.parser.java.v2.model.JavaTypeVariable;
@@ -79,7 +78,7 @@ class JavacJavaMethod
 
   public boolean isConstructor()
   {
-    return (element.getKind() == ElementKind.CONSTRUCTOR);
+    return element.getKind() == ElementKind.CONSTRUCTOR;
   }
 
   public boolean isVarargs()
@@ -89,7 +88,7 @@ class JavacJavaMethod
 
   public boolean isNative()
   {
-    return (element.getModifiers().contains(Modifier.NATIVE));
+    return element.getModifiers().contains(Modifier.NATIVE);
   }
 
   public JavaMethod getMethodErasure()
@@ -224,11 +223,11 @@ class JavacJavaMethod
     if (!(other instanceof JavacJavaMethod))
     {
       // look up the javac counterpart of a method from another model
-      JavaClass owner = other.getOwningClass();
-      TypeElement element = javacFile.getTypeElement(owner.getRawName());
-      if (element != null)
+      JavaClass otherOwningClass = other.getOwningClass();
+      TypeElement otherOwnerElement = javacFile.getTypeElement(otherOwningClass.getRawName());
+      if (otherOwnerElement != null)
       {
-        JavacJavaClass otherOwner = javacFile.getJavacJavaClass(element.asType());
+        JavacJavaClass otherOwner = javacFile.getJavacJavaClass(otherOwnerElement.asType());
         if (otherOwner != null)
         {
           otherMethod = otherOwner.getDeclaredMethod(other.getName(), other.getParameterTypes());
@@ -251,10 +250,10 @@ class JavacJavaMethod
     {
       // Candidates are the owner's methods with this name. The arity check is a cheap filter
       // before the javac overrides test.
-      Collection<JavaMethod> hierarchy = owner.getMethods(getName());
+      Collection<JavaMethod> candidates = owner.getMethods(getName());
       JavaType[] thisParameterTypes = getParameterTypes();
       TypeElement ownerTypeElement = (TypeElement)owner.getElement();
-      for (JavaMethod method : hierarchy)
+      for (JavaMethod method : candidates)
       {
         JavaType[] parameterTypes = method.getParameterTypes();
         if (parameterTypes.length == thisParameterTypes.length)
@@ -356,7 +355,7 @@ class JavacJavaMethod
 
   public boolean hasTypeParameters()
   {
-    return (!element.getTypeParameters().isEmpty());
+    return !element.getTypeParameters().isEmpty();
   }
 
   public Collection<JavaTypeVariable> getTypeParameters()
@@ -366,7 +365,7 @@ class JavacJavaMethod
     List<JavaTypeVariable> typeVars = new ArrayList<JavaTypeVariable>(typeParams.size());
     for (TypeParameterElement typeParam : typeParams)
     {
-      typeVars.add(new JavacJavaTypeVariable(typeParam, getJavacFile(), (JavaMember)this));
+      typeVars.add(new JavacJavaTypeVariable(typeParam, getJavacFile(), this));
     }
     return typeVars;
   }
@@ -394,7 +393,7 @@ class JavacJavaMethod
       // parameters.
       return !type.getTypeVariables().isEmpty();
     }
-    return !(((ExecutableType)element.asType()).getTypeVariables().isEmpty());
+    return !((ExecutableType)element.asType()).getTypeVariables().isEmpty();
   }
 
   public Collection<JavaType> getActualTypeArguments()
@@ -408,14 +407,14 @@ class JavacJavaMethod
       }
       else
       {
-        typeVars = (((ExecutableType)element.asType()).getTypeVariables());
+        typeVars = ((ExecutableType)element.asType()).getTypeVariables();
       }
       List<JavaType> actualTypeArgs = new ArrayList<JavaType>(typeVars.size());
       for (TypeVariable typeVar : typeVars)
       {
         // Each type variable itself is wrapped, so the result mirrors the type variables rather
         // than any inferred arguments.
-        actualTypeArgs.add(new JavacJavaTypeVariable(typeVar, getJavacFile(), (JavaMember)this));
+        actualTypeArgs.add(new JavacJavaTypeVariable(typeVar, getJavacFile(), this));
       }
       return actualTypeArgs;
     }

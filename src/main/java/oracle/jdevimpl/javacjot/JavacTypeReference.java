@@ -55,8 +55,7 @@ class JavacTypeReference extends JavacElement<Tree, JavacElement> implements Sou
     JavacTypeReference(final Tree type, JavacElement parent, JavaType resType) {
         super(type, parent);
         resolvedType = resType;
-        JavacFile javacFile = getJavacFile();
-        javacFile.markImportUsed(resType);
+        getJavacFile().markImportUsed(resType);
     }
 
     @Override
@@ -85,7 +84,7 @@ class JavacTypeReference extends JavacElement<Tree, JavacElement> implements Sou
                 // The qualifier is split out only when it carries type arguments, as in
                 // Outer<String>.Inner. For a plain dotted name the whole text becomes one name
                 // element below.
-                if ((qualifyingType.isGeneric()) || !qualifyingType.getTypeArguments().isEmpty()) {
+                if (qualifyingType.isGeneric() || !qualifyingType.getTypeArguments().isEmpty()) {
                     hadChildren = true;
                     childList.add(qualifyingType);
                     // Scanning starts after the qualifier so that its tokens are never taken as
@@ -165,13 +164,11 @@ class JavacTypeReference extends JavacElement<Tree, JavacElement> implements Sou
                     // of a parameterized or array type.
                     if (tree.getKind() == Tree.Kind.PARAMETERIZED_TYPE) {
                         ParameterizedTypeTree ptt = (ParameterizedTypeTree) tree;
-                        Tree t2 = ptt.getType();
-                        path = new TreePath(path, t2);
+                        path = new TreePath(path, ptt.getType());
                         mirror = jf.getTypeMirror(path);
                     } else if (tree.getKind() == Tree.Kind.ARRAY_TYPE) {
                         ArrayTypeTree att = (ArrayTypeTree) tree;
-                        Tree t2 = att.getType();
-                        path = new TreePath(path, t2);
+                        path = new TreePath(path, att.getType());
                         mirror = jf.getTypeMirror(path);
                     }
                 }
@@ -253,9 +250,9 @@ class JavacTypeReference extends JavacElement<Tree, JavacElement> implements Sou
             if (type != null && type.getKind() == Tree.Kind.PARAMETERIZED_TYPE) {
                 ParameterizedTypeTree ptt = (ParameterizedTypeTree) type;
                 @SuppressWarnings("unchecked")
-                List<? extends Tree> typeParams = ptt.getTypeArguments();
-                if (typeParams != null) {
-                    return new JavacTypeArgumentList(typeParams, this);
+                List<? extends Tree> typeArgs = ptt.getTypeArguments();
+                if (typeArgs != null) {
+                    return new JavacTypeArgumentList(typeArgs, this);
                 }
             }
         }
