@@ -201,7 +201,7 @@ class JavacCallerContext extends CallerContext
     JavaMethod found = null;
     int foundPhase = 4;
 
-    l1:
+    methodLoop:
     for (JavaMethod method: methods) {
       if (!isVisible(method, qualifier)) {
         continue;
@@ -222,7 +222,7 @@ class JavacCallerContext extends CallerContext
         for (int x = 0; x < typeArgs.length; x++) {
           for (TypeMirror bound : bounds(typeVars.get(x))) {
             if (!getTypes().isSubtype(typeArgs[x], substitute(bound, typeVars, typeArgs, false))) {
-              continue l1;
+              continue methodLoop;
             }
           }
         }
@@ -256,7 +256,7 @@ class JavacCallerContext extends CallerContext
         // An unresolved argument or parameter type rejects the candidate rather than matching it
         // loosely.
         if (argType == null || paramType == null || !accepts(paramType, argType, typeVars, typeArgs)) {
-          continue l1;
+          continue methodLoop;
         }
         if (boxes(argType, paramType)) {
           phase = Math.max(phase, 2);
@@ -507,17 +507,17 @@ class JavacCallerContext extends CallerContext
     boolean addTypes = (options.input & 4) != 0;
     boolean addPackages = (options.input & 2) != 0;
     if (addTypes) {
-      Iterator<JavaClass> things = lhs.getDeclaredClasses().iterator();
-      while (things.hasNext()) {
-        JavaClass thing = things.next();
-        process(thing, options, output);
+      Iterator<JavaClass> classes = lhs.getDeclaredClasses().iterator();
+      while (classes.hasNext()) {
+        JavaClass clazz = classes.next();
+        process(clazz, options, output);
       }
     }
     if (addPackages) {
-      Iterator things = lhs.getPackages().iterator();
-      while (things.hasNext()) {
-        JavaPackage thing = (JavaPackage) things.next();
-        process(thing, options, output);
+      Iterator packages = lhs.getPackages().iterator();
+      while (packages.hasNext()) {
+        JavaPackage pkg = (JavaPackage) packages.next();
+        process(pkg, options, output);
       }
     }
     return output;
@@ -590,35 +590,35 @@ class JavacCallerContext extends CallerContext
     boolean addMethods = (options.input & 1) != 0;
 
     if (addVariables) {
-      Iterator things = targetClass.getDeclaredFields().iterator();
-      while (things.hasNext()) {
-        JavaField thing = (JavaField) things.next();
-        process(thing, options, output);
+      Iterator fields = targetClass.getDeclaredFields().iterator();
+      while (fields.hasNext()) {
+        JavaField field = (JavaField) fields.next();
+        process(field, options, output);
       }
     }
     if (addTypes) {
-      Iterator things = targetClass.getDeclaredClasses().iterator();
-      while (things.hasNext()) {
-        JavaClass thing = (JavaClass) things.next();
+      Iterator classes = targetClass.getDeclaredClasses().iterator();
+      while (classes.hasNext()) {
+        JavaClass clazz = (JavaClass) classes.next();
         // Member classes that are not exported are never offered.
-        if (!thing.isExported()) {
+        if (!clazz.isExported()) {
           continue;
         }
-        process(thing, options, output);
+        process(clazz, options, output);
       }
     }
     if (addMethods) {
       boolean isConstructor = "<init>".equals(name);
-      Iterator things;
+      Iterator methods;
       if (isConstructor) {
-        things = targetClass.getDeclaredConstructors().iterator();
+        methods = targetClass.getDeclaredConstructors().iterator();
       }
       else {
-        things = getDeclaredMethodsImpl(targetClass, name).iterator();
+        methods = getDeclaredMethodsImpl(targetClass, name).iterator();
       }
-      while (things.hasNext()) {
-        JavaMethod thing = (JavaMethod) things.next();
-        process(thing, options, output);
+      while (methods.hasNext()) {
+        JavaMethod method = (JavaMethod) methods.next();
+        process(method, options, output);
       }
     }
   }
@@ -660,7 +660,7 @@ class JavacCallerContext extends CallerContext
           else {
             objectMethods = objectClazz.getDeclaredMethods(targetName);
           }
-          l1:
+          objectMethodLoop:
           for (JavaMethod objectMethod: objectMethods) {
             // Only public, non-constructor methods of Object are carried over.
             if (objectMethod.isConstructor() || !objectMethod.isPublic()) {
@@ -675,7 +675,7 @@ class JavacCallerContext extends CallerContext
               // An Object method is skipped when the interface already declares a method with that
               // name and matching parameter types.
               if (CommonUtilities.matchMethod(existingMethod, objectMethodParameterTypes)) {
-                continue l1;
+                continue objectMethodLoop;
               }
             }
 
@@ -752,8 +752,8 @@ class JavacCallerContext extends CallerContext
         }
         case 3: {
           SourceClass clazz = (SourceClass) parent;
-          Collection<JavaClass> classes2 = clazz.getClasses();
-          for (JavaClass innerClazz: classes2) {
+          Collection<JavaClass> classes = clazz.getClasses();
+          for (JavaClass innerClazz: classes) {
             process(innerClazz, options, output);
           }
           Collection<JavaField> fields = clazz.getFields();
@@ -778,8 +778,8 @@ class JavacCallerContext extends CallerContext
             JavaVariable parameter = iter.next();
             process(parameter, options, output);
           }
-          Collection<JavaTypeVariable> typeParams1 = method.getTypeParameters();
-          for (JavaTypeVariable typeParam: typeParams1) {
+          Collection<JavaTypeVariable> typeParams = method.getTypeParameters();
+          for (JavaTypeVariable typeParam: typeParams) {
             process(typeParam, options, output);
           }
           break;
@@ -787,9 +787,9 @@ class JavacCallerContext extends CallerContext
         // Top-level classes of the file come first, then the names the javac file itself lists,
         // then the top-level packages.
         case 11: {
-          Collection<JavaClass> classes3 = ((SourceFile)parent).getClasses();
-          for (JavaClass clazz1: classes3) {
-            process(clazz1, options, output);
+          Collection<JavaClass> classes = ((SourceFile)parent).getClasses();
+          for (JavaClass clazz: classes) {
+            process(clazz, options, output);
           }
           List<JavaHasType> names = javacFile.listNames();
           for (JavaHasType name: names) {
@@ -818,8 +818,8 @@ class JavacCallerContext extends CallerContext
           // List lambda parameters
           SourceLambdaExpression lambdaExpr = (SourceLambdaExpression) parent;
           List<SourceLambdaParameter> formalParameters = lambdaExpr.getFormalParameters();
-          for (SourceLambdaParameter parameter2 : formalParameters) {
-            process(parameter2, options, output);
+          for (SourceLambdaParameter parameter : formalParameters) {
+            process(parameter, options, output);
           }
           break;
         }
@@ -1059,10 +1059,10 @@ class JavacCallerContext extends CallerContext
     return true;
   }
 
-  private boolean checkFilter(JavaElement thing, CallerContext.InputOptions options)
+  private boolean checkFilter(JavaElement element, CallerContext.InputOptions options)
     {
     // A null filter accepts every element.
-    if (options.filter != null && !options.filter.accepts(thing)) {
+    if (options.filter != null && !options.filter.accepts(element)) {
       return false;
     }
     return true;
