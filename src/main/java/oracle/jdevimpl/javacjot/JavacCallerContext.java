@@ -1,5 +1,6 @@
 package oracle.jdevimpl.javacjot;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -683,7 +684,7 @@ class JavacCallerContext extends CallerContext
             int modifiers = objectMethod.getModifiers();
             // The combined flags are narrowed to char for createMethod, so only the low 16 bits
             // are kept.
-            modifiers |= 0x1400;
+            modifiers |= Modifier.ABSTRACT | 0x1000;
             allMethods.add(QuickMethod.createMethod((JavaClass)targetType, (char)modifiers, objectMethod.getReturnType(), 
                                                     objectMethod.getName(), objectMethod.getParameters(), objectMethod.getExceptions()));
           }
@@ -921,8 +922,8 @@ class JavacCallerContext extends CallerContext
       typeArguments.toArray(new JavaType[typeArguments.size()]);
     JavaType[] paramTypes = target.getParameterTypes();
     if ("<init>".equals(methodName)) {
-      // JLS 15.13: an abstract class (0x400) or an enum (0x4000) cannot be instantiated.
-      return lhs.getResolvedType() != null && (lhs.getResolvedType().getModifiers() & 0x4400) == 0 &&
+      // JLS 15.13: an abstract class or an enum (0x4000) cannot be instantiated.
+      return lhs.getResolvedType() != null && (lhs.getResolvedType().getModifiers() & (Modifier.ABSTRACT | 0x4000)) == 0 &&
         resolveConstructor(lhs.getResolvedType(), typeArgs, null, paramTypes) != null &&
         fitsResult(lhs.getResolvedType(), target);
     }
@@ -1019,7 +1020,7 @@ class JavacCallerContext extends CallerContext
       }
       // JLS 6.6.2: a protected member is visible in the body of a subclass of its class, an
       // instance field or method only through a qualifier of that subclass or below.
-      if ((member.getModifiers() & 4) == 0) {
+      if ((member.getModifiers() & Modifier.PROTECTED) == 0) {
         return false;
       }
       for (JavacClass clazz = (JavacClass) javacElement.getParent(3); clazz != null;
@@ -1049,7 +1050,7 @@ class JavacCallerContext extends CallerContext
     if (member.isPrivate() || owner.isInterface() && member.isStatic() && member instanceof JavaMethod) {
       return false;
     }
-    for (JavaType t = type; !owner.isInterface() && (member.getModifiers() & 5) == 0 && t != null &&
+    for (JavaType t = type; !owner.isInterface() && (member.getModifiers() & (Modifier.PUBLIC | Modifier.PROTECTED)) == 0 && t != null &&
          !owner.getRawName().equals(t.getRawName()); t = t.getSuperclass()) {
       // A type variable stands for its bound (JLS 4.4).
       if (t.getElementKind() < 10 && !owner.getPackageName().equals(t.getPackageName())) {
