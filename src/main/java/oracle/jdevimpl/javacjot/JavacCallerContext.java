@@ -171,8 +171,7 @@ class JavacCallerContext extends CallerContext
     if (lhsType == null) {
       return null;
     }
-    Collection<JavaMethod> methods = lhsType.getMethods(name);
-    JavaMethod method = resolveMethod(methods, lhsType, typeArguments, argumentTypes);
+    JavaMethod method = resolveMethod(lhsType.getMethods(name), lhsType, typeArguments, argumentTypes);
     // The methods of an interface leave out those of Object, whose public ones are members too.
     if (method == null && lhsType.isInterface()) {
       JavaClass objectClazz =
@@ -452,8 +451,7 @@ class JavacCallerContext extends CallerContext
     if (target == null) {
       return null;
     }
-    Collection<JavaMethod> methods = target.getDeclaredConstructors();
-    return resolveMethod(methods, target, typeArguments, argumentTypes);
+    return resolveMethod(target.getDeclaredConstructors(), target, typeArguments, argumentTypes);
   }
 
   /**
