@@ -91,37 +91,37 @@ abstract class JavacHasModifiers<T extends Tree, J extends JavacElement>
     for (Modifier modifier : modifiers) {
       switch (modifier) {
         case ABSTRACT:
-          jotModifiers |= 0x400;
+          jotModifiers |= java.lang.reflect.Modifier.ABSTRACT;
           break;
         case FINAL:
-          jotModifiers |= 0x10;
+          jotModifiers |= java.lang.reflect.Modifier.FINAL;
           break;
         case NATIVE:
-          jotModifiers |= 0x100;
+          jotModifiers |= java.lang.reflect.Modifier.NATIVE;
           break;
         case PRIVATE:
-          jotModifiers |= 2;
+          jotModifiers |= java.lang.reflect.Modifier.PRIVATE;
           break;
         case PROTECTED:
-          jotModifiers |= 4;
+          jotModifiers |= java.lang.reflect.Modifier.PROTECTED;
           break;
         case PUBLIC:
-          jotModifiers |= 1;
+          jotModifiers |= java.lang.reflect.Modifier.PUBLIC;
           break;
         case STATIC:
-          jotModifiers |= 8;
+          jotModifiers |= java.lang.reflect.Modifier.STATIC;
           break;
         case STRICTFP:
-          jotModifiers |= 0x800;
+          jotModifiers |= java.lang.reflect.Modifier.STRICT;
           break;
         case SYNCHRONIZED:
-          jotModifiers |= 0x20;
+          jotModifiers |= java.lang.reflect.Modifier.SYNCHRONIZED;
           break;
         case TRANSIENT:
-          jotModifiers |= 0x80;
+          jotModifiers |= java.lang.reflect.Modifier.TRANSIENT;
           break;
         case VOLATILE:
-          jotModifiers |= 0x40;
+          jotModifiers |= java.lang.reflect.Modifier.VOLATILE;
           break;
         default:
           // Any other modifier adds no bit, except one whose name is "default", which sets 0x200.

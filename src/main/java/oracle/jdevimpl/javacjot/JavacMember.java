@@ -3,6 +3,7 @@ package oracle.jdevimpl.javacjot;
 import com.sun.source.tree.ModifiersTree;
 import com.sun.source.tree.Tree;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -108,27 +109,25 @@ abstract class JavacMember<T extends Tree, J extends JavacElement> extends Javac
 
     @Override
     public boolean isPublic() {
-        // These masks use the standard Java modifier bit values: public 1, private 2, protected 4,
-        // static 8, final 0x10, abstract 0x400, synthetic 0x1000.
-        return (getModifiers() & 1) != 0;
+        return (getModifiers() & Modifier.PUBLIC) != 0;
     }
 
     public boolean isProtected() {
-        return (getModifiers() & 4) != 0;
+        return (getModifiers() & Modifier.PROTECTED) != 0;
     }
 
     @Override
     public boolean isPrivate() {
-        return (getModifiers() & 2) != 0;
+        return (getModifiers() & Modifier.PRIVATE) != 0;
     }
 
     @Override
     public boolean isStatic() {
-        return (getModifiers() & 8) != 0;
+        return (getModifiers() & Modifier.STATIC) != 0;
     }
 
     public boolean isAbstract() {
-        return (getModifiers() & 0x400) != 0;
+        return (getModifiers() & Modifier.ABSTRACT) != 0;
     }
 
     public boolean isPackagePrivate() {
@@ -159,7 +158,7 @@ abstract class JavacMember<T extends Tree, J extends JavacElement> extends Javac
     
     @Override
     public boolean isFinal() {
-        return (getModifiers() & 0x10) != 0;
+        return (getModifiers() & Modifier.FINAL) != 0;
     }
     
     @Override
