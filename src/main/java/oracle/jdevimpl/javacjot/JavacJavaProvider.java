@@ -292,7 +292,7 @@ class JavacJavaProvider
 
       if( foundClass != null ) {
         JavaClass searchClass = locateClassByVMName( foundClass,
-                                                     fqVMName );;
+                                                     fqVMName );
 
         if( searchClass != null ) {
           return searchClass;
@@ -300,7 +300,7 @@ class JavacJavaProvider
       }
     }
 
-    return( null );
+    return null;
   }
 
   /**
@@ -312,17 +312,17 @@ class JavacJavaProvider
         // Check if the name is equal, except maybe for trailing inner class part
         String rawJavaClassName = javaClass.getVMName();
 
-        if( fqVMName.startsWith( rawJavaClassName ) == false ){
-            return( null );
+        if( !fqVMName.startsWith( rawJavaClassName ) ){
+            return null;
         }
 
         // If the name is equal, we have a match.
         if( fqVMName.length() == rawJavaClassName.length() ) {
-            return( javaClass );
+            return javaClass;
         }
         // The name has to continue with "$".  If not, no match.
         if( fqVMName.charAt( rawJavaClassName.length() ) != '$' ) {
-            return( null );
+            return null;
         }
         // fqOuterClassName is "part" of this outer class. Get the class that will
         // contain it (its name hopefully starts with what we're looking for).
@@ -337,11 +337,11 @@ class JavacJavaProvider
                                                             fqVMName );
 
                 if( foundClass != null ) {
-                    return( foundClass );
+                    return foundClass;
                 }
             }
         }
-        return( null );
+        return null;
     }
    
   public JavaType getArrayType(JavaType componentType,
