@@ -397,8 +397,6 @@ class JavacJavaProvider
   }
   
   public TextBuffer getTextBuffer(URL url) {
-    TextBuffer buffer;
-
     // The streams are closed on every path, and a read failure yields null instead of an
     // exception.
     try (InputStream is = URLFileSystem.openInputStream(url);
@@ -406,12 +404,10 @@ class JavacJavaProvider
          BufferedReader br = new BufferedReader(in)) {
       TextBuffer textBuffer = TextBufferFactory.createTextBuffer();
       textBuffer.read(br);
-      buffer = textBuffer;
+      return textBuffer;
     } catch (IOException ioe) {
       return null;
     }
-
-    return buffer;
   }
 
   private JavacFile javacFile;
