@@ -310,18 +310,18 @@ class JavacJavaProvider
   protected JavaClass locateClassByVMName( JavaClass javaClass,
                                            String fqVMName ) {
         // Check if the name is equal, except maybe for trailing inner class part
-        String rawJavaClassName = javaClass.getVMName();
+        String classVMName = javaClass.getVMName();
 
-        if( !fqVMName.startsWith( rawJavaClassName ) ){
+        if( !fqVMName.startsWith( classVMName ) ){
             return null;
         }
 
         // If the name is equal, we have a match.
-        if( fqVMName.length() == rawJavaClassName.length() ) {
+        if( fqVMName.length() == classVMName.length() ) {
             return javaClass;
         }
         // The name has to continue with "$".  If not, no match.
-        if( fqVMName.charAt( rawJavaClassName.length() ) != '$' ) {
+        if( fqVMName.charAt( classVMName.length() ) != '$' ) {
             return null;
         }
         // fqOuterClassName is "part" of this outer class. Get the class that will
