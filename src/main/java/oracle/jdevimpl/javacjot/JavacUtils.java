@@ -636,8 +636,8 @@ class JavacUtils {
                 // Only the catch variable of each enclosing catch clause is compared. The walk
                 // goes on to outer clauses when none matches.
                 if (parent.getSymbolKind() == 35) {
-                    SourceCatchClause stmt = (SourceCatchClause) parent;
-                    SourceVariable catchVariable = stmt.getCatchVariable();
+                    SourceCatchClause catchClause = (SourceCatchClause) parent;
+                    SourceVariable catchVariable = catchClause.getCatchVariable();
                     if (catchVariable != null && catchVariable.getName().equals(elementName)) {
                         return catchVariable;
                     }
