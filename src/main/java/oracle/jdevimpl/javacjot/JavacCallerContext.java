@@ -1,5 +1,6 @@
 package oracle.jdevimpl.javacjot;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -170,8 +171,7 @@ class JavacCallerContext extends CallerContext
     if (lhsType == null) {
       return null;
     }
-    Collection<JavaMethod> methods = lhsType.getMethods(name);
-    JavaMethod method = resolveMethod(methods, lhsType, typeArguments, argumentTypes);
+    JavaMethod method = resolveMethod(lhsType.getMethods(name), lhsType, typeArguments, argumentTypes);
     // The methods of an interface leave out those of Object, whose public ones are members too.
     if (method == null && lhsType.isInterface()) {
       JavaClass objectClazz =
@@ -201,7 +201,7 @@ class JavacCallerContext extends CallerContext
     JavaMethod found = null;
     int foundPhase = 4;
 
-    l1:
+    methodLoop:
     for (JavaMethod method: methods) {
       if (!isVisible(method, qualifier)) {
         continue;
@@ -222,7 +222,7 @@ class JavacCallerContext extends CallerContext
         for (int x = 0; x < typeArgs.length; x++) {
           for (TypeMirror bound : bounds(typeVars.get(x))) {
             if (!getTypes().isSubtype(typeArgs[x], substitute(bound, typeVars, typeArgs, false))) {
-              continue l1;
+              continue methodLoop;
             }
           }
         }
@@ -256,7 +256,7 @@ class JavacCallerContext extends CallerContext
         // An unresolved argument or parameter type rejects the candidate rather than matching it
         // loosely.
         if (argType == null || paramType == null || !accepts(paramType, argType, typeVars, typeArgs)) {
-          continue l1;
+          continue methodLoop;
         }
         if (boxes(argType, paramType)) {
           phase = Math.max(phase, 2);
@@ -451,8 +451,7 @@ class JavacCallerContext extends CallerContext
     if (target == null) {
       return null;
     }
-    Collection<JavaMethod> methods = target.getDeclaredConstructors();
-    return resolveMethod(methods, target, typeArguments, argumentTypes);
+    return resolveMethod(target.getDeclaredConstructors(), target, typeArguments, argumentTypes);
   }
 
   /**
@@ -507,17 +506,17 @@ class JavacCallerContext extends CallerContext
     boolean addTypes = (options.input & 4) != 0;
     boolean addPackages = (options.input & 2) != 0;
     if (addTypes) {
-      Iterator<JavaClass> things = lhs.getDeclaredClasses().iterator();
-      while (things.hasNext()) {
-        JavaClass thing = things.next();
-        process(thing, options, output);
+      Iterator<JavaClass> classes = lhs.getDeclaredClasses().iterator();
+      while (classes.hasNext()) {
+        JavaClass clazz = classes.next();
+        process(clazz, options, output);
       }
     }
     if (addPackages) {
-      Iterator things = lhs.getPackages().iterator();
-      while (things.hasNext()) {
-        JavaPackage thing = (JavaPackage) things.next();
-        process(thing, options, output);
+      Iterator packages = lhs.getPackages().iterator();
+      while (packages.hasNext()) {
+        JavaPackage pkg = (JavaPackage) packages.next();
+        process(pkg, options, output);
       }
     }
     return output;
@@ -590,35 +589,35 @@ class JavacCallerContext extends CallerContext
     boolean addMethods = (options.input & 1) != 0;
 
     if (addVariables) {
-      Iterator things = targetClass.getDeclaredFields().iterator();
-      while (things.hasNext()) {
-        JavaField thing = (JavaField) things.next();
-        process(thing, options, output);
+      Iterator fields = targetClass.getDeclaredFields().iterator();
+      while (fields.hasNext()) {
+        JavaField field = (JavaField) fields.next();
+        process(field, options, output);
       }
     }
     if (addTypes) {
-      Iterator things = targetClass.getDeclaredClasses().iterator();
-      while (things.hasNext()) {
-        JavaClass thing = (JavaClass) things.next();
+      Iterator classes = targetClass.getDeclaredClasses().iterator();
+      while (classes.hasNext()) {
+        JavaClass clazz = (JavaClass) classes.next();
         // Member classes that are not exported are never offered.
-        if (!thing.isExported()) {
+        if (!clazz.isExported()) {
           continue;
         }
-        process(thing, options, output);
+        process(clazz, options, output);
       }
     }
     if (addMethods) {
       boolean isConstructor = "<init>".equals(name);
-      Iterator things;
+      Iterator methods;
       if (isConstructor) {
-        things = targetClass.getDeclaredConstructors().iterator();
+        methods = targetClass.getDeclaredConstructors().iterator();
       }
       else {
-        things = getDeclaredMethodsImpl(targetClass, name).iterator();
+        methods = getDeclaredMethodsImpl(targetClass, name).iterator();
       }
-      while (things.hasNext()) {
-        JavaMethod thing = (JavaMethod) things.next();
-        process(thing, options, output);
+      while (methods.hasNext()) {
+        JavaMethod method = (JavaMethod) methods.next();
+        process(method, options, output);
       }
     }
   }
@@ -660,7 +659,7 @@ class JavacCallerContext extends CallerContext
           else {
             objectMethods = objectClazz.getDeclaredMethods(targetName);
           }
-          l1:
+          objectMethodLoop:
           for (JavaMethod objectMethod: objectMethods) {
             // Only public, non-constructor methods of Object are carried over.
             if (objectMethod.isConstructor() || !objectMethod.isPublic()) {
@@ -675,7 +674,7 @@ class JavacCallerContext extends CallerContext
               // An Object method is skipped when the interface already declares a method with that
               // name and matching parameter types.
               if (CommonUtilities.matchMethod(existingMethod, objectMethodParameterTypes)) {
-                continue l1;
+                continue objectMethodLoop;
               }
             }
 
@@ -683,7 +682,7 @@ class JavacCallerContext extends CallerContext
             int modifiers = objectMethod.getModifiers();
             // The combined flags are narrowed to char for createMethod, so only the low 16 bits
             // are kept.
-            modifiers |= 0x1400;
+            modifiers |= Modifier.ABSTRACT | 0x1000;
             allMethods.add(QuickMethod.createMethod((JavaClass)targetType, (char)modifiers, objectMethod.getReturnType(), 
                                                     objectMethod.getName(), objectMethod.getParameters(), objectMethod.getExceptions()));
           }
@@ -752,8 +751,8 @@ class JavacCallerContext extends CallerContext
         }
         case 3: {
           SourceClass clazz = (SourceClass) parent;
-          Collection<JavaClass> classes2 = clazz.getClasses();
-          for (JavaClass innerClazz: classes2) {
+          Collection<JavaClass> classes = clazz.getClasses();
+          for (JavaClass innerClazz: classes) {
             process(innerClazz, options, output);
           }
           Collection<JavaField> fields = clazz.getFields();
@@ -778,8 +777,8 @@ class JavacCallerContext extends CallerContext
             JavaVariable parameter = iter.next();
             process(parameter, options, output);
           }
-          Collection<JavaTypeVariable> typeParams1 = method.getTypeParameters();
-          for (JavaTypeVariable typeParam: typeParams1) {
+          Collection<JavaTypeVariable> typeParams = method.getTypeParameters();
+          for (JavaTypeVariable typeParam: typeParams) {
             process(typeParam, options, output);
           }
           break;
@@ -787,9 +786,9 @@ class JavacCallerContext extends CallerContext
         // Top-level classes of the file come first, then the names the javac file itself lists,
         // then the top-level packages.
         case 11: {
-          Collection<JavaClass> classes3 = ((SourceFile)parent).getClasses();
-          for (JavaClass clazz1: classes3) {
-            process(clazz1, options, output);
+          Collection<JavaClass> classes = ((SourceFile)parent).getClasses();
+          for (JavaClass clazz: classes) {
+            process(clazz, options, output);
           }
           List<JavaHasType> names = javacFile.listNames();
           for (JavaHasType name: names) {
@@ -818,8 +817,8 @@ class JavacCallerContext extends CallerContext
           // List lambda parameters
           SourceLambdaExpression lambdaExpr = (SourceLambdaExpression) parent;
           List<SourceLambdaParameter> formalParameters = lambdaExpr.getFormalParameters();
-          for (SourceLambdaParameter parameter2 : formalParameters) {
-            process(parameter2, options, output);
+          for (SourceLambdaParameter parameter : formalParameters) {
+            process(parameter, options, output);
           }
           break;
         }
@@ -921,8 +920,8 @@ class JavacCallerContext extends CallerContext
       typeArguments.toArray(new JavaType[typeArguments.size()]);
     JavaType[] paramTypes = target.getParameterTypes();
     if ("<init>".equals(methodName)) {
-      // JLS 15.13: an abstract class (0x400) or an enum (0x4000) cannot be instantiated.
-      return lhs.getResolvedType() != null && (lhs.getResolvedType().getModifiers() & 0x4400) == 0 &&
+      // JLS 15.13: an abstract class or an enum (0x4000) cannot be instantiated.
+      return lhs.getResolvedType() != null && (lhs.getResolvedType().getModifiers() & (Modifier.ABSTRACT | 0x4000)) == 0 &&
         resolveConstructor(lhs.getResolvedType(), typeArgs, null, paramTypes) != null &&
         fitsResult(lhs.getResolvedType(), target);
     }
@@ -1019,7 +1018,7 @@ class JavacCallerContext extends CallerContext
       }
       // JLS 6.6.2: a protected member is visible in the body of a subclass of its class, an
       // instance field or method only through a qualifier of that subclass or below.
-      if ((member.getModifiers() & 4) == 0) {
+      if ((member.getModifiers() & Modifier.PROTECTED) == 0) {
         return false;
       }
       for (JavacClass clazz = (JavacClass) javacElement.getParent(3); clazz != null;
@@ -1049,7 +1048,7 @@ class JavacCallerContext extends CallerContext
     if (member.isPrivate() || owner.isInterface() && member.isStatic() && member instanceof JavaMethod) {
       return false;
     }
-    for (JavaType t = type; !owner.isInterface() && (member.getModifiers() & 5) == 0 && t != null &&
+    for (JavaType t = type; !owner.isInterface() && (member.getModifiers() & (Modifier.PUBLIC | Modifier.PROTECTED)) == 0 && t != null &&
          !owner.getRawName().equals(t.getRawName()); t = t.getSuperclass()) {
       // A type variable stands for its bound (JLS 4.4).
       if (t.getElementKind() < 10 && !owner.getPackageName().equals(t.getPackageName())) {
@@ -1059,10 +1058,10 @@ class JavacCallerContext extends CallerContext
     return true;
   }
 
-  private boolean checkFilter(JavaElement thing, CallerContext.InputOptions options)
+  private boolean checkFilter(JavaElement element, CallerContext.InputOptions options)
     {
     // A null filter accepts every element.
-    if (options.filter != null && !options.filter.accepts(thing)) {
+    if (options.filter != null && !options.filter.accepts(element)) {
       return false;
     }
     return true;

@@ -292,7 +292,7 @@ class JavacJavaProvider
 
       if( foundClass != null ) {
         JavaClass searchClass = locateClassByVMName( foundClass,
-                                                     fqVMName );;
+                                                     fqVMName );
 
         if( searchClass != null ) {
           return searchClass;
@@ -300,7 +300,7 @@ class JavacJavaProvider
       }
     }
 
-    return( null );
+    return null;
   }
 
   /**
@@ -310,19 +310,19 @@ class JavacJavaProvider
   protected JavaClass locateClassByVMName( JavaClass javaClass,
                                            String fqVMName ) {
         // Check if the name is equal, except maybe for trailing inner class part
-        String rawJavaClassName = javaClass.getVMName();
+        String classVMName = javaClass.getVMName();
 
-        if( fqVMName.startsWith( rawJavaClassName ) == false ){
-            return( null );
+        if( !fqVMName.startsWith( classVMName ) ){
+            return null;
         }
 
         // If the name is equal, we have a match.
-        if( fqVMName.length() == rawJavaClassName.length() ) {
-            return( javaClass );
+        if( fqVMName.length() == classVMName.length() ) {
+            return javaClass;
         }
         // The name has to continue with "$".  If not, no match.
-        if( fqVMName.charAt( rawJavaClassName.length() ) != '$' ) {
-            return( null );
+        if( fqVMName.charAt( classVMName.length() ) != '$' ) {
+            return null;
         }
         // fqOuterClassName is "part" of this outer class. Get the class that will
         // contain it (its name hopefully starts with what we're looking for).
@@ -337,11 +337,11 @@ class JavacJavaProvider
                                                             fqVMName );
 
                 if( foundClass != null ) {
-                    return( foundClass );
+                    return foundClass;
                 }
             }
         }
-        return( null );
+        return null;
     }
    
   public JavaType getArrayType(JavaType componentType,
@@ -397,8 +397,6 @@ class JavacJavaProvider
   }
   
   public TextBuffer getTextBuffer(URL url) {
-    TextBuffer buffer;
-
     // The streams are closed on every path, and a read failure yields null instead of an
     // exception.
     try (InputStream is = URLFileSystem.openInputStream(url);
@@ -406,12 +404,10 @@ class JavacJavaProvider
          BufferedReader br = new BufferedReader(in)) {
       TextBuffer textBuffer = TextBufferFactory.createTextBuffer();
       textBuffer.read(br);
-      buffer = textBuffer;
+      return textBuffer;
     } catch (IOException ioe) {
       return null;
     }
-
-    return buffer;
   }
 
   private JavacFile javacFile;
