@@ -61,7 +61,7 @@ class JavacArrayAccessExpression extends JavacExpression<ArrayAccessTree, JavacE
 
   public SourceExpression getLhsOperand()
   {
-    return (SourceExpression) getFirstOperand();
+    return getFirstOperand();
   }
 
   public void setLhsOperand(SourceExpression e)

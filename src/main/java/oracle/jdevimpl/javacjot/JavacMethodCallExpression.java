@@ -67,7 +67,7 @@ class JavacMethodCallExpression
         ExpressionTree lhs = getTree().getMethodSelect();
         SourceExpression lhsExpr = JavacExpression.createExpression(lhs, this);
         List<? extends Tree> typeArguments =
-                ((MethodInvocationTree)getTree()).getTypeArguments();
+                getTree().getTypeArguments();
         SourceTypeArgumentList typeArgs =
             new JavacTypeArgumentList(typeArguments, this);
         if (lhsExpr != null)
@@ -167,7 +167,7 @@ class JavacMethodCallExpression
             }
         }
         List<? extends ExpressionTree> args =
-            ((MethodInvocationTree)getTree()).getArguments();
+            getTree().getArguments();
         return new JavacListExpression(args,
             26,
             this,
@@ -177,7 +177,7 @@ class JavacMethodCallExpression
 
     public int getArgumentCount()
     {
-        return ((MethodInvocationTree)getTree()).getArguments().size();
+        return getTree().getArguments().size();
     }
 
     /**
@@ -362,7 +362,7 @@ class JavacMethodCallExpression
         // so, get what we can and see if we get a match on the name and
         // all the argument types.
         List<? extends ExpressionTree> argTrees =
-            ((MethodInvocationTree)getTree()).getArguments();
+            getTree().getArguments();
         List<TypeMirror> argumentTypes =
             new ArrayList<TypeMirror>(argTrees.size());
         // Arguments whose type cannot be computed are dropped. The list can then be shorter than
@@ -425,7 +425,7 @@ class JavacMethodCallExpression
                     }
                 }
             }
-            current = (SourceElement)current.getParent();
+            current = current.getParent();
         }
         return null;
     }
@@ -538,7 +538,7 @@ class JavacMethodCallExpression
     public boolean isGeneric()
     {
         List<? extends Tree> args =
-                ((MethodInvocationTree)getTree()).getTypeArguments();
+                getTree().getTypeArguments();
         // Based on explicit type arguments written at the call only; inferred ones do not count.
         return args != null && !args.isEmpty();
     }

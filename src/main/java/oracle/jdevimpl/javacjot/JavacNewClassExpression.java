@@ -264,7 +264,7 @@ class JavacNewClassExpression extends JavacExpression<NewClassTree, JavacElement
 
    public boolean isGeneric() {
       // Reads the tree directly, so asking this does not build the child list.
-      List<? extends Tree> arguments = ((NewClassTree)getTree()).getTypeArguments();
+      List<? extends Tree> arguments = getTree().getTypeArguments();
       return !arguments.isEmpty();
    }
 
