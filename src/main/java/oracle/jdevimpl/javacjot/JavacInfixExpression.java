@@ -288,12 +288,7 @@ class JavacInfixExpression extends JavacExpression<ExpressionTree, JavacElement>
     if (opnCount == 1) {
       // A single operand means a unary form. A null promotion result is passed back as null, not
       // replaced by defaultReturn.
-      JavaType unary = Conversions.applyUnaryPromotion(lhsType, jdkVersion);
-      if (unary != null)
-      {
-       return unary;
-      }
-      return null;
+      return Conversions.applyUnaryPromotion(lhsType, jdkVersion);
     }
 
     // Start at the second operand
@@ -325,12 +320,7 @@ class JavacInfixExpression extends JavacExpression<ExpressionTree, JavacElement>
           // defaultReturn before promotion.
           if (opn == 1)
           {
-            JavaType candidate = lhsType;
-            lhsType = null;
-            if (JavacUtils.isNumericType(candidate, jdkVersion)) {
-              lhsType = candidate;
-            }
-            if (lhsType == null) {
+            if (!JavacUtils.isNumericType(lhsType, jdkVersion)) {
               lhsType = defaultReturn;
             }
           }
@@ -436,8 +426,7 @@ class JavacInfixExpression extends JavacExpression<ExpressionTree, JavacElement>
       {
         // Java gives a shift the promoted type of its left operand alone, so byte << long is int
         // and the right type is not used.
-        JavaType promotedLhs = Conversions.applyUnaryPromotion(lhsType, jdkVersion);
-        lhsType = promotedLhs;
+        lhsType = Conversions.applyUnaryPromotion(lhsType, jdkVersion);
         break;
       }
       default:
