@@ -54,8 +54,7 @@ class JavacArrayAccessExpression extends JavacExpression<ArrayAccessTree, JavacE
     if (indexTree != null) {
       indices.add(indexTree);
     }
-    SourceListExpression list = new JavacListExpression(indices, 26, this);
-    children.add(list);
+    children.add(new JavacListExpression(indices, 26, this));
     return children;
   }
 

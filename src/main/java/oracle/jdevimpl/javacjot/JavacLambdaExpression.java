@@ -156,8 +156,7 @@ class JavacLambdaExpression extends JavacExpression<ExpressionTree, JavacElement
         List<SourceLambdaParameter> params = getFormalParameters();
         JavaType[] types = new JavaType[params.size()];
         for (int x = 0; x < params.size(); x++) {
-            SourceLambdaParameter param = params.get(x);
-            types[x] = param.getResolvedType();
+            types[x] = params.get(x).getResolvedType();
         }
         return types;
     }

@@ -238,8 +238,7 @@ class JavacMethodCallExpression
 
     protected JavaHasType getResolvedObjectImpl()
     {
-        JavaMethod m = getResolvedMethodImpl();
-        return m;
+        return getResolvedMethodImpl();
     }
 
     /**

@@ -77,8 +77,7 @@ class JavacMethodReferenceExpression
             {
                 return null;
             }
-            Name name = (Name)expression;
-            return name;
+            return (Name)expression;
         }
         catch (NoSuchMethodException e)
         {
@@ -196,10 +195,8 @@ class JavacMethodReferenceExpression
                     argList.add((ExpressionTree)object);
                 }
             }
-            SourceTypeArgumentList list =
-                new JavacTypeArgumentList(argList,
+            return new JavacTypeArgumentList(argList,
                     this);
-            return list;
         }
         catch (NoSuchMethodException e)
         {

@@ -206,8 +206,7 @@ class JavacNewClassExpression extends JavacExpression<NewClassTree, JavacElement
                if (paramTypes[x] == null) {
                   continue OUTER;
                }
-               SourceExpression argumentAt = getArgumentAt(x);
-               JavaType argType = argumentAt.getResolvedType();
+               JavaType argType = getArgumentAt(x).getResolvedType();
                if (argType == null ||
                    !paramTypes[x].isAssignableFrom(argType)) {
                   continue OUTER;

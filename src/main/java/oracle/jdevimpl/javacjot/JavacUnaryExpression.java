@@ -59,8 +59,7 @@ class JavacUnaryExpression extends JavacExpression<ExpressionTree, JavacElement>
         int optCode = getExpressionCode();
         // For code 14 the constant is the operand's resolved type, not a computed value.
         if (optCode == 14) {
-            SourceExpression se = this.getOperandAt(0);
-            return se.getResolvedType();
+            return this.getOperandAt(0).getResolvedType();
         }
         return super.getConstantValue();
     }
