@@ -20,16 +20,16 @@ class JavacAssignmentExpression
 {
   
   /**
-   * Wraps plain and compound assignments alike; optCode becomes the expression code.
+   * Wraps plain and compound assignments alike; the code becomes the expression code.
    */
-  JavacAssignmentExpression(AssignmentTree tree, int optCode, JavacElement parent)
+  JavacAssignmentExpression(AssignmentTree tree, int code, JavacElement parent)
   {
-    super(tree, optCode, parent);
+    super(tree, code, parent);
   }
   
-  JavacAssignmentExpression(CompoundAssignmentTree tree, int optCode, JavacElement parent)
+  JavacAssignmentExpression(CompoundAssignmentTree tree, int code, JavacElement parent)
   {
-    super(tree, optCode, parent);
+    super(tree, code, parent);
   }
   
   public int getSymbolKind()

@@ -42,7 +42,7 @@ abstract class JavacExpression<T extends Tree, J extends JavacElement>
      * A single code serves as both the expression code and the operator code. Subclasses built by
      * createExpression receive it from the tree kind.
      */
-    protected int optCode;
+    protected int code;
     /**
      * These are lazy caches. Null means either not yet computed or unresolvable, so a failed
      * resolution is attempted again on each call.
@@ -50,9 +50,9 @@ abstract class JavacExpression<T extends Tree, J extends JavacElement>
     protected JavaHasType resolvedObject;
     protected JavaType resolvedType;
 
-    JavacExpression(T tree, int optCode, J parent) {
+    JavacExpression(T tree, int code, J parent) {
         super(tree, parent);
-        this.optCode = optCode;
+        this.code = code;
     }
 
     /**
@@ -289,14 +289,14 @@ abstract class JavacExpression<T extends Tree, J extends JavacElement>
      * @return the expression token for this Expression.
      */
     public int getExpressionCode() {
-       return optCode;
+       return code;
     }
 
     /**
      * @return the operator token for this Expression.
      */
     public int getOperatorCode() {
-        return optCode;
+        return code;
     }
 
     /**

@@ -36,9 +36,9 @@ class JavacInfixExpression extends JavacExpression<ExpressionTree, JavacElement>
   private static final byte BINOP_EQUALITY = 2;
   private static final byte BINOP_SHIFT = 3;
 
-  JavacInfixExpression(BinaryTree tree, int optCode, JavacElement parent)
+  JavacInfixExpression(BinaryTree tree, int code, JavacElement parent)
   {
-    super(tree, optCode, parent);
+    super(tree, code, parent);
   }
 
   /**

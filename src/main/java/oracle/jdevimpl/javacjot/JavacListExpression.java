@@ -23,21 +23,21 @@ class JavacListExpression extends JavacExpression<ExpressionTree, JavacElement>
     private List<SourceElement> expressions;
     
     JavacListExpression(List<? extends ExpressionTree> trees,
-                        int optCode,
+                        int code,
                         JavacElement parent,
                         int startOffset, int endOffset) {
         // Explicit offsets replace those taken from the first and last expression.
-        this(trees, optCode, parent);
+        this(trees, code, parent);
         this.startOffset = startOffset;
         this.endOffset = endOffset;
     }
 
 
     JavacListExpression(List<? extends ExpressionTree> trees,
-                        int optCode,
+                        int code,
                         JavacElement parent) {
         
-        super(null, optCode, parent);
+        super(null, code, parent);
         if (trees != null) {
             this.expressions = new ArrayList<SourceElement>(trees.size());
             for (ExpressionTree tree : trees) {
@@ -111,7 +111,7 @@ class JavacListExpression extends JavacExpression<ExpressionTree, JavacElement>
     @Override
     protected JavaHasType getResolvedObjectImpl() {
         // Code 5 resolves to an array of the null type, since the element type is not known here.
-        if (optCode == 5) {
+        if (code == 5) {
             JavacFile javacFile = getJavacFile();
             Types types = javacFile.getTypes();
             NullType nullType = types.getNullType();

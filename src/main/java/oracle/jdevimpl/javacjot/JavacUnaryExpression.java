@@ -20,8 +20,8 @@ import oracle.javatools.parser.java.v2.model.expression.SourceUnaryExpression;
  */
 class JavacUnaryExpression extends JavacExpression<ExpressionTree, JavacElement> implements SourceUnaryExpression {
 
-    JavacUnaryExpression(UnaryTree tree, int optCode, JavacElement parent) {
-        super(tree, optCode, parent);
+    JavacUnaryExpression(UnaryTree tree, int code, JavacElement parent) {
+        super(tree, code, parent);
     }
 
     @Override
@@ -29,8 +29,8 @@ class JavacUnaryExpression extends JavacExpression<ExpressionTree, JavacElement>
         return 64;
     }
 
-    JavacUnaryExpression(MemberSelectTree tree, int optCode, JavacElement parent) {
-        super(tree, optCode, parent);
+    JavacUnaryExpression(MemberSelectTree tree, int code, JavacElement parent) {
+        super(tree, code, parent);
     }
 
     @Override
@@ -56,9 +56,9 @@ class JavacUnaryExpression extends JavacExpression<ExpressionTree, JavacElement>
 
     @Override
     public Object getConstantValue() {
-        int optCode = getExpressionCode();
+        int code = getExpressionCode();
         // For code 14 the constant is the operand's resolved type, not a computed value.
-        if (optCode == 14) {
+        if (code == 14) {
             return this.getOperandAt(0).getResolvedType();
         }
         return super.getConstantValue();
@@ -66,7 +66,7 @@ class JavacUnaryExpression extends JavacExpression<ExpressionTree, JavacElement>
 
     @Override
     protected JavaHasType getResolvedObjectImpl() {
-        int optCode = getOperatorCode();
+        int code = getOperatorCode();
         if (this.getTree().getKind() == Tree.Kind.MEMBER_SELECT) {
             MemberSelectTree mst = (MemberSelectTree) this.getTree();
             // Builds a fresh expression for the qualifier instead of reusing the child made in
@@ -83,7 +83,7 @@ class JavacUnaryExpression extends JavacExpression<ExpressionTree, JavacElement>
             //      1) An "instance" expression, like A.this where A is an outer type to 'this'
             //      2) A simple or qualified type for a 'super' qualifier. Ex: A.B.super
             //      3) class expressions with qualifiers, eg Object.class
-            switch (optCode) {
+            switch (code) {
                 case 14:
                 case 50:
                     // These are easy to handle - just return the expression itself
