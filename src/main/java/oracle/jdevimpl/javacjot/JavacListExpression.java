@@ -102,10 +102,10 @@ class JavacListExpression extends JavacExpression<ExpressionTree, JavacElement>
         if (count == 0)
             return new Object[0];
             
-        Object[] things = new Object[count];
+        Object[] values = new Object[count];
         for (int i = 0; i < count; i++)
-            things[i] = getOperandAt(i).getConstantValue();
-        return things;
+            values[i] = getOperandAt(i).getConstantValue();
+        return values;
     }
     
     @Override

@@ -368,11 +368,11 @@ class JavacMethodCallExpression
         // the argument count, and findMethod's arity check will reject every candidate.
         for (ExpressionTree tree : argTrees)
         {
-            TypeMirror asTypeMirror =
+            TypeMirror argType =
                 javacFile.getTypeMirror(new TreePath(getTreePath(), tree));
-            if (asTypeMirror != null)
+            if (argType != null)
             {
-                argumentTypes.add(asTypeMirror);
+                argumentTypes.add(argType);
             }
         }
         if (expression.getSymbolKind() == 53)

@@ -71,13 +71,13 @@ class JavacMethodReferenceExpression
         {
             // getDeclaredMethod finds only methods declared on the tree's own runtime class, not
             // inherited ones.
-            Method getExpressionMethod = tree.getClass().getDeclaredMethod("getName");
-            Object expression = getExpressionMethod.invoke(tree);
-            if (!(expression instanceof Name))
+            Method getNameMethod = tree.getClass().getDeclaredMethod("getName");
+            Object name = getNameMethod.invoke(tree);
+            if (!(name instanceof Name))
             {
                 return null;
             }
-            return (Name)expression;
+            return (Name)name;
         }
         catch (NoSuchMethodException e)
         {
@@ -176,9 +176,9 @@ class JavacMethodReferenceExpression
         ExpressionTree tree = getTree();
         try
         {
-            Method getExpressionMethod =
+            Method getTypeArgumentsMethod =
                 tree.getClass().getDeclaredMethod("getTypeArguments");
-            Object types = getExpressionMethod.invoke(tree);
+            Object types = getTypeArgumentsMethod.invoke(tree);
             // A null result or a non-list result gives no type-argument child. Elements that are
             // not expression trees are dropped from the list.
             if (!(types instanceof List<?>))

@@ -214,8 +214,8 @@ class JavacQuestionExpression extends JavacExpression<ConditionalExpressionTree,
    }
    
    // Returns otherType if the constant integer value fits in its range
-   private JavaType handleQuestionOneConstant(SourceExpression one, PrimitiveType otherType) {
-      Object value = one.getConstantValue();
+   private JavaType handleQuestionOneConstant(SourceExpression constant, PrimitiveType otherType) {
+      Object value = constant.getConstantValue();
       if (value instanceof Integer) {
          int intValue = ((Integer)value).intValue();
          // Example: a constant 127 fits code 1 and 128 does not; -1 fails code 2; 40000 fails code

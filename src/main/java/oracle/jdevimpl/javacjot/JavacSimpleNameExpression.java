@@ -70,11 +70,11 @@ class JavacSimpleNameExpression extends JavacExpression<IdentifierTree, JavacEle
          // A null or non-Element symbol, as on an unattributed tree, also falls through to name
          // resolution.
          if (symObj instanceof Element) {
-            Element varSym = (Element)symObj;
+            Element sym = (Element)symObj;
                     
             JavaHasType hasType =
-               JavacUtils.getResolvedObject(varSym,
-                                            varSym.asType(),
+               JavacUtils.getResolvedObject(sym,
+                                            sym.asType(),
                                             javacFile, this);
             if (hasType instanceof JavacJavaClass) {
                // Mark local classes as used here
