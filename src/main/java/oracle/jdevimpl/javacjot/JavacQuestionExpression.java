@@ -220,13 +220,13 @@ class JavacQuestionExpression extends JavacExpression<ConditionalExpressionTree,
          int intValue = ((Integer)value).intValue();
          // Example: a constant 127 fits code 1 and 128 does not; -1 fails code 2; 40000 fails code
          // 3.
-         if (otherType.primCode == 1 && intValue >= -128 && intValue <= 127) {
+         if (otherType.primCode == 1 && intValue >= Byte.MIN_VALUE && intValue <= Byte.MAX_VALUE) {
             return otherType;
          }
-         else if (otherType.primCode == 2 && intValue >= 0 && intValue <= 65535) {
+         else if (otherType.primCode == 2 && intValue >= Character.MIN_VALUE && intValue <= Character.MAX_VALUE) {
             return otherType;
          }
-         else if (otherType.primCode == 3 && intValue >= -32768 && intValue <= 32767) {
+         else if (otherType.primCode == 3 && intValue >= Short.MIN_VALUE && intValue <= Short.MAX_VALUE) {
             return otherType;
          }
       }
