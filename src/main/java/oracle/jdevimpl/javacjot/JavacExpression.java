@@ -155,7 +155,7 @@ abstract class JavacExpression<T extends Tree, J extends JavacElement>
                 return new JavacUnaryExpression(memberSelectTree,
                                                 49, parent);
             default:
-                return new JavacDotExpression((MemberSelectTree) tree, parent);
+                return new JavacDotExpression(memberSelectTree, parent);
             }
         case METHOD_INVOCATION:
             return new JavacMethodCallExpression((MethodInvocationTree) tree, parent);
@@ -183,7 +183,7 @@ abstract class JavacExpression<T extends Tree, J extends JavacElement>
                 return new JavacListExpression(newArrayTree.getInitializers(), 5, parent,
                                                file.getStartOffset(newArrayTree), file.getEndOffset(newArrayTree));
             } else {
-                return new JavacNewArrayExpression((NewArrayTree) tree,
+                return new JavacNewArrayExpression(newArrayTree,
                                                parent);
             }
         case NEW_CLASS:
