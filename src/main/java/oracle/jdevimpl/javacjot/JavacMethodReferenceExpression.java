@@ -110,8 +110,7 @@ class JavacMethodReferenceExpression
             {
                 return null;
             }
-            ExpressionTree expr = (ExpressionTree)expression;
-            return JavacExpression.createExpression(expr, this);
+            return JavacExpression.createExpression((ExpressionTree)expression, this);
         }
         catch (NoSuchMethodException e)
         {
