@@ -54,14 +54,13 @@ class JavacArrayAccessExpression extends JavacExpression<ArrayAccessTree, JavacE
     if (indexTree != null) {
       indices.add(indexTree);
     }
-    SourceListExpression list = new JavacListExpression(indices, 26, this);
-    children.add(list);
+    children.add(new JavacListExpression(indices, 26, this));
     return children;
   }
 
   public SourceExpression getLhsOperand()
   {
-    return (SourceExpression) getFirstOperand();
+    return getFirstOperand();
   }
 
   public void setLhsOperand(SourceExpression e)

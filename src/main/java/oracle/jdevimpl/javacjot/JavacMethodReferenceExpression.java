@@ -71,14 +71,13 @@ class JavacMethodReferenceExpression
         {
             // getDeclaredMethod finds only methods declared on the tree's own runtime class, not
             // inherited ones.
-            Method getExpressionMethod = tree.getClass().getDeclaredMethod("getName");
-            Object expression = getExpressionMethod.invoke(tree);
-            if (!(expression instanceof Name))
+            Method getNameMethod = tree.getClass().getDeclaredMethod("getName");
+            Object name = getNameMethod.invoke(tree);
+            if (!(name instanceof Name))
             {
                 return null;
             }
-            Name name = (Name)expression;
-            return name;
+            return (Name)name;
         }
         catch (NoSuchMethodException e)
         {
@@ -111,8 +110,7 @@ class JavacMethodReferenceExpression
             {
                 return null;
             }
-            ExpressionTree expr = (ExpressionTree)expression;
-            return JavacExpression.createExpression(expr, this);
+            return JavacExpression.createExpression((ExpressionTree)expression, this);
         }
         catch (NoSuchMethodException e)
         {
@@ -177,9 +175,9 @@ class JavacMethodReferenceExpression
         ExpressionTree tree = getTree();
         try
         {
-            Method getExpressionMethod =
+            Method getTypeArgumentsMethod =
                 tree.getClass().getDeclaredMethod("getTypeArguments");
-            Object types = getExpressionMethod.invoke(tree);
+            Object types = getTypeArgumentsMethod.invoke(tree);
             // A null result or a non-list result gives no type-argument child. Elements that are
             // not expression trees are dropped from the list.
             if (!(types instanceof List<?>))
@@ -196,10 +194,8 @@ class JavacMethodReferenceExpression
                     argList.add((ExpressionTree)object);
                 }
             }
-            SourceTypeArgumentList list =
-                new JavacTypeArgumentList(argList,
+            return new JavacTypeArgumentList(argList,
                     this);
-            return list;
         }
         catch (NoSuchMethodException e)
         {

@@ -206,8 +206,7 @@ class JavacNewClassExpression extends JavacExpression<NewClassTree, JavacElement
                if (paramTypes[x] == null) {
                   continue OUTER;
                }
-               SourceExpression argumentAt = getArgumentAt(x);
-               JavaType argType = argumentAt.getResolvedType();
+               JavaType argType = getArgumentAt(x).getResolvedType();
                if (argType == null ||
                    !paramTypes[x].isAssignableFrom(argType)) {
                   continue OUTER;
@@ -264,7 +263,7 @@ class JavacNewClassExpression extends JavacExpression<NewClassTree, JavacElement
 
    public boolean isGeneric() {
       // Reads the tree directly, so asking this does not build the child list.
-      List<? extends Tree> arguments = ((NewClassTree)getTree()).getTypeArguments();
+      List<? extends Tree> arguments = getTree().getTypeArguments();
       return !arguments.isEmpty();
    }
 
