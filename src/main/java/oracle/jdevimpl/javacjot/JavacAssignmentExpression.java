@@ -20,7 +20,7 @@ class JavacAssignmentExpression
 {
   
   /**
-   * Wraps plain and compound assignments alike; the code becomes the expression code.
+   * Wraps plain and compound assignments alike; code becomes the expression code.
    */
   JavacAssignmentExpression(AssignmentTree tree, int code, JavacElement parent)
   {

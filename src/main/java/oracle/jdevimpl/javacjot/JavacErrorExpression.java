@@ -17,7 +17,7 @@ class JavacErrorExpression extends JavacExpression<ErroneousTree, JavacElement>
                                 implements SourceErrorExpression {
 
     JavacErrorExpression(ErroneousTree tree, JavacElement parent) {
-        // Code 61 is stored as the code and returned by both getOperatorCode and getExpressionCode.
+        // Code 61 is stored in code and returned by both getOperatorCode and getExpressionCode.
         super(tree, 61, parent);
     }
 
