@@ -388,9 +388,9 @@ abstract class JavacElement<T extends Tree, J extends JavacElement> implements S
             case 0:
                 return true;
             case 86:
-                return srcIsMemberD(symKind);
+                return srcIsMemberDeclaration(symKind);
             case 87:
-                return srcIsMemberD(symKind) && (symKind != 5);
+                return srcIsMemberDeclaration(symKind) && (symKind != 5);
             case 88:
                 return srcIsBlockElement(symKind);
             case 89:
@@ -442,7 +442,7 @@ abstract class JavacElement<T extends Tree, J extends JavacElement> implements S
         }
     }
     
-    public static boolean srcIsMemberD(int k) {
+    public static boolean srcIsMemberDeclaration(int k) {
 		switch (k) {
 		case 3:
 		case 5:
